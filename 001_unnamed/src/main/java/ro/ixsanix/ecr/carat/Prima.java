@@ -1,0 +1,179 @@
+package ro.ixsanix.ecr.carat;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import unnamed.AppLogger;
+import unnamed.CashDefault;
+import unnamed.DbfField;
+import unnamed.DbfWriter;
+import unnamed.EcrPrinterBase;
+import unnamed.FileFormatException;
+import unnamed.PaymentSummary;
+import unnamed.SaleLine;
+import unnamed.StringUtils;
+
+public class Prima extends EcrPrinterBase {
+
+    @Override
+    public final void printSale(Vector salesLines, double cashGiven, Vector paymentSummary, Vector a4, String customer) {
+        try {
+            // structure
+            DbfField[] structure = new DbfField[9];
+
+            structure[0] = new DbfField();
+            structure[0].setName("DENUMIRE");
+            structure[0].setType((byte) 'C');
+            structure[0].setLength(30);
+
+            structure[1] = new DbfField();
+            structure[1].setName("CANTITATE");
+            structure[1].setType((byte) 'N');
+            structure[1].setLength(7);
+            structure[1].setDecimalCount(3);
+
+            structure[2] = new DbfField();
+            structure[2].setName("PRET");
+            structure[2].setType((byte) 'N');
+            structure[2].setLength(10);
+            structure[2].setDecimalCount(2);
+
+            structure[3] = new DbfField();
+            structure[3].setName("VALOARE");
+            structure[3].setType((byte) 'N');
+            structure[3].setLength(12);
+            structure[3].setDecimalCount(2);
+
+            structure[4] = new DbfField();
+            structure[4].setName("STATUS");
+            structure[4].setType((byte) 'N');
+            structure[4].setLength(1);
+            structure[4].setDecimalCount(0);
+
+            structure[5] = new DbfField();
+            structure[5].setName("DEP");
+            structure[5].setType((byte) 'N');
+            structure[5].setLength(1);
+            structure[5].setDecimalCount(0);
+
+            structure[6] = new DbfField();
+            structure[6].setName("GRUP");
+            structure[6].setType((byte) 'N');
+            structure[6].setLength(1);
+            structure[6].setDecimalCount(0);
+
+            structure[7] = new DbfField();
+            structure[7].setName("BARCODE");
+            structure[7].setType((byte) 'N');
+            structure[7].setLength(13);
+            structure[7].setDecimalCount(0);
+
+            structure[8] = new DbfField();
+            structure[8].setName("TVA");
+            structure[8].setType((byte) 'N');
+            structure[8].setLength(1);
+            structure[8].setDecimalCount(0);
+
+            DbfWriter writer = new DbfWriter();
+            // the field definitions may be set only once and may not contain nulls
+            if (writer.header.fields != null) {
+                throw new FileFormatException("Fields has already been set");
+            }
+            for (int i = 0; i < structure.length; i++) {
+                if (structure[i] == null) {
+                    throw new FileFormatException("Field " + (i + 1) + " is null");
+                }
+            }
+            writer.header.fields = structure;
+
+            for (Object line : salesLines) {
+                SaleLine sl = (SaleLine) line;
+                double qty = sl.getQuantity(), ppu = sl.getPpuDupaDiscount();
+
+                // The name is padded or cut to 30 characters to match the DENUMIRE length, then
+                // upper-cased.
+                String product = padName(sl.getProduct());
+                product = product.toUpperCase();
+
+                // Only indexes 0, 1, 2, 6 and 8 are filled. VALOARE, STATUS, DEP and BARCODE stay
+                // null.
+                Object o[] = new Object[9];
+                o[0] = product;
+                o[1] = new Double(qty);
+                o[2] = new Double(ppu);
+                if (paymentSummary.size() > 0) {
+                    // GRUP holds the first payment type parsed as a number. A non-numeric type
+                    // throws a NumberFormatException, which is not caught here.
+                    o[6] = Double.valueOf(((PaymentSummary) paymentSummary.elementAt(0)).paymentType);
+                } else {
+                    o[6] = Double.valueOf(((CashDefault) null).getEcrMapping());
+                }
+                // TVA is always written as 1, whatever the line's VAT code.
+                o[8] = new Double(1);
+                //add the line
+                writer.addRecord(o);
+            }
+            //save the data
+            File f = new File(directory + File.separator + itemsFile);
+            // The items file is overwritten on every sale.
+            FileOutputStream fos = new FileOutputStream(f);
+            writer.write(fos);
+            fos.close();
+
+            // The program runs only when exeFile is not blank. It runs from directory, and the
+            // command is systemPrefix plus exeFile.
+            String command = this.systemPrefix + " " + exeFile;
+            if (StringUtils.isNotBlank(exeFile)) {
+                File context = new File(directory);
+                AppLogger.debug(this, "Execut \"" + command + "\" din directorul \"" + directory + "\"");
+                //execute the command
+                Process p;
+                try {
+                    p = Runtime.getRuntime().exec(command, null, context);
+                    int status = 0;
+                    try {
+                        // The call blocks until the program exits. If the wait is interrupted,
+                        // status stays 0.
+                        status = p.waitFor();
+                    } catch (InterruptedException interruptedException) {
+                        AppLogger.logException(this, interruptedException);
+                    } catch (Throwable throwable) {
+                        AppLogger.logThrowable(this, throwable);
+                    }
+                    String retStr = "Return status : " + status;
+                    if (status == 0) {
+                        retStr += " completed";
+                    }
+                    else {
+                        retStr += " Failed.";
+                    }
+                } catch (IOException e) {
+                    AppLogger.logException(this, e);
+                    return;
+                }
+            }
+        } catch (java.io.IOException e) {
+            AppLogger.logException(this, e);
+        }
+    }
+
+    /**
+     * The result is always 30 characters long for any non-null input.
+     */
+    private static String padName(String p) {
+        String product = "";
+        if (p.length() > 30) {
+            product = p.substring(0, 30);
+        } else if (p.length() < 30) {
+            product = p;
+            for (int i = p.length(); i < 30; i++) {
+                product += " ";
+            }
+        } else {
+            product = p;
+        }
+        return product;
+    }
+}

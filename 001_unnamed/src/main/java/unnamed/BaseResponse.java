@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Common base for parsed responses; it only holds resultCode.
+ */
+public class BaseResponse {
+
+	public int resultCode;
+
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public enum ContactField {
+	// campurile unui contact
+	tip,
+	valoare
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public enum ContactType {
+	// valori pt.Contact , campul tip
+	Email,
+	Tel
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Coada default de bonuri.
+ */
+final class DefaultReceiptQueue extends ReceiptQueue {
+}

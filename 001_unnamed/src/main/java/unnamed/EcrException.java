@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An unchecked exception that adds no fields of its own.
+ */
+public final class EcrException extends RuntimeException {
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+/**
+ * Status conditions decoded from a reply; NONE is the entry for a status with no error.
+ */
+enum ErrorCode {		
+
+    GENERAL_ERROR,    
+    PRINTING_MECHANISM_FAILURE,     
+    TIME_DATE_IS_NOT_SET,     
+    INVALID_COMMAND_CODE,     
+    SYNTAX_ERROR,     
+    THREE_CONSECUTIVE_WRONG_PASSWORDS,     
+    RAM_RESET,     
+    COMMAND_EXECUTION_IS_NOT_PERMITTED,     
+    OVERFLOW,     
+    OPEN_NON_FISCAL_RECEIPT,     
+    ELECTRONIC_JOURNAL_OVERFLOW,     
+    OPEN_FISCAL_RECEIPT,     
+    PAPER_END,     
+    GENERAL_FISCAL_FM_MEMORY_ERROR,     
+    FULL_FISCAL_MEMORY,     
+    LESS_THAN_60_FREE_RECORDS_IN_FM,     
+    ERROR_RECORD_IN_FM,     
+    ERROR_WHEN_RECORDING_IN_FM,     
+    ECR_IDENTIFICATION_NUMBER_IS_RECORDED_IN_FM,     
+    VAT_RATES_ASSIGNED_AT_LEAST_ONCE,     
+    ECR_IS_FISCALIZED,     
+    THE_FM_SET_IN_READONLY_MODE,
+
+    NONE;
+	
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class ForcedTerminationException3 extends Exception 
+{
+  @Override
+  public final String toString()
+  {
+	  return "Forced Termination";
+  }
+  
+}

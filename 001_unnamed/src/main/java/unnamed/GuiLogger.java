@@ -1,0 +1,27 @@
+package unnamed;
+
+import ro.ixsanix.ecr.EcrMainGui;
+
+/**
+ * Sends messages to the main GUI log. Only errors also open a message dialog.
+ */
+public final class GuiLogger {
+    EcrMainGui gui;
+
+    public final void info(String data) {
+        gui.appendLog(data, Severity.INFO);
+    }
+
+    public final void error(String data) {
+        gui.appendLog(data, Severity.ERROR);
+        EcrHelper.showMessageFrame(AppContext.mainFrame, data, UiMessages.error);
+    }
+
+    public final void warning(String data) {
+        gui.appendLog(data, Severity.WARNING);
+    }
+
+    public GuiLogger(EcrMainGui gui1) {
+        gui = gui1;
+    }
+}

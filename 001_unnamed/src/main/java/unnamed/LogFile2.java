@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.io.File;
+
+/**
+ * Value holder for a log entry, with its file, text and id. It can be created only inside the
+ * class.
+ */
+final class LogFile2 {
+    File source;
+    String data;
+    String identifier;
+
+    private LogFile2() {
+    }
+
+    @Override
+    public final String toString() {
+        return "LogFile{data='" + this.data + '\'' + ", source=" + this.source + ", id='" + this.identifier + '\'' + '}';
+    }
+}

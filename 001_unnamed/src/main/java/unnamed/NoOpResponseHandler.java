@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Accepts any response and leaves all state unchanged.
+ */
+final class NoOpResponseHandler extends CommandHandler {
+
+
+    NoOpResponseHandler(FiscalPrinterDriver driver) {
+        super(driver);
+    }
+
+    @Override
+    public final void handle(DebugFiscalResponse debugResponse, BaseResponse response, FiscalCommand command) {
+    }
+}

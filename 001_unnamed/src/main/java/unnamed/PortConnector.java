@@ -1,0 +1,132 @@
+package unnamed;
+
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import purejavacomm.CommPortIdentifier;
+import purejavacomm.PortInUseException;
+import purejavacomm.SerialPort;
+
+public final class PortConnector extends EcrSenderThread {
+
+    private String portName;
+
+    /**
+     * Se foloseste de un port serial sau tcp, pentru a trimite o secventa de comenzi spre casa. 
+     * Va astepta raspuns de la casa cu status, ori de cate ori este necesar.
+     */
+    public PortConnector(String portName) {
+        this.portName = portName;
+    }
+
+    /**
+     * Deschide portul si trimite spre el bonurile din coada; reincearca la 5 secunde.
+     */
+    @Override
+    public final void run() {
+        CommPortIdentifier portId;
+        SerialPort serialPort = null;
+        final String inner = "incotex";
+        
+        if (!Validator.isNotBlank(portName)) {
+            EcrHelper.showErrorMessage(AppContext.mainFrame, inner + ": port nedefinit. Corectati si reporniti !!", UiMessages.errorTitle);
+            return;
+        }
+        
+        //porneste thread-ul acesta al masinii fiscale
+        while (true) {
+            boolean foundPort = false;
+            portId = null;
+        
+                try {
+                    // A name starting with "tcp" is read as "tcp=host=port"; any other name is
+                    // looked up as a serial port.
+                    if (!portName.startsWith("tcp")) {
+                    	 new StringBuilder("initializing port: ").append(portName);
+		                Enumeration portIdentifiers = CommPortIdentifier.getPortIdentifiers();
+		                
+		                while (portIdentifiers.hasMoreElements()) {
+		                    portId = (CommPortIdentifier) portIdentifiers.nextElement();
+		                    // Also matches names listed without the "/dev/" prefix.
+		                    String engName = portName.replace("/dev/", "");
+
+		                    final String name = portId.getName();
+		                    if (name.equalsIgnoreCase(portName) || name.equalsIgnoreCase(engName)) {
+                                new StringBuilder("Found port: ").append(portName);
+		                        foundPort = true;
+		                        break;
+		                    }
+		                }
+		                
+		                if (!foundPort) {
+		                	new StringBuilder("Port incorect: ").append(portName);
+		                    EcrHelper.showErrorMessage(AppContext.mainFrame, inner + ": port incorect : \"" + portName + "\". Corectati si reporniti !!", UiMessages.errorTitle);
+		                    return;
+		                }
+		
+		                //parametrii portului serial
+		                SerialParams params = new SerialParams();
+		                params.portName = portName;
+		                params.baudRate = 9600;
+		                params.setDefaults();
+		                params.validate();
+
+                        new StringBuilder(">>>>> Opening port: ").append(portName);
+
+		                //deschide portul
+		                serialPort = (SerialPort) portId.open(inner, 2000);
+                        input = serialPort.getInputStream();
+                        output = serialPort.getOutputStream();
+		
+		                //instanteaza obiectul de tip serial port cu aceste atribute.
+                        serialPort.setSerialPortParams(params.baudRate,
+                                params.getDataBits(), params.getStopBits(), SerialPort.PARITY_NONE);
+                        
+                        //pentru un diagnostic
+                        new StringBuilder("Setari port serial DUPA setParams : baudRate=")
+                        .append(serialPort.getBaudRate()).append(" dataBits=").append(serialPort.getDataBits())
+                        .append(" stopBits=").append(serialPort.getStopBits()).append(" parity=")
+                        .append(serialPort.getParity());
+                        
+                    } else {
+                    	//configurat ca server tcp/ip ?
+                    	Vector fields = Utils2.split(portName, '=');
+                    	// Needs a non-blank host in the second field and an integer port in the
+                    	// third, otherwise the application exits.
+                    	if (fields.size() < 3 || !Validator.isNotBlank((String) fields.get(1)) || !Validator.isInteger((String) fields.get(2))) {
+                    		Logger.severe(this, "Configurare incorecta . Eroare fatala!!");
+                    		Utils2.exit();
+                    	}
+                        final String host = (String) fields.get(1);
+                        final int port = Integer.parseInt((String) fields.get(2));
+                        Socket socket = new Socket();
+                        // Connects with no timeout set, so an unreachable host can block here.
+                        socket.connect(new InetSocketAddress(host, port));
+                        input = socket.getInputStream();
+                        output = socket.getOutputStream();
+                    }
+                    //intra in bucla pe coada de bonuri
+                    processQueue();
+                    
+	            } catch (PortInUseException inUse) {
+	                	EcrHelper.showErrorMessage(AppContext.mainFrame, inner + ": port ocupat : \"" + portName + "\"", UiMessages.errorTitle);
+	            } catch (Exception e){
+	                	e.printStackTrace();
+	            } catch (Throwable t) { 
+	            } finally {
+                    // Only a serial port is closed here; a TCP socket opened above is not closed
+                    // when the queue loop ends.
+                    if (serialPort != null) serialPort.close();
+                    new StringBuilder("Am inchis portul: ").append(portName);
+	            }
+            
+            //pauza inainte de reconectare
+            try {
+            	Thread.sleep(5000);
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Holds no members and no code.
+ */
+final class ResponseTypeSwitchMap {
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import ro.ixsanix.ecr.EcrMainGui;
+
+public final class XzReportListener implements ActionListener {
+	
+	private EcrMainGui gui;
+	
+	public XzReportListener(EcrMainGui gui){
+		this.gui = gui;	
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent a) {
+		// Raport X
+		boolean supports = FiscalPrinterDriver2.getInstance().deviceInfo.isSupportsX();
+		// Device support is checked before the license, so an unsupported model always gets the
+		// unsupported message.
+		if ( supports ) {
+			if ( LicenseManager.getInstance().hasFeature(FeatureFlag.xzReportsEnabled) ) {
+				FiscalPrinterDriver2.getInstance().device.printXReport();
+			} else {
+				EcrHelper.showErrorMessage( gui.panel , "Nu aveti acces la aceasta functie. Achizitionati un pachet superior" , UiMessages.cannotContinue);
+			}
+		} else {
+			EcrHelper.showErrorMessage( gui.panel , "Functie nesuportata de acest model de casa de marcat" , UiMessages.cannotContinue );
+		}
+	}
+
+}

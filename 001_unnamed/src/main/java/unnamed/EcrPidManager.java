@@ -6,6 +6,7 @@ import com.google.gson.GsonBuilder;
 import java.io.IOException;
 import java.util.Date;
 
+import pid.PidJsonBean;
 import ro.ixsanix.ecr.EcrPidJsonBean;
 
 public final class EcrPidManager {
@@ -14,7 +15,7 @@ public final class EcrPidManager {
      * Reacts to a previous instance described by its pid bean, according to the mode that instance
      * recorded.
      */
-    public final void checkOldInstance(EcrBean bean) {
+    public final void checkOldInstance(PidJsonBean bean) {
         EcrPidJsonBean ipmac = (EcrPidJsonBean) bean;
         switch (ipmac.getMode()) {
             case RESIDENT: {

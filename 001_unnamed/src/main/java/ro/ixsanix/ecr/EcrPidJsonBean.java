@@ -2,13 +2,13 @@ package ro.ixsanix.ecr;
 
 import java.io.Serializable;
 
-import unnamed.JsonBean;
+import pid.PidJsonBean;
 
 /**
- * The mode travels with the rest of the JsonBean state when serialized.
+ * The mode travels with the rest of the PidJsonBean state when serialized.
  */
 @SuppressWarnings("serial")
-public class EcrPidJsonBean extends JsonBean implements Serializable {
+public class EcrPidJsonBean extends PidJsonBean implements Serializable {
     private MODE mode;
 
     public MODE getMode() {

@@ -1,18 +1,18 @@
-package unnamed;
+package pid;
 
 import java.io.Serializable;
 
 /**
  * Plain bean for the PID file contents.
  */
-public class PidInfo implements Serializable {
+public class PidJsonBean implements Serializable {
     /**
      * Fields are protected so subclasses can reach them directly.
      */
     protected Integer processId;
     protected String startedAt;
 
-    public PidInfo() {
+    public PidJsonBean() {
     }
 
     public Integer getProcessId() {

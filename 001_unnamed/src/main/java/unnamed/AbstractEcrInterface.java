@@ -77,7 +77,7 @@ public abstract class AbstractEcrInterface extends UiMessages {
     * false.
     */
    public final synchronized void stop() {
-      Logger.warning(this, ">>>>>>>>>>>>>> STOPING ECR <<<<<<<<<<<<");
+      AppLogger.warning(this, ">>>>>>>>>>>>>> STOPING ECR <<<<<<<<<<<<");
       this.running = false;
       if(this.connection != null) {
          this.connection.close();
@@ -95,14 +95,14 @@ public abstract class AbstractEcrInterface extends UiMessages {
 
       int choice;
       if(!firstAttempt) {
-         Logger.info(this, "ECR INTERFACE: ecrRemoved()");
+         AppLogger.info(this, "ECR INTERFACE: ecrRemoved()");
          if(this.settings.reportDisconnected() != 0) {
-            Logger.info(this, "ECR INTERFACE: user choose IGNORE");
+            AppLogger.info(this, "ECR INTERFACE: user choose IGNORE");
             this.stop();
             return false;
          }
 
-         Logger.info(this, "ECR INTERFACE: user choose RETRY");
+         AppLogger.info(this, "ECR INTERFACE: user choose RETRY");
       }
 
       while(this.running) {
@@ -126,17 +126,17 @@ public abstract class AbstractEcrInterface extends UiMessages {
                }
 
                if(current.reader != null) {
-                  current.reader.logger = currentLogger;
+                  current.reader.errorListener = currentLogger;
                }
                try {
                   EcrHelper helper = this.settings;
                   try {
                      FiscalPrinterDriver2.getInstance();
                   } catch (NullPointerException e) {
-                     Logger.logException(helper, e);
+                     AppLogger.logException(helper, e);
                   }
                } catch (Exception e) {
-                  Logger.logException(this, e);
+                  AppLogger.logException(this, e);
                }
                return true;
             }
@@ -149,17 +149,17 @@ public abstract class AbstractEcrInterface extends UiMessages {
          }
 
          if(found == null) {
-            Logger.info(this, "ECR INTERFACE: ecrRemoved()");
+            AppLogger.info(this, "ECR INTERFACE: ecrRemoved()");
             // The first attempt asks about a missing device, later ones about a disconnect; 0
             // means retry.
             if((choice = firstAttempt?this.settings.reportMissingDevice():this.settings.reportDisconnected()) != 0) {
-               Logger.info(this, "ECR INTERFACE: user choose IGNORE");
+               AppLogger.info(this, "ECR INTERFACE: user choose IGNORE");
                this.stop();
                return false;
             }
 
             if(choice == 0) {
-               Logger.info(this, "ECR INTERFACE: user choose RETRY");
+               AppLogger.info(this, "ECR INTERFACE: user choose RETRY");
             }
          }
       }

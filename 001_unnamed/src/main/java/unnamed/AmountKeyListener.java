@@ -38,7 +38,7 @@ public final class AmountKeyListener extends KeyAdapter {
 	@Override
 	public final void keyReleased(KeyEvent e) {
 		String suma;
-		if( StringUtils.isDecimal( (suma = field.getText()) ) ){
+		if( Validator.isDecimal( (suma = field.getText()) ) ){
 			
 			double value = Double.parseDouble(suma);
 			FiscalPrinterDriver2 fp = FiscalPrinterDriver2.getInstance();
@@ -51,7 +51,7 @@ public final class AmountKeyListener extends KeyAdapter {
 			label2.setText( ""+values[2] );
 			
 		}else{
-			DateUtil.showErrorMessage(gui.panel, "Introduceti un numar", MessageType.cannotContinue );
+			EcrHelper.showErrorMessage(gui.panel, "Introduceti un numar", UiMessages.cannotContinue );
 			// Any exception from the reset callback is ignored.
 			try { callable.call();  }catch(Exception ex) { }
 			field.requestFocus();

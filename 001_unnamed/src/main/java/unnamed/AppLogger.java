@@ -20,6 +20,9 @@ public final class AppLogger{
 	public static final int LOG_VERBOSE = 5;
 	public static final int LOG_DEBUG   = 6;
 
+	/** GUI log colours, in the order of the Severity codes (ERROR, WARNING, OK, INFO). */
+	public enum Level { Error, Warning, Debug, Info }
+
 	private static long errorCount = 0;
 	
 	public static boolean redirectOutput=false;
@@ -33,7 +36,7 @@ public final class AppLogger{
 			final int DEFAULT_LEVEL = 6;
 			level = DEFAULT_LEVEL;
 
-			System.out.println("Logger level : " + level + " logger file : " +  logFileName);
+			System.out.println("AppLogger level : " + level + " logger file : " +  logFileName);
 			this.logFileName = logFileName;
 			FileOutputStream fos = new FileOutputStream(this.logFileName, true);
 			this.logStream = new PrintStream(fos);
@@ -61,11 +64,11 @@ public final class AppLogger{
 		errorCount++;
 	}
 
-	public synchronized static void logException(Object o, Exception e){
+	public synchronized static void logException(Object o, Throwable e){
 		logException(o.getClass().getName(),e);
 	}
 
-	public synchronized static void logException(String tag, Exception e){
+	public synchronized static void logException(String tag, Throwable e){
 		String detaliiEroare = DateFormats2.fileTimestampFormat.format(new Date()) + " : " + tag + " : " + (e.getMessage());
 		e.printStackTrace();
 		dumpException(e, detaliiEroare);

@@ -12,6 +12,7 @@ public class AppWindow {
 
 	public static JFrame mainFrame;
 	public static boolean initialized = false;
+	public static boolean dialogsOn = true;
 	private final static GridBagConstraints constraints;
 	
 	  static {
@@ -36,7 +37,7 @@ public class AppWindow {
 				desktop.browse(new URI(url));
 				return true;
 			} catch (IOException|URISyntaxException e) {
-				Logger.logException(AppWindow.class.getName(), e);
+				AppLogger.logException(AppWindow.class.getName(), e);
 			}
 			return false;
 		} else {
@@ -69,7 +70,7 @@ public class AppWindow {
 				}
 				return true;
 			} catch (IOException e) {
-				Logger.logException(AppWindow.class.getName(), e);
+				AppLogger.logException(AppWindow.class.getName(), e);
 				return false;
 			}
 		}

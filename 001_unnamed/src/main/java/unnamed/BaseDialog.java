@@ -2,10 +2,12 @@ package unnamed;
 
 import java.awt.Component;
 import java.awt.Dialog;
+import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.Toolkit;
 import java.awt.Window;
 
 import javax.swing.InputMap;
@@ -28,6 +30,17 @@ public abstract class BaseDialog extends JDialog{
 
     public BaseDialog(boolean modal, Dialog owner, String title) {
         super(owner, title, modal);
+    }
+
+    /** A modal dialog with no owner. */
+    public BaseDialog(String title) {
+        this(true, (Frame) null, title);
+    }
+
+    /** Places the dialog at ((screen width - width) / divX, (screen height - height) / divY). */
+    protected void center(double divX, double divY) {
+        Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
+        setLocation((int) ((screen.width - getWidth()) / divX), (int) ((screen.height - getHeight()) / divY));
     }
     
     /**

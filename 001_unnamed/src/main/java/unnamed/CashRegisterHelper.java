@@ -185,15 +185,15 @@ public class CashRegisterHelper {
             }
             if (portConnection == null)
                 return null;
-            Logger.warning(CashRegisterHelper.class.getName(), (new StringBuilder()).append(">>>>>>>>>>>>>>>>>>>>> DETECTARE CASA cu id ").append(registerId).append(" : port=").append(serialParams.name).append(" speed=").append(serialParams.speed).append(" <<<<<<<<<<<<<<<<<<<").toString());
+            AppLogger.warning(CashRegisterHelper.class.getName(), (new StringBuilder()).append(">>>>>>>>>>>>>>>>>>>>> DETECTARE CASA cu id ").append(registerId).append(" : port=").append(serialParams.name).append(" speed=").append(serialParams.speed).append(" <<<<<<<<<<<<<<<<<<<").toString());
             // An opened port is not proof of a register; the probe must get a valid answer or the
             // port is released.
             if (!probeDevice(portConnection.writer, portConnection.reader)) {
-                Logger.warning(CashRegisterHelper.class.getName(), (new StringBuilder()).append(">>>>> casa cu id ").append(registerId).append(" NU a fost detectata!").toString());
+                AppLogger.warning(CashRegisterHelper.class.getName(), (new StringBuilder()).append(">>>>> casa cu id ").append(registerId).append(" NU a fost detectata!").toString());
                 portConnection.close();
                 return null;
             }
-            Logger.warning(CashRegisterHelper.class.getName(), (new StringBuilder()).append(">>>>> casa cu id ").append(registerId).append(" a fost detectata pe port ").append(serialParams.name).append(" viteza ").append(serialParams.speed).toString());
+            AppLogger.warning(CashRegisterHelper.class.getName(), (new StringBuilder()).append(">>>>> casa cu id ").append(registerId).append(" a fost detectata pe port ").append(serialParams.name).append(" viteza ").append(serialParams.speed).toString());
             SerialPortSettings settings = serialPortSettings;
             if (settings != null)
                 writeObjectFile(settings, (new StringBuilder()).append("_ecr_last_detected_").append(registerId != 0 ? ((Object) (registerId)) : "").toString());
@@ -201,7 +201,7 @@ public class CashRegisterHelper {
         } catch (Exception e) {
             if (portConnection != null)
                 portConnection.close();
-            Logger.error(CashRegisterHelper.class.getName(), e.toString());
+            AppLogger.error(CashRegisterHelper.class.getName(), e.toString());
         }
         return null;
     }
@@ -212,25 +212,25 @@ public class CashRegisterHelper {
      * and returns null.
      */
     private static PortConnection initPureJava(SerialParams serialParams) {
-        Logger.warning(CashRegisterHelper.class.getName(), (new StringBuilder()).append(">>>>>>>>>>>>>>>>>>> INITIALIZARE: port=").append(serialParams.name).append(" speed=").append(serialParams.speed).append(" <<<<<<<<<<<<<<<<<<").toString());
+        AppLogger.warning(CashRegisterHelper.class.getName(), (new StringBuilder()).append(">>>>>>>>>>>>>>>>>>> INITIALIZARE: port=").append(serialParams.name).append(" speed=").append(serialParams.speed).append(" <<<<<<<<<<<<<<<<<<").toString());
         SerialConnection conn;
         conn = null;
         try {
             String name = serialParams.name;
             if (name == null) {
-                Logger.error(CashRegisterHelper.class.getName(), ">>>>> nume port = null");
+                AppLogger.error(CashRegisterHelper.class.getName(), ">>>>> nume port = null");
                 throw new NullPointerException();
             }
             CommPortIdentifier portId;
             Enumeration<CommPortIdentifier> ports = CommPortIdentifier.getPortIdentifiers();
             do {
                 if (!ports.hasMoreElements()) {
-                    Logger.error(CashRegisterHelper.class.getName(), (new StringBuilder()).append("port indisponibil").toString());
+                    AppLogger.error(CashRegisterHelper.class.getName(), (new StringBuilder()).append("port indisponibil").toString());
                     throw new NoSuchPortException();
                 }
                 portId = ports.nextElement();
             } while (portId.getPortType() != serialParams.getPortType() || !portId.getName().equals(name));
-            Logger.info(CashRegisterHelper.class.getName(), (new StringBuilder()).append(">>>>> Opening port: ").append(name).toString());
+            AppLogger.info(CashRegisterHelper.class.getName(), (new StringBuilder()).append(">>>>> Opening port: ").append(name).toString());
             SerialPort serialPort = (SerialPort) portId.open("datecs2GenPureJava", 2000);
             conn = new PureJavaSerialConnection();
             conn.setPort(serialPort);
@@ -238,12 +238,12 @@ public class CashRegisterHelper {
             conn.configure(serialParams.speed, serialParams.getDataBits(), serialParams.getStopBits(), 0);
             InputStream in = conn.getInputStream();
             OutputStream out = conn.getOutputStream();
-            Logger.info(CashRegisterHelper.class.getName(), ">>>>> Initializare port corecta");
+            AppLogger.info(CashRegisterHelper.class.getName(), ">>>>> Initializare port corecta");
             return new PortConnection(in, out, conn);
         } catch (Exception e) {
             closePorts(null, null, conn);
-            Logger.error(CashRegisterHelper.class.getName(), ">>>>> Eroare de initializare port, portul se va inchide");
-            Logger.error(CashRegisterHelper.class.getName(), e.toString());
+            AppLogger.error(CashRegisterHelper.class.getName(), ">>>>> Eroare de initializare port, portul se va inchide");
+            AppLogger.error(CashRegisterHelper.class.getName(), e.toString());
         }
         return null;
     }
@@ -252,13 +252,13 @@ public class CashRegisterHelper {
      * Same steps as initPureJava, using the RXTX library classes.
      */
     private static PortConnection initRxtx(SerialParams serialParams) {
-        Logger.warning(CashRegisterHelper.class.getName(), (new StringBuilder()).append(">>>>>>>>>>>>>>>>>>> INITIALIZARE: port=").append(serialParams.name).append(" speed=").append(serialParams.speed).append(" <<<<<<<<<<<<<<<<<<").toString());
+        AppLogger.warning(CashRegisterHelper.class.getName(), (new StringBuilder()).append(">>>>>>>>>>>>>>>>>>> INITIALIZARE: port=").append(serialParams.name).append(" speed=").append(serialParams.speed).append(" <<<<<<<<<<<<<<<<<<").toString());
         SerialConnection conn;
         conn = null;
         try {
             String name = serialParams.name;
             if (name == null) {
-                Logger.error(CashRegisterHelper.class.getName(), ">>>>> nume port = null");
+                AppLogger.error(CashRegisterHelper.class.getName(), ">>>>> nume port = null");
                 throw new NullPointerException();
             }
 
@@ -266,12 +266,12 @@ public class CashRegisterHelper {
             gnu.io.CommPortIdentifier portId;
             do {
                 if (!ports.hasMoreElements()) {
-                    Logger.error(CashRegisterHelper.class.getName(), (new StringBuilder()).append("port indisponibil").toString());
+                    AppLogger.error(CashRegisterHelper.class.getName(), (new StringBuilder()).append("port indisponibil").toString());
                     throw new NoSuchPortException();
                 }
                 portId = ports.nextElement();
             } while (portId.getPortType() != serialParams.getPortType() || !portId.getName().equals(name));
-            Logger.info(CashRegisterHelper.class.getName(), (new StringBuilder()).append(">>>>> Opening port: ").append(name).toString());
+            AppLogger.info(CashRegisterHelper.class.getName(), (new StringBuilder()).append(">>>>> Opening port: ").append(name).toString());
             gnu.io.SerialPort serialPort = (gnu.io.SerialPort) portId.open("datecs2ndGenRxtx", 2000);
             conn = new RxtxSerialConnection();
             conn.setPort(serialPort);
@@ -279,12 +279,12 @@ public class CashRegisterHelper {
             conn.configure(serialParams.speed, serialParams.getDataBits(), serialParams.getStopBits(), 0);
             InputStream in = conn.getInputStream();
             OutputStream out = conn.getOutputStream();
-            Logger.info(CashRegisterHelper.class.getName(), ">>>>> Initializare port corecta");
+            AppLogger.info(CashRegisterHelper.class.getName(), ">>>>> Initializare port corecta");
             return new PortConnection(in, out, conn);
         } catch (Exception e) {
             closePorts(null, null, conn);
-            Logger.error(CashRegisterHelper.class.getName(), ">>>>> Eroare de initializare port, portul se va inchide");
-            Logger.error(CashRegisterHelper.class.getName(), e.toString());
+            AppLogger.error(CashRegisterHelper.class.getName(), ">>>>> Eroare de initializare port, portul se va inchide");
+            AppLogger.error(CashRegisterHelper.class.getName(), e.toString());
         }
         return null;
     }
@@ -303,7 +303,7 @@ public class CashRegisterHelper {
             } while (true);
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.error(CashRegisterHelper.class.getName(), e.toString());
+            AppLogger.error(CashRegisterHelper.class.getName(), e.toString());
         }
         return false;
     }
@@ -317,19 +317,19 @@ public class CashRegisterHelper {
             if (in != null)
                 in.close();
         } catch (Throwable e) {
-            Logger.error(CashRegisterHelper.class.getName(), e.toString());
+            AppLogger.error(CashRegisterHelper.class.getName(), e.toString());
         }
         try {
             if (out != null)
                 out.close();
         } catch (Throwable e) {
-            Logger.error(CashRegisterHelper.class.getName(), e.toString());
+            AppLogger.error(CashRegisterHelper.class.getName(), e.toString());
         }
         try {
             if (conn != null)
                 conn.close();
         } catch (Throwable e) {
-            Logger.error(CashRegisterHelper.class.getName(), e.toString());
+            AppLogger.error(CashRegisterHelper.class.getName(), e.toString());
         }
     }
 
@@ -428,7 +428,7 @@ public class CashRegisterHelper {
      * receipt numbers back out of it. Errors are logged, not thrown.
      */
     public static void saveReceipt(String receipt, int nrZ, int nrBon, Date date, int ecrId) {
-        String fileName = (new StringBuilder()).append(Formats.fileDateMinuteFormat.format(date)).append("__").append(nrZ).append("_").append(nrBon).append(".log").toString();
+        String fileName = (new StringBuilder()).append(DateFormats2.fileDateMinuteFormat.format(date)).append("__").append(nrZ).append("_").append(nrBon).append(".log").toString();
         try {
             String bonuriDirectory = (new StringBuilder()).append("bonuri").append(ecrId != 0 ? ((Object) (ecrId)) : "").append(File.separator).toString();
             (new File(bonuriDirectory)).mkdirs();
@@ -436,7 +436,7 @@ public class CashRegisterHelper {
                 FileUtil.writeFile((new StringBuilder()).append(bonuriDirectory).append(fileName).toString(), receipt);
             }
         } catch (Exception e) {
-            Logger.error(CashRegisterHelper.class.getName(), e.toString());
+            AppLogger.error(CashRegisterHelper.class.getName(), e.toString());
         }
     }
 

@@ -30,7 +30,7 @@ public final class CashbackAction implements ActionListener {
 		if( licenseManager.hasFeature(FeatureFlag.cashbackEnabled) ){
 
 			String suma;
-			if( StringUtils.isDecimal( (suma = field.getText()) ) ){
+			if( Validator.isDecimal( (suma = field.getText()) ) ){
 
 				double value = Double.parseDouble(suma);
 				// Accepts only amounts greater than 0 up to 200 inclusive, although the message
@@ -41,7 +41,7 @@ public final class CashbackAction implements ActionListener {
 					// Asks about a receipt copy only when the device supports it; otherwise no
 					// copy is printed.
 					if( FiscalPrinterDriver2.getInstance().deviceInfo.isSupportsCopieBon() ) 
-						copyBon = DateUtil.confirmDialog(gui.panel, "Doriti copie bon", MessageType.confirmation);
+						copyBon = EcrHelper.confirmDialog(gui.panel, "Doriti copie bon", UiMessages.confirmation);
 					
 					FiscalPrinterDriver2.getInstance().printSale( value, copyBon, 
 							EcrMainGui.getConfigs(gui) );
@@ -49,19 +49,19 @@ public final class CashbackAction implements ActionListener {
 					// Clears the inputs after printing; exceptions from the callback are ignored.
 					try { callable.call();  }catch(Exception ex) { }
 				}else{
-					DateUtil.showErrorMessage(gui.panel, "Suma eronata ( 1-200 )", MessageType.cannotContinue );
+					EcrHelper.showErrorMessage(gui.panel, "Suma eronata ( 1-200 )", UiMessages.cannotContinue );
 					try { callable.call();  }catch(Exception ex) { }
 					field.requestFocus();
 				}
 				
 			}else{
-				DateUtil.showErrorMessage(gui.panel, "Introduceti un numar", MessageType.cannotContinue );
+				EcrHelper.showErrorMessage(gui.panel, "Introduceti un numar", UiMessages.cannotContinue );
 				try { callable.call();  }catch(Exception ex) { }
 				field.requestFocus();
 			}
 		}else{
-			DateUtil.showErrorMessage(gui.panel, "Nu aveti acces la aceasta functie."+
-					" Achizitionati un pachet superior", MessageType.cannotContinue );
+			EcrHelper.showErrorMessage(gui.panel, "Nu aveti acces la aceasta functie."+
+					" Achizitionati un pachet superior", UiMessages.cannotContinue );
 		}
 	}
 }

@@ -80,15 +80,15 @@ public final class ChangePasswordAction implements ActionListener {
 						// The writer is not closed before StringHelper.exit().
 						EcrMainGui.getConfigs(gui).store( new FileWriter(EcrMainGui.getConfigFile()), "");
 						
-						DateUtil.showMessage(gui.panel, 
-								MessageType.operationDone + " Programul se va inchide. Trebuie repornit manual !", MessageType.success);
+						EcrHelper.showMessage(gui.panel, 
+								UiMessages.operationDone + " Programul se va inchide. Trebuie repornit manual !", UiMessages.success);
 						StringHelper.exit();
 						
 					}else{
-						DateUtil.showErrorMessage(gui.panel, "Parolele noi nu coincid", MessageType.cannotContinue );
+						EcrHelper.showErrorMessage(gui.panel, "Parolele noi nu coincid", UiMessages.cannotContinue );
 					}
 				}else{
-					DateUtil.showErrorMessage(gui.panel, "Parola actuala gresita", MessageType.cannotContinue );
+					EcrHelper.showErrorMessage(gui.panel, "Parola actuala gresita", UiMessages.cannotContinue );
 				}
 			}
 			

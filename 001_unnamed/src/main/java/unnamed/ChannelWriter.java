@@ -35,7 +35,7 @@ final public class ChannelWriter {
                 String hex = LicenseRequestData.toHex(b);
                 String msg3 = "WRITING: [" + hex + "]";
                 if (listener == null) {
-                    log.debug(this, msg3);
+                    AppLogger.debug(this, msg3);
                 } else {
                     listener.logDebug(this, msg3);
                 }
@@ -45,7 +45,7 @@ final public class ChannelWriter {
         } catch (IOException ex) {
             String msg2 = ">>>>>>>>>>>>>>>>>>>>> I/O WRITE EXCEPTION <<<<<<<<<<<<<<<<<<<<";
             if (listener == null) {
-                log.error(this, msg2);
+                AppLogger.error(this, msg2);
             } else {
                 listener.logWarn(this, msg2);
             }

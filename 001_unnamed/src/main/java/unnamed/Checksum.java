@@ -5,7 +5,7 @@ public final class Checksum {
 
     final public byte[] getCrc() {
         // Only the low 16 bits of crc are kept by the cast to short.
-        return ByteUtil.toBytes((short)this.crc);
+        return ByteUtil.shortToBytes((short)this.crc);
     }
 
     @Override

@@ -14,7 +14,7 @@ import javax.swing.JLabel;
  *
  */
 
-public final class ChoiceDialog extends CenteredDialog {
+public final class ChoiceDialog extends BaseDialog {
 
     /**
      * Set by ChoiceButtonListener; stays null when the dialog is closed without a click.

@@ -26,13 +26,13 @@ public final class CloseDayAction implements ActionListener {
 		if( licenseManager.hasFeature(FeatureFlag.setareDataByUserEnabled) ){
 			
 			String password;
-			if( (password = DateUtil.askPassword(gui.panel, "Introduceti parola de configurare")) != null ){
+			if( (password = EcrHelper.askPassword(gui.panel, "Introduceti parola de configurare")) != null ){
 
 				if( EcrMainGui.checkSettingsPassword(gui, password) ){
 					
-					boolean confirm = DateUtil.confirmDialog( gui.panel,
+					boolean confirm = EcrHelper.confirmDialog( gui.panel,
 							"ESTE NECESAR SA EFECTUEZ INCHIDEREA DE ZI ( RAPORT Z ) . APASA YES pentru confirmare",
-							MessageType.confirmation);
+							UiMessages.confirmation);
 					if( confirm ){
 						Date date = null;
 						if( (date=EcrMainGui.askDate(component)) != null ){
@@ -44,8 +44,8 @@ public final class CloseDayAction implements ActionListener {
 				}
 			}
 		}else{
-			DateUtil.showErrorMessage(gui.panel, "Nu aveti acces la aceasta functie."+
-					" Achizitionati un pachet superior", MessageType.cannotContinue );
+			EcrHelper.showErrorMessage(gui.panel, "Nu aveti acces la aceasta functie."+
+					" Achizitionati un pachet superior", UiMessages.cannotContinue );
 		}
 	}
 }

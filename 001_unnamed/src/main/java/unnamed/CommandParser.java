@@ -24,7 +24,7 @@ public class CommandParser {
         byte[] ret = new byte[s.length() + 4];
         String c = s;
 
-        log.debug("Wrapper", "TEXT = " + c);
+        AppLogger.debug("Wrapper", "TEXT = " + c);
 
         int p = 0;
         ret[p++]  = 10;
@@ -73,7 +73,7 @@ public class CommandParser {
                 if (fpos == 2) {
                     switch ((char) c[i]) {
                         case 'F':
-                            log.warning(CommandParser.class.getName(), "\nWARNING: RESPONSE NOT A: \n" + debugHex);
+                            AppLogger.warning(CommandParser.class.getName(), "\nWARNING: RESPONSE NOT A: \n" + debugHex);
                             return markErrorResponse(z);
                         case 'A':
                             // Only type 'A' gets its fields decoded; 'F' and 'B' are treated as
@@ -81,20 +81,20 @@ public class CommandParser {
                             return parseTypeA(z, c);
 
                         case 'B':
-                            log.warning(CommandParser.class.getName(), "\nWARNING: RESPONSE NOT A: \n" + debugHex);
+                            AppLogger.warning(CommandParser.class.getName(), "\nWARNING: RESPONSE NOT A: \n" + debugHex);
                             return markErrorResponse(z);
                         case '1':
-                            log.warning(CommandParser.class.getName(), "\nWARNING: RESPONSE NOT A: \n" + debugHex);
+                            AppLogger.warning(CommandParser.class.getName(), "\nWARNING: RESPONSE NOT A: \n" + debugHex);
                             // Types '1', '3' and '7' only set a numeric type and keep scanning;
                             // fpos stays at 2, so every following byte is also switched on.
                             z.type = 2;
                             break;
                         case '3':
-                            log.warning(CommandParser.class.getName(), "\nWARNING: RESPONSE NOT A: \n" + debugHex);
+                            AppLogger.warning(CommandParser.class.getName(), "\nWARNING: RESPONSE NOT A: \n" + debugHex);
                             z.type = 3;
                             break;
                         case '7':
-                            log.warning(CommandParser.class.getName(), "\nWARNING: RESPONSE NOT A: \n" + debugHex);
+                            AppLogger.warning(CommandParser.class.getName(), "\nWARNING: RESPONSE NOT A: \n" + debugHex);
                             z.type = 4;
                             break;
                         default:
@@ -112,7 +112,7 @@ public class CommandParser {
 
         } catch (Exception ex) {
             z.flaggedOk = true;
-            log.logException("Wrapper.parse ", ex);
+            AppLogger.logException("Wrapper.parse ", ex);
             return z;
         }
     }
@@ -155,7 +155,7 @@ public class CommandParser {
                 i = readField(sb, c, i);
 
                 String nrBon = sb.toString();
-                log.warning("Wrapper.parseTypeA.nrBon = ", nrBon);
+                AppLogger.warning("Wrapper.parseTypeA.nrBon = ", nrBon);
                 if (nrBon.length() > 0) {
                     z.bonCount = Integer.parseInt(nrBon);
                 }
@@ -164,9 +164,9 @@ public class CommandParser {
                 i = readField(sb, c, i);
 
                 String total = sb.toString();
-                log.warning("Wrapper.parseTypeA.total = ", total);
+                AppLogger.warning("Wrapper.parseTypeA.total = ", total);
                 if (total.length() > 0) {
-                    z.total = Utils2.parseDecimal(total);
+                    z.total = StringHelper.parseDecimal(total);
                 } else {
                     z.total = 0;
                 }
@@ -176,7 +176,7 @@ public class CommandParser {
                 readField(sb, c, i);
 
                 String nrZ = sb.toString();
-                log.warning("Wrapper.parseTypeA.nrZ", nrZ);
+                AppLogger.warning("Wrapper.parseTypeA.nrZ", nrZ);
                 if (nrZ.length() > 0) {
                     z.zCount = Integer.parseInt(nrZ);
                 }
@@ -263,15 +263,15 @@ public class CommandParser {
                     String tax = s.substring(start, index);
 
                     // pad the name to a fixed length
-                    String paddedName = Utils2.pad(22, productName, ' ', false).toUpperCase();
+                    String paddedName = StringHelper.pad(22, productName, ' ', false).toUpperCase();
 
                     // decPos inserts an implied decimal point, e.g. "1250" with decPos 2 becomes
                     // "12.50".
                     if (decPos > 0) {
-                        productPrice = Utils2.insertDecimalPoint(productPrice, decPos);
+                        productPrice = StringHelper.insertDecimalPoint(productPrice, decPos);
                     }
-                    double price = Utils2.parseDouble(productPrice);
-                    double quantity = Utils2.parseDouble(productQuantity);
+                    double price = StringHelper.parseDouble(productPrice);
+                    double quantity = StringHelper.parseDouble(productQuantity);
                     // A negative price marks a void: both signs are flipped so the price stays
                     // positive and the quantity carries the minus.
                     if (price < 0) { // this is a void, restore the values
@@ -279,8 +279,8 @@ public class CommandParser {
                         quantity = -quantity;
                     }
 
-                    String optionsPart = ";" + Utils.formatInteger(price) + ";"
-                            + Utils.formatLong(quantity) + ";"
+                    String optionsPart = ";" + NumberFormatUtils.formatInteger(price) + ";"
+                            + NumberFormatUtils.formatLong(quantity) + ";"
                             + productUM + ";"
                             + productDepartmentWrap + ";"
                             + tax
@@ -314,7 +314,7 @@ public class CommandParser {
                     String percentOrAmount = s.substring(start2, index);
 
                     int iCharge = Integer.parseInt(charge);
-                    double fPercentOrAmount = Utils2.parseDouble(percentOrAmount);
+                    double fPercentOrAmount = StringHelper.parseDouble(percentOrAmount);
                     // 1 means discount, 0 the other charge kind; any other value returns null.
                     if (iCharge == 1) {
                         return new Product(buildMessage(fullmessage2), fPercentOrAmount, ItemType.DISCOUNT, s);
@@ -325,7 +325,7 @@ public class CommandParser {
                     }
                 }
                 case 'T': {
-                    Vector<String> v = Utils2.split(s, ';');
+                    Vector<String> v = StringHelper.split(s, ';');
                     if (v.size() <= 1) {
                         return new Product(buildMessage("E;0;;;;;"), ItemType.TOTAL, s);
                     }
@@ -356,12 +356,12 @@ public class CommandParser {
                                 // decPosT is the implied-decimal count for totals; the amount is
                                 // then rounded to 2 places.
                                 if (decPosT > 0) {
-                                    p = Utils2.insertDecimalPoint(p, decPosT);
+                                    p = StringHelper.insertDecimalPoint(p, decPosT);
                                 }
                                 double pd = Double.parseDouble(p);
                                 pd = MathUtil.roundDecimalSafe(pd, 2);
 
-                                fullmessage = xCode + ";" + Utils.formatInteger(pd) + ";;;;";
+                                fullmessage = xCode + ";" + NumberFormatUtils.formatInteger(pd) + ";;;;";
 
                                 fullmessage = "E;" + fullmessage;
                                 return new Product(buildMessage(fullmessage), ItemType.TOTAL, s);
@@ -421,11 +421,11 @@ public class CommandParser {
                     // sent.
                     if (fullmessage.contains("0")) {
                         fullmessage = "A;;;X;;;";
-                        log.debug("Wrapper", "X : fullmessage : \"" + fullmessage + "\"");
+                        AppLogger.debug("Wrapper", "X : fullmessage : \"" + fullmessage + "\"");
                         return new Product(buildMessage(fullmessage), ItemType.X, s);
                     }
                     fullmessage = "A;;;Z;;;";
-                    log.debug("Wrapper", "Z : fullmessage : \"" + fullmessage + "\"");
+                    AppLogger.debug("Wrapper", "Z : fullmessage : \"" + fullmessage + "\"");
                     return new Product(buildMessage(fullmessage), ItemType.ZGOLIRE, s);
                 }
                 case 'X': {
@@ -438,7 +438,7 @@ public class CommandParser {
             // 'D' is handled as a copy request
             return new Product(buildMessage("E;8;;;;;"), ItemType.COPIE, s);
         } catch (Exception ex) {
-            log.logException(CommandParser.class.getName(), ex);
+            AppLogger.logException(CommandParser.class.getName(), ex);
             return null;
         }
     }

@@ -168,7 +168,7 @@ public class CustomerContact implements Serializable
     System.out.println("FieldOrder : " + fieldsOrderStringBuffer);
     System.err.println("FieldOrder : " + fieldsOrderStringBuffer);
     
-    String sha = Utils2.sha1Hex(fieldsAndValues);
+    String sha = StringHelper.sha1Hex(fieldsAndValues);
 
     return sha.equals(checksum);
   }

@@ -38,7 +38,7 @@ public final class DailyStatusResponse extends BaseResponse {
 
 			for (int i = 1; i <= 7; i++) {
 				double amount = Double.parseDouble(data[i + 1]);
-				amount = NumberUtil.roundDecimal(amount, 2);
+				amount = MathUtil.roundDecimal(amount, 2);
 				// Amounts are rounded to 2 decimals first; equal amounts replace each other's
 				// index, so amountIndex can hold fewer than seven entries.
 				amountIndex.put(amount, i);
@@ -51,8 +51,8 @@ public final class DailyStatusResponse extends BaseResponse {
 			try {
 				// " DST" is removed so the date format can parse the text.
 				final String str = formatedDate.replace(" DST", "");
-				date = DateFormats.dateTimeFormat.parse(str);
-				DateHandler.handle(date);
+				date = DateFormats.shortDateFormat.parse(str);
+				EcrHelper.isDaylightTime(date);
 			} catch (final ParseException e) {
 				AppLogger.logException(this, e);
 			}
@@ -62,7 +62,7 @@ public final class DailyStatusResponse extends BaseResponse {
 			code = data[0].charAt(0);
 			if (data.length > 1) {
 
-				char[] letters = BytesUtil.hexDigits();
+				char[] letters = PrinterUtils.hexDigits();
 
 				// The first field holds a code character followed by a byte value, as in "A12".
 				Byte value = Byte.valueOf(data[0].substring(1));
@@ -77,7 +77,7 @@ public final class DailyStatusResponse extends BaseResponse {
 						codeBytes.put(letters[i], value);
 					}
 				}
-				date = BytesUtil.parseDate(data[data.length - 1]);
+				date = PrinterUtils.parseDate(data[data.length - 1]);
 
 			}
 		}

@@ -34,8 +34,8 @@ public final class DateRangeReportCommand extends FiscalCommand {
 	 */
 	public final byte[] buildData() {
 		String output = type.getCod()+"\t";
-		output+=Formats.shortDateFormat.format(startZ)+"\t";
-		output+=Formats.shortDateFormat.format(stopZ)+"\t";
+		output+=DateFormats2.shortDateFormat.format(startZ)+"\t";
+		output+=DateFormats2.shortDateFormat.format(stopZ)+"\t";
 		
 		return output.getBytes();
 	}

@@ -23,8 +23,8 @@ public final class DeviceDetectionHandler {
 	public final void onDeviceDetected( String deviceUuid , String cuiRaw ) {
 		// Only the digits of the raw CUI are kept for logging, the driver and license lookup.
 		String cui = EcrHelper.digitsOnly(cuiRaw);
-        String detectionStatus = "CASA DETECTATA : " + deviceUuid + " - CUI " + cui + " (" + Formats.fileTimestampFormat.format(new Date()) + ")";
-        Logger.info(this, detectionStatus);
+        String detectionStatus = "CASA DETECTATA : " + deviceUuid + " - CUI " + cui + " (" + DateFormats2.fileTimestampFormat.format(new Date()) + ")";
+        AppLogger.info(this, detectionStatus);
         gui.appendLog( detectionStatus , Severity.ERROR);
 		FiscalPrinterDriver2.getInstance().fiscalCode = deviceUuid;
 		FiscalPrinterDriver2.getInstance().setCif(cui);
@@ -34,7 +34,7 @@ public final class DeviceDetectionHandler {
 		if ( licenseErrors != null ) {
 			if ( licenseErrors.size() > 0 ) {
 				for ( String error : licenseErrors ) {
-					Logger.severe(EcrMainGui.class.getName(), error);
+					AppLogger.severe(EcrMainGui.class.getName(), error);
 				}
 				EcrHelper.showErrorList( gui , licenseErrors , "Erori de licentiere" );
 			}
@@ -47,21 +47,21 @@ public final class DeviceDetectionHandler {
 		// return before any settings are applied.
 		if ( plan == null ) {
 			// Daca nu exista licenta, se cere o noua licenta
-			Logger.info(this, "DIALOG CERERE LICENTA NOUA ( trial ) . ");
+			AppLogger.info(this, "DIALOG CERERE LICENTA NOUA ( trial ) . ");
 			LicenseMode purpose = LicenseMode.trial;
 			gui.cerereLicentaImpl( purpose , deviceUuid , cui );
 			return;
 		}
 			
 		if ( expired ) {
-			Logger.info(this, "DIALOG CERERE LICENTA. LicensedApp : " + plan + " Expired : " + expired);
+			AppLogger.info(this, "DIALOG CERERE LICENTA. LicensedApp : " + plan + " Expired : " + expired);
 			LicenseMode purpose = LicenseMode.extend;
 			gui.cerereLicentaImpl( purpose , deviceUuid , cui );
 			return;
 		}
 
 		String titleText = "FiscalWire by ExampleCorp[.example] - Licenta " + plan.toString();
-		Logger.info(this, titleText);
+		AppLogger.info(this, titleText);
 		gui.setTitle(titleText);
 		License licenseTmp = LicenseManager.getInstance().license;
 		gui.appendLog("Am incarcat fisierul de licenta " + licenseTmp.fileName, Severity.INFO);

@@ -59,7 +59,7 @@ public final class DiscountCommand extends FiscalCommand {
     	output+="\t";
     	
     	// The value is formatted even for NO_DISCOUNT but is only appended for other types.
-    	String reducereStr = Utils2.formatCurrency(this.reducere);
+    	String reducereStr = StringHelper.formatCurrency(this.reducere);
     	
     	switch (this.discountType) {
     	case DiscountType.NO_DISCOUNT : {

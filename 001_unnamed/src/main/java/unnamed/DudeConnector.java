@@ -18,7 +18,7 @@ public final class DudeConnector extends DudeProtocolThread {
     boolean rv = false;
     String ip = null;
     int port = 0;
-    Vector pres = Utils2.split(config.getName(), '=');
+    Vector pres = StringHelper.split(config.getName(), '=');
     if (pres.size() >= 3 && Validator.isNotBlank((String)pres.elementAt(1)) && (Validator.isInteger((String)pres.elementAt(2)))) {
       ip = (String)pres.elementAt(1);
       port = Integer.parseInt((String)pres.elementAt(2));
@@ -30,7 +30,7 @@ public final class DudeConnector extends DudeProtocolThread {
       try {
         dudeEngine = ClassFactory.createCFD_DUDE();
       } catch (ComException e) {
-        Logger.logException(this, e);
+        AppLogger.logException(this, e);
       }
       
       if (dudeEngine != null) {
@@ -38,7 +38,7 @@ public final class DudeConnector extends DudeProtocolThread {
         dudeEngine.set_TCPIP(ip, (short)port);
         if ((ResultCode.getByResultCode(res = dudeEngine.open_Connection()) == 
         	ResultCode._0) ) {
-          logger.log("DUDE CONNECT OK on IP "+ip+" port "+port);    
+          log("DUDE CONNECT OK on IP "+ip+" port "+port);    
           
           // The shutdown hook is registered only after a successful open, so sendProbe runs at JVM
           // exit only for a live connection.
@@ -47,10 +47,10 @@ public final class DudeConnector extends DudeProtocolThread {
           }
         } else {
           ResultCode resultCode = ResultCode.getByResultCode(res);
-          logger.log("DudeError : "+resultCode.name()+"="+resultCode.en);
+          log("DudeError : "+resultCode.name()+"="+resultCode.en);
           switch (resultCode) {
           case _6: {
-            EcrHelper.showMessageFrame(AppContext.frame,
+            EcrHelper.showMessageFrame(AppWindow.mainFrame,
             		appName+": Nu am detectat echipamentul pe \""+ip+" port "+port+" !!"
             	+"\n1) Verificati ca pe ecran scrie CONEXIUNE PC (OFF 6)"
             	+"\n2) Verificati ca echipamentul raspunde la \"ping "+ip+"\" respectiv la \"telnet "+ip+" "+port+"\""
@@ -58,7 +58,7 @@ public final class DudeConnector extends DudeProtocolThread {
             break;
           }
           case _33022: {
-              EcrHelper.showMessageFrame(AppContext.frame,
+              EcrHelper.showMessageFrame(AppWindow.mainFrame,
               		appName+": Nu am detectat echipamentul pe \""+ip+" port "+port+" !!"
               	+"\n1) Verificati ca pe ecran scrie CONEXIUNE PC (OFF 6)"
               	+"\n2) Verificati ca echipamentul raspunde la \"ping "+ip+"\" respectiv la \"telnet "+ip+" "+port+"\""
@@ -66,7 +66,7 @@ public final class DudeConnector extends DudeProtocolThread {
               break;
             }
           case _5: {
-            EcrHelper.showMessageFrame(AppContext.frame, appName+": Echipament ocupat : \""+ip+" port "+port+"\"\n Verificati ce aplicatii folosesc echipamentul sau daca FiscalWire e pornit de mai multe ori. \nInchideti manual DUDE din zona de iconite de langa Ceas/Data - iconita GRI (Device Dependent...) - click dr/exit\nAPOI Incercati mai tarziu SAU Restart !!", UiMessages.cannotContinue);
+            EcrHelper.showMessageFrame(AppWindow.mainFrame, appName+": Echipament ocupat : \""+ip+" port "+port+"\"\n Verificati ce aplicatii folosesc echipamentul sau daca FiscalWire e pornit de mai multe ori. \nInchideti manual DUDE din zona de iconite de langa Ceas/Data - iconita GRI (Device Dependent...) - click dr/exit\nAPOI Incercati mai tarziu SAU Restart !!", UiMessages.cannotContinue);
             // The busy case sends a probe after the user has closed the message.
             this.sendProbe();
             break;
@@ -81,12 +81,12 @@ public final class DudeConnector extends DudeProtocolThread {
               DudeErrorCode errorCode = DudeErrorCode.getByCode(String.valueOf(res));
               error = "ErrorMessage : "+errorCode.name()+"="+errorCode.getRoText();
             }
-            EcrHelper.showMessageFrame(AppContext.frame, appName+": "+error, UiMessages.cannotContinue);
+            EcrHelper.showMessageFrame(AppWindow.mainFrame, appName+": "+error, UiMessages.cannotContinue);
           } 
           }
       }
       } else {
-        EcrHelper.showMessageFrame(AppContext.frame, 
+        EcrHelper.showMessageFrame(AppWindow.mainFrame, 
           appName+": Eroare Initializare Engine DUDE\n" +
           "Cel mai probabil DUDE nu este instalat corespunzator\n" +
           "Verificati instalarea corecta a acestuia si apoi apasati OK sau Restart FiscalWire !!", UiMessages.cannotContinue);
@@ -98,7 +98,7 @@ public final class DudeConnector extends DudeProtocolThread {
         rv = true;
       }
     } else {
-      Logger.severe(this, "Configurare incorecta port ("+config.getName()+") . Eroare fatala!!");
+      AppLogger.severe(this, "Configurare incorecta port ("+config.getName()+") . Eroare fatala!!");
     }
     
     return rv;

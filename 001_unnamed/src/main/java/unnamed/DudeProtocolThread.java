@@ -47,10 +47,10 @@ public class DudeProtocolThread extends EcrConnection2 {
 		try {
 			this.dudeEngine = ClassFactory.createCFD_DUDE();
 		} catch (ComException ce) {
-			Logger.logException(this, ce);
+			AppLogger.logException(this, ce);
 		}
 		if (this.dudeEngine == null) {
-			MiscFiscalWire.showMessageFrame(AppContext.frame, appName
+			EcrHelper.showMessageFrame(AppWindow.mainFrame, appName
 					+ ": Eroare Initializare Engine DUDE\n" + "Cel mai probabil DUDE nu este instalat corespunzator\n"
 					+ "Verificati instalarea corecta a acestuia si apoi apasati OK sau Restart FiscalWire !!",
 					UiMessages.cannotContinue);
@@ -66,7 +66,7 @@ public class DudeProtocolThread extends EcrConnection2 {
 			DudeErrorCode dbg;
 			switch (rcErr) {
 				case _6: {
-					MiscFiscalWire.showMessageFrame(AppContext.frame,
+					EcrHelper.showMessageFrame(AppWindow.mainFrame,
 							appName + ": Nu am detectat echipamentul pe \"" + portName + "\" viteza " + speed + "!!\n"
 									+ "1) Verificati ca pe ecran scrie CONEXIUNE PC (OFF 6)\n"
 									+ "2) Verificati setarile din FiscalWire (port/viteza)\n"
@@ -76,7 +76,7 @@ public class DudeProtocolThread extends EcrConnection2 {
 				}
 				case _33022: {
 					// the port is busy if it is listed, otherwise it is wrong or the device is off
-					Vector<String> split = Utils2.split(portList, '\n');
+					Vector<String> split = StringHelper.split(portList, '\n');
 					boolean found = false;
 					for (String line : split) {
 						line = line.replace("\r", "").replace("COM", "").trim();
@@ -90,14 +90,14 @@ public class DudeProtocolThread extends EcrConnection2 {
 								+ "\"\n Verificati ce aplicatii folosesc portul sau daca FiscalWire e pornit de mai multe ori. \n"
 								+ "Inchideti manual DUDE din zona de iconite de langa Ceas/Data - iconita GRI (Device Dependent...) - click dr/exit\n"
 								+ "APOI Incercati mai tarziu SAU Restart !!";
-						MiscFiscalWire.showMessageFrame(AppContext.frame, errText, UiMessages.cannotContinue);
+						EcrHelper.showMessageFrame(AppWindow.mainFrame, errText, UiMessages.cannotContinue);
 						this.sendProbe();
 						return false;
 					}
 					errText = appName + ": port incorect : \"" + portName + "\" SAU echipament oprit !\n"
 							+ "Verificati ca echipamentul este pornit !\n" + "Porturile active acum sunt : " + portList
 							+ "Corectati si APOI apasati OK !!";
-					MiscFiscalWire.showMessageFrame(AppContext.frame, errText, UiMessages.cannotContinue);
+					EcrHelper.showMessageFrame(AppWindow.mainFrame, errText, UiMessages.cannotContinue);
 					return false;
 				}
 				default: {
@@ -109,7 +109,7 @@ public class DudeProtocolThread extends EcrConnection2 {
 						dbg = DudeErrorCode.getByCode(String.valueOf(count));
 						errText = "ErrorMessage : " + dbg.name() + "=" + dbg.getRoText();
 					}
-					MiscFiscalWire.showMessageFrame(AppContext.frame, appName + ": " + errText, UiMessages.cannotContinue);
+					EcrHelper.showMessageFrame(AppWindow.mainFrame, appName + ": " + errText, UiMessages.cannotContinue);
 					return false;
 				}
 			}
@@ -134,7 +134,7 @@ public class DudeProtocolThread extends EcrConnection2 {
 						"closeConnection result code " + result + " name " + rcErr.en);
 			} catch (Exception ex) {
 				receiptWriter.confirmMessage(ex.getMessage());
-				Logger.logThrowable(this, ex);
+				AppLogger.logThrowable(this, ex);
 			}
 			this.dudeEngine.dispose();
 			this.dudeEngine = null;
@@ -156,13 +156,13 @@ public class DudeProtocolThread extends EcrConnection2 {
 		if (rcErr != null) {
 			if (rcErr != ResultCode._0) {
 				String errText = "DudeError : " + rcErr.name() + "=" + rcErr.en;
-				AppController.getInstance().uiListener.displayMessage(errText);
+				FiscalPrinterDriver2.getInstance().uiListener.displayMessage(errText);
 				this.receiptWriter.confirmMessage(errText);
 			}
 		} else {
 			DudeErrorCode dbg = DudeErrorCode.getByCode(String.valueOf(result1));
 			String errText = "ErrorMessage : " + dbg.name() + "=" + dbg.getRoText();
-			AppController.getInstance().uiListener.displayMessage(errText);
+			FiscalPrinterDriver2.getInstance().uiListener.displayMessage(errText);
 			this.receiptWriter.confirmMessage(errText);
 			pendingCommand = command;
 		}

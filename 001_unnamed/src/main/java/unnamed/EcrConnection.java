@@ -45,7 +45,7 @@ public abstract class EcrConnection implements ConnectionHandshake, SerialStream
      * instance.
      */
     public final synchronized void stopEcr() {
-        Logger.warning(this, ">>>>>>>>>>>>>> STOPING ECR <<<<<<<<<<<<");
+        AppLogger.warning(this, ">>>>>>>>>>>>>> STOPING ECR <<<<<<<<<<<<");
         running = false;
         if (connection != null) connection.close();
     }
@@ -67,12 +67,12 @@ public abstract class EcrConnection implements ConnectionHandshake, SerialStream
         // A silent reconnect, as called from reconnect(), still reports the disconnection before
         // scanning.
         if (!showDialog) {
-            Logger.warning(this, "ECR INTERFACE: ecrRemoved()");
+            AppLogger.warning(this, "ECR INTERFACE: ecrRemoved()");
             this.errorReporter.showError("<html><font color=red size=5>Casa este deconectata!</font><br>Verificati:" +
                     "<font color=blue><br> 1)Casa este conectata cu calculator" +
                     "<br> 2)Casa este in modul Online(OFF 1 1 Total)" +
                     "<br> 3)Scoateti Z(golire)</font></html>", this.showDialog);
-            Logger.warning(this, "ECR INTERFACE: user choose RETRY");
+            AppLogger.warning(this, "ECR INTERFACE: user choose RETRY");
         }
 
 
@@ -97,7 +97,7 @@ public abstract class EcrConnection implements ConnectionHandshake, SerialStream
             if (!running) return false;
 
             if (connection == null) {
-                Logger.warning(this, "ECR INTERFACE: ecrRemoved()");
+                AppLogger.warning(this, "ECR INTERFACE: ecrRemoved()");
                 if (showDialog) {
                     this.errorReporter.showError("<html><font color=red size=5>Casa nu a fost detectata!</font><br>Verificati:" +
                             "<font color=blue><br> 1)Casa este conectata cu calculator" +
@@ -109,7 +109,7 @@ public abstract class EcrConnection implements ConnectionHandshake, SerialStream
                             "<br> 2)Casa este in modul Online(OFF 1 1 Total)" +
                             "<br> 3)Scoateti Z(golire)</font></html>", this.showDialog);
                 }
-                Logger.warning(this, "ECR INTERFACE: user choose RETRY");
+                AppLogger.warning(this, "ECR INTERFACE: user choose RETRY");
             }
         }
         return false;

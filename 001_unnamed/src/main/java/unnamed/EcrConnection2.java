@@ -94,9 +94,9 @@ public class EcrConnection2 extends FiscalPrinterDriver {
             xMLReader.setErrorHandler(fileListHandler);
             xMLReader.parse(string);
         } catch (IOException iOException) {
-            Logger.logException(this, iOException);
+            AppLogger.logException(this, iOException);
         } catch (SAXException sAXException) {
-            Logger.logException(this, sAXException);
+            AppLogger.logException(this, sAXException);
         }
         return vector;
     }
@@ -132,13 +132,13 @@ public class EcrConnection2 extends FiscalPrinterDriver {
             int n2 = ((byte[]) object).length;
             return n2;
         } catch (Exception exception) {
-            Logger.logException(this, exception);
+            AppLogger.logException(this, exception);
         } finally {
             if (fileOutputStream != null) {
                 try {
                     fileOutputStream.close();
                 } catch (IOException iOException) {
-                    Logger.logException(this, iOException);
+                    AppLogger.logException(this, iOException);
                 }
             }
         }
@@ -191,8 +191,8 @@ public class EcrConnection2 extends FiscalPrinterDriver {
                     // Name match is case-insensitive; if enumeration finds nothing a direct lookup
                     // by name is tried.
                     if (!commPortIdentifier.getName().equalsIgnoreCase(string)) continue;
-                    Logger.verbose(this, "Found port: " + string);
-                    Logger.verbose(this, "ECRID : " + this.ecrId + " port : name " + commPortIdentifier.getName() + " owner " + commPortIdentifier.getCurrentOwner() + " portType " + commPortIdentifier.getPortType() + " owned " + commPortIdentifier.isCurrentlyOwned());
+                    AppLogger.verbose(this, "Found port: " + string);
+                    AppLogger.verbose(this, "ECRID : " + this.ecrId + " port : name " + commPortIdentifier.getName() + " owner " + commPortIdentifier.getCurrentOwner() + " portType " + commPortIdentifier.getPortType() + " owned " + commPortIdentifier.isCurrentlyOwned());
                     bl2 = true;
                     break;
                 }
@@ -200,8 +200,8 @@ public class EcrConnection2 extends FiscalPrinterDriver {
                     try {
                         commPortIdentifier = CommPortIdentifier.getPortIdentifier(string);
                     } catch (NoSuchPortException noSuchPortException) {
-                        Logger.logException(this, noSuchPortException);
-                        EcrHelper.showMessageFrame(AppContext.instance, appName + ": port incorect : \"" + string + "\". Corectati si APOI apasati OK !!", UiMessages.cannotContinue);
+                        AppLogger.logException(this, noSuchPortException);
+                        EcrHelper.showMessageFrame(AppWindow.mainFrame, appName + ": port incorect : \"" + string + "\". Corectati si APOI apasati OK !!", UiMessages.cannotContinue);
                         return false;
                     }
                 }
@@ -224,21 +224,21 @@ public class EcrConnection2 extends FiscalPrinterDriver {
                 this.output = this.rxtxPort.getOutputStream();
                 String string2 = "RXTX forceDTR : " + bl + " : RecvTimeout " + this.rxtxPort.getReceiveTimeout() + " FLOW " + this.rxtxPort.getFlowControlMode() + " baudrate " + this.rxtxPort.getBaudRate() + " databits " + this.rxtxPort.getDataBits() + " parity " + this.rxtxPort.getParity() + " RTS " + this.rxtxPort.isRTS() + " CTS " + this.rxtxPort.isCTS() + " CD " + this.rxtxPort.isCD() + " DSR " + this.rxtxPort.isDSR() + " DTR " + this.rxtxPort.isDTR() + " RI " + this.rxtxPort.isRI() + " QueueInSize : " + this.rxtxPort.getInputBufferSize() + " QueueOutSize : " + this.rxtxPort.getOutputBufferSize();
                 System.out.println(string2);
-                Logger.info(this, string2);
+                AppLogger.info(this, string2);
                 return true;
             } catch (PortInUseException portInUseException) {
-                Logger.logException(this, portInUseException);
-                EcrHelper.showMessageFrame(AppContext.instance, appName + ": port ocupat : \"" + string + "\" .<br> Verificati ce aplicatii folosesc portul, SAU incercati mai tarziu, SAU restart", UiMessages.cannotContinue);
+                AppLogger.logException(this, portInUseException);
+                EcrHelper.showMessageFrame(AppWindow.mainFrame, appName + ": port ocupat : \"" + string + "\" .<br> Verificati ce aplicatii folosesc portul, SAU incercati mai tarziu, SAU restart", UiMessages.cannotContinue);
                 if (this.rxtxPort == null) break block18;
                 this.rxtxPort.close();
                 break block18;
             } catch (UnsupportedCommOperationException unsupportedCommOperationException) {
-                Logger.logException(this, unsupportedCommOperationException);
+                AppLogger.logException(this, unsupportedCommOperationException);
                 if (this.rxtxPort == null) break block18;
                 this.rxtxPort.close();
                 break block18;
             } catch (IOException iOException) {
-                Logger.logException(this, iOException);
+                AppLogger.logException(this, iOException);
                 if (this.rxtxPort == null) break block18;
                 this.rxtxPort.close();
             }
@@ -273,8 +273,8 @@ public class EcrConnection2 extends FiscalPrinterDriver {
                 object = (purejavacomm.CommPortIdentifier) enumeration.nextElement();
                 String string4 = ((purejavacomm.CommPortIdentifier) object).getName();
                 if (!string4.equalsIgnoreCase(string) && !string4.equalsIgnoreCase(string3)) continue;
-                Logger.verbose(this, "Found port: " + string);
-                Logger.verbose(this, "ECRID : " + this.ecrId + " port : name " + ((purejavacomm.CommPortIdentifier) object).getName() + " owner " + ((purejavacomm.CommPortIdentifier) object).getCurrentOwner() + " portType " + ((purejavacomm.CommPortIdentifier) object).getPortType() + " owned " + ((purejavacomm.CommPortIdentifier) object).isCurrentlyOwned());
+                AppLogger.verbose(this, "Found port: " + string);
+                AppLogger.verbose(this, "ECRID : " + this.ecrId + " port : name " + ((purejavacomm.CommPortIdentifier) object).getName() + " owner " + ((purejavacomm.CommPortIdentifier) object).getCurrentOwner() + " portType " + ((purejavacomm.CommPortIdentifier) object).getPortType() + " owned " + ((purejavacomm.CommPortIdentifier) object).isCurrentlyOwned());
                 bl2 = true;
                 break;
             }
@@ -282,8 +282,8 @@ public class EcrConnection2 extends FiscalPrinterDriver {
                 try {
                     object = purejavacomm.CommPortIdentifier.getPortIdentifier(string);
                 } catch (purejavacomm.NoSuchPortException noSuchPortException) {
-                    Logger.logException(this, noSuchPortException);
-                    EcrHelper.showMessageFrame(AppContext.instance, appName + ": port incorect : \"" + string + "\". Corectati si APOI apasati OK !!", UiMessages.cannotContinue);
+                    AppLogger.logException(this, noSuchPortException);
+                    EcrHelper.showMessageFrame(AppWindow.mainFrame, appName + ": port incorect : \"" + string + "\". Corectati si APOI apasati OK !!", UiMessages.cannotContinue);
                     return false;
                 }
             }
@@ -301,17 +301,17 @@ public class EcrConnection2 extends FiscalPrinterDriver {
             return true;
         } catch (purejavacomm.PortInUseException portInUseException) {
             portInUseException.printStackTrace();
-            EcrHelper.showMessageFrame(AppContext.instance, appName + " ECRID : " + this.ecrId + " : port ocupat : \"" + string + "\" .<br> Verificati ce aplicatii folosesc portul, SAU incercati mai tarziu, SAU restart", UiMessages.cannotContinue);
+            EcrHelper.showMessageFrame(AppWindow.mainFrame, appName + " ECRID : " + this.ecrId + " : port ocupat : \"" + string + "\" .<br> Verificati ce aplicatii folosesc portul, SAU incercati mai tarziu, SAU restart", UiMessages.cannotContinue);
             if (this.pureJavaPort == null) return false;
             this.pureJavaPort.close();
             return false;
         } catch (purejavacomm.UnsupportedCommOperationException unsupportedCommOperationException) {
-            Logger.logException(this, unsupportedCommOperationException);
+            AppLogger.logException(this, unsupportedCommOperationException);
             if (this.pureJavaPort == null) return false;
             this.pureJavaPort.close();
             return false;
         } catch (IOException iOException) {
-            Logger.logException(this, iOException);
+            AppLogger.logException(this, iOException);
             if (this.pureJavaPort == null) return false;
             this.pureJavaPort.close();
         }

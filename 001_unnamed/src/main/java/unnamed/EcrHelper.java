@@ -242,7 +242,7 @@ public final class EcrHelper
 	public final int reportMissingDevice()
 	{		
 		try{
-			FiscalPrinterDriver2.GetInstance();
+			FiscalPrinterDriver2.getInstance();
 		}
 		catch(NullPointerException npe)
 		{
@@ -271,7 +271,7 @@ public final class EcrHelper
 		{							
 			String[] options = {"Retipareste produs","Continua fara acest produs","Anuleaza intregul bon"};
 			// showChoiceDialog e BLOCANTA.
-			final String choice = EcrHelper.showChoiceDialog(AppWindow.mainWindow, messageText, "Atentie", options);
+			final String choice = EcrHelper.showChoiceDialog(AppWindow.mainFrame, messageText, "Atentie", options);
 			
 			// butonul apasat din fereastra jDialog
 			if(choice == null)
@@ -293,7 +293,7 @@ public final class EcrHelper
 		{
 			try
 			{				
-				FileHelper.writeFile("errors.txt", messageText);			
+				FileUtil.writeFile("errors.txt", messageText);			
 			} catch (IOException e)
 			{
 				AppLogger.logException(this, e);			 				
@@ -310,7 +310,7 @@ public final class EcrHelper
 	public final int reportDisconnected()
 	{				
 		try{
-			FiscalPrinterDriver2.GetInstance();
+			FiscalPrinterDriver2.getInstance();
 		}
 		catch(NullPointerException npe)
 		{
@@ -339,7 +339,7 @@ public final class EcrHelper
 	private int showWarning(String message)
 	{
 		try{
-			FiscalPrinterDriver2.GetInstance();
+			FiscalPrinterDriver2.getInstance();
 		}
 		catch(NullPointerException npe)
 		{
@@ -351,7 +351,7 @@ public final class EcrHelper
 			// showChoiceDialog e BLOCANTA.
 			String[] options = {"Incearca din nou"};
 			
-			EcrHelper.showChoiceDialog(AppWindow.mainWindow, message, "Atentie", options);
+			EcrHelper.showChoiceDialog(AppWindow.mainFrame, message, "Atentie", options);
 			return 0;
 		}
 		
@@ -369,7 +369,7 @@ public final class EcrHelper
 	{
 		String result = "";
 		// numarul original, ca double, e rotunjit inainte de a fi inmultit cu ...
-		number = NumberUtil.roundDecimalSafe(number, decimals);
+		number = MathUtil.roundDecimalSafe(number, decimals);
 		
 		long scaling_factor = 1;
 		// calculeaza puterea lui 10 cu care se translateaza zecimala la dreapta.
@@ -529,7 +529,7 @@ public final class EcrHelper
 	        FileInputStream in = new FileInputStream(srcFile);
 	        ZipEntry entry = new ZipEntry(name);
 	        zip.putNextEntry(entry);
-	        FileHelper.copyStream(in, zip);
+	        FileUtil.copyStream(in, zip);
 	        in.close();	        
 	    }
 	}	
@@ -808,7 +808,7 @@ public final class EcrHelper
 	{
 		JFileChooser fc = new JFileChooser(".");			
 		fc.setDialogTitle(title);
-		Vector extensions = StringUtil.split(file_spec, ',');					
+		Vector extensions = StringHelper.split(file_spec, ',');					
 		fc.setFileFilter(new ExtensionFileFilter(extensions, file_spec));	
 		int result = fc.showOpenDialog(parent);
 		fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
@@ -846,11 +846,11 @@ public final class EcrHelper
 	 * 
 	 * @param file_path
 	 * @param date_format, ignored if null
-	 * @return LicenseSource object, or null on error
+	 * @return CustomerContact object, or null on error
 	 */
-	public static LicenseSource readJsonFile(String file_path,String date_format)
+	public static CustomerContact readJsonFile(String file_path,String date_format)
 	{		
-		LicenseSource result = null;
+		CustomerContact result = null;
 		try
 		{
 			Gson gson;
@@ -860,14 +860,14 @@ public final class EcrHelper
 			             			  .registerTypeAdapter(Parameter.class,new ParameterSerializer()).setDateFormat(date_format).create();
 			else
 			gson = new Gson();
-			result = gson.fromJson(FileHelper.readFile(file_path),LicenseSource.class);
+			result = gson.fromJson(FileUtil.readFile(file_path),CustomerContact.class);
 		}catch(JsonSyntaxException jse)
 		{
-			AppLogger.logException(LicenseSource.class.getName(), jse);
+			AppLogger.logException(CustomerContact.class.getName(), jse);
 		}
 		catch(IOException ioe)
 		{
-			AppLogger.logException(LicenseSource.class.getName(), ioe);
+			AppLogger.logException(CustomerContact.class.getName(), ioe);
 		}
 		
 		return result;

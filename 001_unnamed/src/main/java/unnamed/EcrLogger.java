@@ -27,7 +27,7 @@ public final class EcrLogger {
    }
 
    private synchronized void logExceptionText(String source, Exception e) {
-      String line = Formats.fileTimestampFormat.format(new Date()) + " : " + source + " : " + e.getMessage();
+      String line = DateFormats2.fileTimestampFormat.format(new Date()) + " : " + source + " : " + e.getMessage();
       this.buffer.append(line);
       this.buffer.append("\n");
       if(this.echoToConsole) {
@@ -39,7 +39,7 @@ public final class EcrLogger {
    private synchronized void log(String source, String message, int messageLevel) {
       // Messages above the current level are dropped.
       if(messageLevel <= this.level) {
-         String line = Formats.fileTimestampFormat.format(new Date()) + " : " + source + " : " + message;
+         String line = DateFormats2.fileTimestampFormat.format(new Date()) + " : " + source + " : " + message;
          this.buffer.append(line).append('\n');
          if(this.echoToConsole) {
             System.out.println(line);

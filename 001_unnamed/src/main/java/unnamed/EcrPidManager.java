@@ -34,7 +34,7 @@ public final class EcrPidManager {
                     try {
                         // Single-file work is handed to the resident instance by copying the file
                         // to its target path. The process exits even if the copy fails.
-                        FileHelper.copyFile(sourcePath, targetPath);
+                        FileUtil.copyFile(sourcePath, targetPath);
                     } catch (IOException ioe) {
                         AppLogger.logException(this, ioe);
                     } finally {
@@ -57,7 +57,7 @@ public final class EcrPidManager {
                     long checkstart = System.currentTimeMillis();
                     // Polls every 100 ms for up to 30 s for the old process to end.
                     while (old) {
-                        old = ProcessUtil.isRunning(ipmac.getProcessId(), new String[]{});
+                        old = PidLock.isProcessRunning(ipmac.getProcessId(), new String[]{});
                         if (old) {
                             try {
                                 Thread.sleep(100);
@@ -72,8 +72,8 @@ public final class EcrPidManager {
                         // If it is still alive, the user is asked whether the fiscal device is
                         // printing. It is killed only on "no", and the wait then restarts, so this
                         // loops until the old process is gone.
-                        if ((!DateUtil.confirmDialogFrame(AppWindow.mainFrame, "Echipamentul fiscal tipareste ceva in acest moment ??", MessageType.confirmation))) {
-                            ProcessUtil.kill(ipmac.getProcessId());
+                        if ((!EcrHelper.confirmDialogFrame(AppWindow.mainFrame, "Echipamentul fiscal tipareste ceva in acest moment ??", UiMessages.confirmation))) {
+                            PidLock.killProcess(ipmac.getProcessId());
                         }
                     } else {
                         AppLogger.verbose(this, "Old instance closed, will continue with the current process execution");

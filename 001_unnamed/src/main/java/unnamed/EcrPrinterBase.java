@@ -104,7 +104,7 @@ public abstract class EcrPrinterBase implements EcrCallback2 {
 		paymentTypes = new Hashtable<String, String>();
 		// Each name in the comma list maps, upper-cased, to its "paymentType_<name>" value, or ""
 		// when that key is absent; e.g. "Cash,Card" gives CASH and CARD entries.
-		Vector payableText = Utils2.split(props.getProperty("paymentTypes",
+		Vector payableText = StringHelper.split(props.getProperty("paymentTypes",
 				"Cash"), ',');
 		for (int i = 0; i < payableText.size(); i++) {
 			String payable = (String) payableText.elementAt(i);
@@ -129,11 +129,11 @@ public abstract class EcrPrinterBase implements EcrCallback2 {
 			try {
 				ecrType = EcrModel.valueOf(ecrTypeValue);
 			} catch (IllegalArgumentException iae) {
-				Logger.logException(this, iae);
+				AppLogger.logException(this, iae);
 			}
 		}
 
-		Logger.info(this, "table = " + paymentTypes);
+		AppLogger.info(this, "table = " + paymentTypes);
 
 		// Unlike ECR_TYPE, a missing or unknown syntaxType is not caught: valueOf throws and
 		// aborts the rest of loadConfig.

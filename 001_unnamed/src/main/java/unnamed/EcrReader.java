@@ -29,18 +29,18 @@ public abstract class EcrReader {
 	}
 
 	/**
-	 * Routes to errorListener when one is set, otherwise to the global Logger.
+	 * Routes to errorListener when one is set, otherwise to the global AppLogger.
 	 */
 	public final void log(String msg) {
 		if (errorListener == null)
-			Logger.verbose(this, msg);
+			AppLogger.verbose(this, msg);
 		else
 			errorListener.logInfo(this, msg);
 	}
 
 	public final void logError(Exception e) {
 		if (errorListener == null)
-			Logger.error(this, e.toString());
+			AppLogger.error(this, e.toString());
 		else
 			errorListener.logException(this, e);
 	}

@@ -10,7 +10,7 @@ public class ErrorReporter {
         try {
             FiscalPrinterDriver2.getInstance();
         } catch (NullPointerException e) {
-            Logger.logException(this, e);
+            AppLogger.logException(this, e);
         }
 
         String[] options = new String[]
@@ -19,7 +19,7 @@ public class ErrorReporter {
                 };
 
         if (showDialog) {
-            EcrHelper.showChoiceDialog(AppContext.mainFrame,
+            EcrHelper.showChoiceDialog(AppWindow.mainFrame,
                     message, "Atentie"
                     , options);
 

@@ -62,18 +62,18 @@ final class EventForwarder implements PrinterListener {
 
     @Override
     public final void printLine(String line) {
-        log.verbose(this, "ECRID " + connection.ecrId + " " + line);
+        AppLogger.verbose(this, "ECRID " + connection.ecrId + " " + line);
     }
 
     @Override
     public final boolean checkStatus(String details) {
-        log.verbose(this, details);
+        AppLogger.verbose(this, details);
         return connection.callback.confirm(details);
     }
 
     @Override
     public final void showError(String message) {
-        log.verbose(this, message);
+        AppLogger.verbose(this, message);
         connection.callback.displayMessage(message);
     }
 

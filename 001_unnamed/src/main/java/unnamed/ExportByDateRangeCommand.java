@@ -24,8 +24,8 @@ public final class ExportByDateRangeCommand extends ExportCommand {
 	 * Payload is flag 0, start date and stop date, all in shortDateFormat.
 	 */
 	public final byte[] buildData() {
-		String fromStr = Formats.formatDate(dateStart, DateFormats.shortDateFormat);
-		String toStr = Formats.formatDate(dateStop, DateFormats.shortDateFormat);
+		String fromStr = DateFormats2.formatDate(dateStart, DateFormats.shortDateFormat);
+		String toStr = DateFormats2.formatDate(dateStop, DateFormats.shortDateFormat);
 		String output = "0\t";
 		output+=fromStr+"\t";
 		output+=toStr+"\t";

@@ -23,7 +23,7 @@ public final class ExportByMonthCommand extends ExportCommand {
 	 * Payload is flag 0 and a single date in shortDateFormat.
 	 */
 	public final byte[] buildData() {
-		String dateStr = Formats.formatDate(date, DateFormats.shortDateFormat);
+		String dateStr = DateFormats2.formatDate(date, DateFormats.shortDateFormat);
 		String output = "0\t";
 		output += dateStr+"\t";
 		return output.getBytes();

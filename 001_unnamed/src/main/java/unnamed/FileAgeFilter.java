@@ -77,13 +77,13 @@ final class FileAgeFilter implements FilenameFilter {
                     	// Recorded only on acceptance, so a file that is still too young is
                     	// checked again next time.
                     	fileTimestamps.put( f.getAbsolutePath() , lastModifiedTime );
-                        Logger.debug( this , "Accepted file : " + f.getAbsolutePath() + " creationtime : " + creationTime + " modifiedtime : " + attrs.lastModifiedTime() );
+                        AppLogger.debug( this , "Accepted file : " + f.getAbsolutePath() + " creationtime : " + creationTime + " modifiedtime : " + attrs.lastModifiedTime() );
                         return true;
                     }
-                    Logger.debug( this , "File is not old enough : " + f.getAbsolutePath() );
+                    AppLogger.debug( this , "File is not old enough : " + f.getAbsolutePath() );
                     return false;
                 } catch (IOException e) {
-                    Logger.logException(this, e);
+                    AppLogger.logException(this, e);
                     return false;
                 }
 

@@ -6,7 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Logger capable of logging to a file and archiving old logs.
+ * AppLogger capable of logging to a file and archiving old logs.
  */
 
 public final class FileLogger extends Validator {
@@ -47,11 +47,11 @@ public final class FileLogger extends Validator {
         try {
             // The date field must be set before flushing; it picks both the day directory and the
             // file name, so two flushes with the same date write to the same file.
-            File logFileDirectory = new File(this.directory + File.separator + Formats.isoDateFormat.format(this.date));
+            File logFileDirectory = new File(this.directory + File.separator + DateFormats2.isoDateFormat.format(this.date));
             logFileDirectory.mkdirs();
             FileUtil.writeFile(logFileDirectory.getAbsolutePath() + File.separator + fileNameFormat.format(this.date) + ".log", this.logBuffer.toString());
         } catch (IOException e) {
-            Logger.logException(this, e);
+            AppLogger.logException(this, e);
         }
         // The buffer is cleared even when the write failed, so those lines are lost.
         this.logBuffer.delete(0, this.logBuffer.length());

@@ -173,7 +173,7 @@ public final class FileUtil {
             try {
                 result += line + separator;
             } catch (Exception e) {
-                Logger.logException("FileUtils", e);
+                AppLogger.logException("FileUtils", e);
             } finally {
                 line = reader.readLine();
             }
@@ -284,7 +284,7 @@ public final class FileUtil {
                 writeObjectTo(obj, path);
             }
         } catch (IOException e) {
-            Logger.logException(location, e);
+            AppLogger.logException(location, e);
         }
     }
 

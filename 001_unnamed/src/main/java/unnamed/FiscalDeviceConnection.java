@@ -89,18 +89,18 @@ public final class FiscalDeviceConnection extends FiscalDeviceThread {
                         config.stopBits(), 0);
             }
             else {
-                DateUtil.showErrorMessage(AppWindow.frame, "aclas: port incorect : \""
+                EcrHelper.showErrorMessage(AppWindow.mainFrame, "aclas: port incorect : \""
                         + this.portName
-                        + "\". Corectati si reporniti !!", MessageType.cannotContinue);
+                        + "\". Corectati si reporniti !!", UiMessages.cannotContinue);
                 return false;
             }
 
             return true;
         }catch (PortInUseException e) {
-            DateUtil.showErrorMessage(AppWindow.frame, "aclas: port ocupat : \""
+            EcrHelper.showErrorMessage(AppWindow.mainFrame, "aclas: port ocupat : \""
                     + this.portName
                     + "\" .<br> Verificati ce aplicatii folosesc portul, SAU incercati mai tarziu, SAU restart",
-                    MessageType.cannotContinue);
+                    UiMessages.cannotContinue);
         }catch (UnsupportedCommOperationException e) {
             AppLogger.logException(this, e);
         }
@@ -116,9 +116,9 @@ public final class FiscalDeviceConnection extends FiscalDeviceThread {
             // program.
             Vector<String> connectionParams = StringHelper.split(this.portName, '=');
             if (connectionParams.size() < 3 ||
-                    !StringUtils
+                    !Validator
                         .isNotBlank(connectionParams.get(1)) ||
-                        !StringUtils.isInteger(connectionParams.get(2))) {
+                        !Validator.isInteger(connectionParams.get(2))) {
                 AppLogger.severe(this, "Configurare incorecta . Eroare fatala!!");
                 StringHelper.exit();
             }
@@ -166,6 +166,6 @@ public final class FiscalDeviceConnection extends FiscalDeviceThread {
 
     @Override
     public final void showMessage(String title1, String title2) {
-        DateUtil.showErrorMessage(AppWindow.frame, title1, title2);
+        EcrHelper.showErrorMessage(AppWindow.mainFrame, title1, title2);
     }
 }

@@ -607,7 +607,7 @@ public abstract class FiscalPrinterDriver extends Thread
     int opID = 1;
     int opPass = 1;
     // Header and footer are printed only when an operator name is given.
-    boolean printHeaderAndFooter = LicenseRequestData.isNotEmpty(operator);
+    boolean printHeaderAndFooter = StringHelper.isNotEmpty(operator);
     OpenFiscalReceiptCommand openFiscal = new OpenFiscalReceiptCommand(opID, "0001", opPass, printHeaderAndFooter, operator, "");
 
     bon.addCommand(openFiscal);
@@ -853,7 +853,7 @@ public abstract class FiscalPrinterDriver extends Thread
     byte[] dataWithoutLen = new byte[data.length - 10];
     System.arraycopy(data, 4, dataWithoutLen, 0, dataWithoutLen.length);
     StringBuilder log = new StringBuilder();
-    String paramString = BytesUtil.bytesToString(dataWithoutLen);
+    String paramString = PrinterUtils.bytesToString(dataWithoutLen);
     log.append("(send cmd) >> " + prc.getClass().getSimpleName() + " (parameters send) > " + paramString + " [");
 
     for (byte b : data) {
@@ -1059,9 +1059,9 @@ public abstract class FiscalPrinterDriver extends Thread
                       // whatever the buffer already held.
                       byte[] data = new byte[bufferPos + 1];
                       System.arraycopy(buffer, 0, data, 0, data.length);
-                      byte[] crc = BytesUtil.computeCrc(data);
+                      byte[] crc = PrinterUtils.computeCrc(data);
 
-                      if (!BytesUtil.bytesEqual(crc, crcData))
+                      if (!PrinterUtils.bytesEqual(crc, crcData))
                       {
                         log("WARNING : CRC ERROR");
                         // A CRC mismatch only flags the response and logs a warning; the reply is

@@ -37,7 +37,7 @@ public class FiscalPrinterDriver2 {
 		try {
 			String file = f.getAbsolutePath();
 			String name = f.getName();
-			String fileText = LicenseRequestData.isNotEmpty(charset) ?FileHelper.readFileWithCharset(file, charset) : FileHelper.readFileWithCharset(file ,null);
+			String fileText = StringHelper.isNotEmpty(charset) ?FileUtil.readFileWithCharset(file, charset) : FileUtil.readFileWithCharset(file ,null);
 			f.getName();
 			// Printing happens before any move or delete. If it throws, the file stays in place
 			// and the method returns false.
@@ -63,7 +63,7 @@ public class FiscalPrinterDriver2 {
 							if(uiListener != null) {
 								uiListener.error(msg);
 							}
-							MessageDialogs.showMessageFrame(AppWindow.frame, msg, MessageType.attention);
+							EcrHelper.showMessageFrame(AppWindow.mainFrame, msg, UiMessages.attention);
 						}
 					}
 					File newFile = new File(nUmeFisier);
@@ -77,7 +77,7 @@ public class FiscalPrinterDriver2 {
 						if(uiListener != null) {
 							uiListener.error(msg);
 						}
-						MessageDialogs.showMessageFrame(AppWindow.frame, msg, MessageType.attention);
+						EcrHelper.showMessageFrame(AppWindow.mainFrame, msg, UiMessages.attention);
 								
 					
 					}
@@ -90,13 +90,13 @@ public class FiscalPrinterDriver2 {
 					if(uiListener != null) {
 						uiListener.error(msg);
 					}
-					MessageDialogs.showMessageFrame(AppWindow.frame, msg, MessageType.attention);
+					EcrHelper.showMessageFrame(AppWindow.mainFrame, msg, UiMessages.attention);
 					// An output directory that cannot be created ends the program, because
 					// receipts could not be moved out of the input directory.
 					StringHelper.exit();
 				}
 			} else {
-				String[] nu = FileHelper.splitExtension(f.getName()) ;
+				String[] nu = FileUtil.splitExtension(f.getName()) ;
 				String fileName = nu[0];
 				String fileExt = nu[1];
 				ReceiptCallback cb = this.receiptSettings;
@@ -140,7 +140,7 @@ public class FiscalPrinterDriver2 {
 						if(uiListener != null) {
 							uiListener.error(msg);
 						}
-						MessageDialogs.showMessageFrame(AppWindow.frame, msg, MessageType.attention);
+						EcrHelper.showMessageFrame(AppWindow.mainFrame, msg, UiMessages.attention);
 					}
 				}
 			}
@@ -164,7 +164,7 @@ public class FiscalPrinterDriver2 {
 		try {
 			
 			String string = FiscalPrinterDriver2.class.getName();
-			tvaCodeToRate = (Map<Integer, Double>) FileHelper.readObjectFile("tva_mapping.bin");
+			tvaCodeToRate = (Map<Integer, Double>) FileUtil.readObjectFile("tva_mapping.bin");
 			
 		} catch (Exception me) {
 			me.printStackTrace();
@@ -234,7 +234,7 @@ public class FiscalPrinterDriver2 {
 			PaymentSummary s = new PaymentSummary();
 			s.paymentType = pt;
 			// The payment is the rounded total, covering both the sale and the commission lines.
-			s.total = NumberUtil.roundDecimalSafe(total, 2);
+			s.total = MathUtil.roundDecimalSafe(total, 2);
 			s.note = default_.getLabel();
 			payments.add(s);
 			
@@ -263,11 +263,11 @@ public class FiscalPrinterDriver2 {
 	
 	public static double[] computeAmounts(double value,Map settings) {
 		double amounts[] = new double[4];
-		value = NumberUtil.roundDecimalSafe(value, 2);
+		value = MathUtil.roundDecimalSafe(value, 2);
 		double comisionRate = Double.valueOf((String) settings.get(ConfigKey.COMISION_PROCENT.toString()));
 		// For example, value 100.00 at COMISION_PROCENT "1.5" gives a commission of 1.50 and a
 		// total of 101.50. A missing or non-numeric rate throws.
-		double comisionAmount = NumberUtil.roundDecimalSafe((comisionRate * value) / 100, 2);
+		double comisionAmount = MathUtil.roundDecimalSafe((comisionRate * value) / 100, 2);
 		double total = value + comisionAmount;
 		amounts[0] = value;
 		amounts[1] = comisionAmount;
@@ -303,7 +303,7 @@ public class FiscalPrinterDriver2 {
 			long skew = serverTime.getTime()  - deviceTime.getTime() ;
 			skew = Math.abs(skew);
 			if(this.uiListener != null)
-				this.uiListener.warning("Data si ora echipamentului fiscal : " + DateUtil.formatDate(deviceTime, DateFormats.fullDateFormat));
+				this.uiListener.warning("Data si ora echipamentului fiscal : " + DateFormats2.formatDate(deviceTime, DateFormats.fullDateFormat));
 			if(getInstance().deviceInfo.isCanSetDateFromPc()) {
 				if(this.uiListener != null) {
 					 // Skew beyond 5 minutes (300,000 ms) is only acted on when the device can
@@ -312,15 +312,15 @@ public class FiscalPrinterDriver2 {
 					 if(skew > 1000 * 60 * 5) {
 						 String text ="Diferenta de ceas intre casa si computer mai mare de 5 minute !\n "
 						 		+ "Voi regla automat ora in casa de marcat la ora PC-ului\n"
-						 		+ "( acum ora PC-ului este " + DateUtil.formatDate(new Date(), DateFormats.fullDateFormat) + ")\n "
+						 		+ "( acum ora PC-ului este " + DateFormats2.formatDate(new Date(), DateFormats.fullDateFormat) + ")\n "
 						 		+ "ESTE NECESAR SA EFECTUEZ INCHIDEREA DE ZI ( RAPORT Z ) !!\n APASA YES pt confirmare !!" ;
 						 System.out.println(text);
 						 this.uiListener.warning(text);
 						 AppLogger.severe(this, text);
-						boolean yes = MessageDialogs.confirmDialog(AppWindow.frame, text, MessageType.confirmation);
+						boolean yes = EcrHelper.confirmDialog(AppWindow.mainFrame, text, UiMessages.confirmation);
 						if(yes) {
 							GuiLogger listener = this.uiListener;
-							String password = MessageDialogs.inputDialog(AppWindow.frame, "Introduceti parola de configurare");
+							String password = EcrHelper.askPassword(AppWindow.mainFrame, "Introduceti parola de configurare");
 							// The device is reset and set to PC time only after both confirmation
 							// and a valid settings password. A wrong or cancelled password leaves
 							// the clock untouched and does not exit.
@@ -329,7 +329,7 @@ public class FiscalPrinterDriver2 {
 								device.onDate(new Date());
 							}
 						} else {
-							MessageDialogs.showMessageFrame(AppWindow.frame, "Eroarea de ceas este prea mare, programul se va inchide !", MessageType.error);
+							EcrHelper.showMessageFrame(AppWindow.mainFrame, "Eroarea de ceas este prea mare, programul se va inchide !", UiMessages.error);
 							StringHelper.exit();
 						}
 						
@@ -355,7 +355,7 @@ public class FiscalPrinterDriver2 {
 							this.uiListener.error(msg);
 						}
 						AppLogger.severe(this, msg);
-						MessageDialogs.showMessageFrame(AppWindow.frame, msg, MessageType.error);
+						EcrHelper.showMessageFrame(AppWindow.mainFrame, msg, UiMessages.error);
 
 						StringHelper.exit();
 					}
@@ -384,9 +384,9 @@ public class FiscalPrinterDriver2 {
 		}
 
 		public final void setCif(String value) {
-			BytesUtil.text = value;
+			PrinterUtils.text = value;
 			if(uiListener != null)
-				uiListener.info("CIF: " + BytesUtil.text);
+				uiListener.info("CIF: " + PrinterUtils.text);
 			
 		}
 	}

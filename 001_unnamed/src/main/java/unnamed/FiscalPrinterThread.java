@@ -57,7 +57,7 @@ public abstract class FiscalPrinterThread extends Thread {
         try {
             // The init exchange runs only when PrinterUtils.text is empty. If init returns null,
             // the buildResponse call below throws a NullPointerException.
-            if (!LicenseRequestData.isNotEmpty(PrinterUtils.text))
+            if (!StringHelper.isNotEmpty(PrinterUtils.text))
             {
 
                 sendCommand(new InitCommand(), nextSequence());

@@ -44,10 +44,10 @@ public final class FiscalReceiptStatusResponse
         // Total and paid are read only when they pass the decimal check; otherwise they stay 0.0,
         // which cannot be told apart from a real zero.
         if (tokenizer.hasMoreTokens() && Validator.isDecimal(totalStr = tokenizer.nextToken())) {
-            this.total = Utils2.parseDouble(totalStr);
+            this.total = StringHelper.parseDouble(totalStr);
         }
         if (tokenizer.hasMoreTokens() && Validator.isDecimal(paidStr = tokenizer.nextToken())) {
-            this.paid = Utils2.parseDouble(paidStr);
+            this.paid = StringHelper.parseDouble(paidStr);
         }
     }
 

@@ -71,7 +71,7 @@ public class FiscalResponse extends CommandBase {
 
 		responseArray = new byte[data.length - 1];
 		System.arraycopy(data, 1, responseArray, 0, data.length - 1);
-		String responseString = BytesUtil.bytesToString(responseArray);
+		String responseString = PrinterUtils.bytesToString(responseArray);
 		// With only the command byte, the array stays empty (length 0) instead of holding one
 		// empty string from split.
 		responseStringArray = new String[data.length - 1];
@@ -190,10 +190,10 @@ public class FiscalResponse extends CommandBase {
 
 		boolean msg00Active;
 		byte byte0 = status[0];
-		msg00Active = BytesUtil.isBitSet(byte0, 0);
-		boolean msg01Active = BytesUtil.isBitSet(byte0, 1);
-		boolean msg03Active = BytesUtil.isBitSet(byte0, 3);
-		boolean msg05Active = BytesUtil.isBitSet(byte0, 5);
+		msg00Active = PrinterUtils.isBitSet(byte0, 0);
+		boolean msg01Active = PrinterUtils.isBitSet(byte0, 1);
+		boolean msg03Active = PrinterUtils.isBitSet(byte0, 3);
+		boolean msg05Active = PrinterUtils.isBitSet(byte0, 5);
 
 		if (msg00Active)
 			errors.add(ErrorMessage.msg00_SYNTAX_ERROR);
@@ -206,9 +206,9 @@ public class FiscalResponse extends CommandBase {
 
 		byte1: {
 			byte byte1 = status[1];
-			boolean msg16Active = BytesUtil.isBitSet(byte1, 6);
-			boolean msg11Active = BytesUtil.isBitSet(byte1, 1);
-			boolean msg10Active = BytesUtil.isBitSet(byte1, 0);
+			boolean msg16Active = PrinterUtils.isBitSet(byte1, 6);
+			boolean msg11Active = PrinterUtils.isBitSet(byte1, 1);
+			boolean msg10Active = PrinterUtils.isBitSet(byte1, 0);
 			
 			if(msg16Active)errors.add(ErrorMessage.msg16);
 			if(msg11Active)errors.add(ErrorMessage.msg11_COMMAND_NOT_ALLOWED_IN_CURRENT_FISCAL_MODE);
@@ -218,11 +218,11 @@ public class FiscalResponse extends CommandBase {
 		byte2: {
 
 			byte byte2 = status[2];
-			boolean paperIsEmpty = BytesUtil.isBitSet(byte2, 0);
-			boolean msg22Active = BytesUtil.isBitSet(byte2, 2);
-			boolean msg23Active = BytesUtil.isBitSet(byte2, 3);
-			boolean msg24Active = BytesUtil.isBitSet(byte2, 4);
-			boolean msg25Active = BytesUtil.isBitSet(byte2, 5);
+			boolean paperIsEmpty = PrinterUtils.isBitSet(byte2, 0);
+			boolean msg22Active = PrinterUtils.isBitSet(byte2, 2);
+			boolean msg23Active = PrinterUtils.isBitSet(byte2, 3);
+			boolean msg24Active = PrinterUtils.isBitSet(byte2, 4);
+			boolean msg25Active = PrinterUtils.isBitSet(byte2, 5);
 
 			if(msg25Active)infos.add(ErrorMessage.msg25);
 			if(msg24Active) warnings.add(ErrorMessage.msg24_ELECTRONIC_JOURNAL_NEARLY_FULL);
@@ -235,21 +235,21 @@ public class FiscalResponse extends CommandBase {
 		byte3: {
 
 			byte byte3 = status[3];
-			boolean msg35active = BytesUtil.isBitSet(byte3, 4);
+			boolean msg35active = PrinterUtils.isBitSet(byte3, 4);
 			
 			// byte3 is decoded here but adds nothing to any list.
-			int[] bits = BytesUtil.intToBits(byte3);
+			byte[] bits = PrinterUtils.intToBits(byte3);
 		}
 
 		fiscalMemoryState: {
 
 			byte stateByte = status[4];
 
-			boolean msg45Active = BytesUtil.isBitSet(stateByte, 5);
-			boolean msg44Active = BytesUtil.isBitSet(stateByte, 4);
-			boolean msg43Active = BytesUtil.isBitSet(stateByte, 3);
-			boolean msg42Active = BytesUtil.isBitSet(stateByte, 2);
-			boolean msg41Active = BytesUtil.isBitSet(stateByte, 1);
+			boolean msg45Active = PrinterUtils.isBitSet(stateByte, 5);
+			boolean msg44Active = PrinterUtils.isBitSet(stateByte, 4);
+			boolean msg43Active = PrinterUtils.isBitSet(stateByte, 3);
+			boolean msg42Active = PrinterUtils.isBitSet(stateByte, 2);
+			boolean msg41Active = PrinterUtils.isBitSet(stateByte, 1);
 
 			if(msg45Active)warnings.add(ErrorMessage.msg45);
 			if(msg44Active)errors.add(ErrorMessage.msg44_FISCAL_MEMORY_FULL);
@@ -260,9 +260,9 @@ public class FiscalResponse extends CommandBase {
 
 		byte5: {
 			byte byte5 = status[5];
-			boolean msg54Active = BytesUtil.isBitSet(byte5, 4);
-			boolean msg53Active = BytesUtil.isBitSet(byte5, 3);
-			boolean msg51Active = BytesUtil.isBitSet(byte5, 1);
+			boolean msg54Active = PrinterUtils.isBitSet(byte5, 4);
+			boolean msg53Active = PrinterUtils.isBitSet(byte5, 3);
+			boolean msg51Active = PrinterUtils.isBitSet(byte5, 1);
 
 			if(msg54Active)infos.add(ErrorMessage.msg54);
 			if(msg53Active)infos.add(ErrorMessage.msg53);

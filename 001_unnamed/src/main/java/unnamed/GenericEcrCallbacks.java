@@ -14,7 +14,7 @@ public final class GenericEcrCallbacks implements EcrCallback {
     public final void displayMessage(String message) {
         // With notifications off, messages are dropped.
         if (ecrDevice.errorNotifications) {
-            EcrHelper.showMessageFrame(AppContext.mainFrame, message, UiMessages.attention);
+            EcrHelper.showMessageFrame(AppWindow.mainFrame, message, UiMessages.attention);
         }
 
     }
@@ -22,7 +22,7 @@ public final class GenericEcrCallbacks implements EcrCallback {
     @Override
     public final boolean confirm(String message) {
         if (ecrDevice.errorNotifications) {
-            return (EcrHelper.confirmDialogFrame(AppContext.mainFrame, message, UiMessages.confirmation));
+            return (EcrHelper.confirmDialogFrame(AppWindow.mainFrame, message, UiMessages.confirmation));
         } else {
             // With notifications off, every confirmation is treated as accepted.
             return true;

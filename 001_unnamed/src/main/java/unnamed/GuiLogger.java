@@ -14,11 +14,21 @@ public final class GuiLogger {
 
     public final void error(String data) {
         gui.appendLog(data, Severity.ERROR);
-        EcrHelper.showMessageFrame(AppContext.mainFrame, data, UiMessages.error);
+        EcrHelper.showMessageFrame(AppWindow.mainFrame, data, UiMessages.error);
     }
 
     public final void warning(String data) {
         gui.appendLog(data, Severity.WARNING);
+    }
+
+    /** Errors the caller shows in a dialog itself: logged only. */
+    public final void displayMessage(String data) {
+        gui.appendLog(data, Severity.ERROR);
+    }
+
+    /** A notice for the messages panel ("fereastra de mesaje"). */
+    public final void confirm(String data) {
+        gui.appendLog(data, Severity.INFO);
     }
 
     public GuiLogger(EcrMainGui gui1) {

@@ -16,7 +16,7 @@ public final class GuiLogger2  {
 		 * instance is needed.
 		 */
 		public static void logMessage(String message) {
-			EcrHelper.showMessageFrame(AppContext.window, message,
+			EcrHelper.showMessageFrame(AppWindow.mainFrame, message,
 					UiMessages.error);
 		}
 		

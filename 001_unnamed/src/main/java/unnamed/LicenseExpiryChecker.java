@@ -61,7 +61,7 @@ public final class LicenseExpiryChecker extends Thread {
 									+ ", se astepta aprobarea ei. Apoi, licenta va fi incarcata automat !! ";
 							logger.logError(msg);
 						} catch (IOException e) {
-							Logger.logException(logger, e);
+							AppLogger.logException(logger, e);
 						}
 					} else {
 						// cerere prelungire licenta auto

@@ -180,7 +180,7 @@ public final class LicenseManager {
 				plan = null;
 			}
 		} catch (IllegalArgumentException | NullPointerException e) {
-			Logger.logException(this, e);
+			AppLogger.logException(this, e);
 			errorCollector.add("Fisier JSON incorect sau incomplet");
 			License invalid = new License();
 			invalid.invalid = true;
@@ -192,9 +192,9 @@ public final class LicenseManager {
 		result.level = level;
 		result.expiryState = ExpiryState.expiredAlready;
 
-		if (MiscFiscalWire.addDays(expiryDate, -10).before(new Date())) {
+		if (EcrHelper.addDays(expiryDate, -10).before(new Date())) {
 			result.expiryState = ExpiryState.expireSoonMustNotify;
-		} else if (MiscFiscalWire.addDays(expiryDate, -14).before(new Date())) {
+		} else if (EcrHelper.addDays(expiryDate, -14).before(new Date())) {
 			result.expiryState = ExpiryState.expireSoonMustExtend;
 		} else {
 			result.expiryState = ExpiryState.notExpiringSoon;

@@ -92,7 +92,7 @@ public class LicenseManager2 {
 	 * @param caller
 	 * @return
 	 */
-	public static boolean applyLicenseAction(LicenseType lt, LicenseData licenseData, LicenseInput linfo, LicenseSource licenseSource, RequestListener requestListener, File rootFolder, LicenseCallback caller) {
+	public static boolean applyLicenseAction(LicenseType lt, LicenseData licenseData, LicenseInput linfo, CustomerContact licenseSource, RequestListener requestListener, File rootFolder, LicenseCallback caller) {
 			LicenseType licenseType = null;
 			Boolean isPaid = null; 
 			
@@ -142,7 +142,7 @@ public class LicenseManager2 {
 					GridBagConstraints c = new GridBagConstraints();
 					
 					//Create a dialog to be used by formPanel for getting the max window size
-					JFrame frame = AppWindow.frame;
+					JFrame frame = AppWindow.mainFrame;
 					JDialog dlg = new JDialog(frame, "Cerere licenta", true);
 					dlg.setLayout(new GridBagLayout());
 					c.fill = GridBagConstraints.BOTH;
@@ -188,14 +188,14 @@ public class LicenseManager2 {
 							? null
 							: matchesPattern(HARDWARE_ID_PATTERN, hdd_id) ? null : "Identificatorul hardware incorect ( trb sa fie de forma 123456 sau XX0123456789 ))";
 						
-						if(StringUtils.isNotBlank(errMsg)){
-							DateUtil.showMessageFrame(AppWindow.frame,errMsg, MessageType.attention);
+						if(Validator.isNotBlank(errMsg)){
+							EcrHelper.showMessageFrame(AppWindow.mainFrame,errMsg, UiMessages.attention);
 							return false;
 						}
 						else{
 							
 							setAttribute(newLicense,AttrGroup.Licenta_App.name(), LicenseField.sequence.name() ,String.valueOf(sequence_nr));
-							Date date = DateUtil.addDays(new Date(), linfo.getDays());
+							Date date = EcrHelper.addDays(new Date(), linfo.getDays());
 							//now adapt the currentLicense expiration date for orders
 							String sDate1 = getAttribute(newLicense , AttrGroup.Licenta_App.name(), LicenseField.data_expirare.name());
 							try {
@@ -231,7 +231,7 @@ public class LicenseManager2 {
 					//update expiration date in the local json license file
 					Date date;
 					try {
-						date = DateUtil.addDays(DateFormats2.isoDateFormat.parse(getAttribute(licenseData,AttrGroup.Licenta_App.name(), LicenseField.data_expirare.name())), linfo.getDays());
+						date = EcrHelper.addDays(DateFormats2.isoDateFormat.parse(getAttribute(licenseData,AttrGroup.Licenta_App.name(), LicenseField.data_expirare.name())), linfo.getDays());
 					
 						String dateStr = DateFormats2.isoDateFormat.format(date);
 						setAttribute(licenseData,AttrGroup.Licenta_App.name(), LicenseField.data_expirare.name() ,dateStr);
@@ -262,7 +262,7 @@ public class LicenseManager2 {
 	 * @param sequence_nr
 	 */
 	private static void updateLicenseDates(LicenseData licenseData, int expirationDays, String productType, int sequence_nr) {
-		Date date = DateUtil.addDays(new Date(), expirationDays);
+		Date date = EcrHelper.addDays(new Date(), expirationDays);
 		setAttribute(licenseData,AttrGroup.Licenta_App.name(), LicenseField.data_expirare.name(), DateFormats2.isoDateFormat.format(date));
 		setAttribute(licenseData,AttrGroup.Licenta_App.name(), LicenseField.sequence.name(), String.valueOf(sequence_nr));
 		setAttribute(licenseData,AttrGroup.Licenta_App.name(), LicenseField.tip_aplicatie.name(), productType);
@@ -491,7 +491,7 @@ public class LicenseManager2 {
 	
 	public static LicenseRequestInfo readLicenseRequest(File file)  throws IOException{
 		//read the extracted file
-	    String data_str = FileHelper.readFile(file.getAbsolutePath()).trim().replace("\n","");
+	    String data_str = FileUtil.readFile(file.getAbsolutePath()).trim().replace("\n","");
 		Vector<String> v=StringHelper.split(data_str,'=');
 		String reqId=v.get(0);
 		String title=v.get(1);
@@ -916,7 +916,7 @@ public class LicenseManager2 {
 	 */
 	private static void sendLicenseRequest(LicenseData licence, 
 								 		   RequestListener requestListener, 
-								 		   LicenseSource licenseSource, 
+								 		   CustomerContact licenseSource, 
 								 		   LicenseType licenseType, 
 								 		   String licenseRequestMsg, 
 								 		   File rootFolder,
@@ -985,7 +985,7 @@ public class LicenseManager2 {
 			//set Cui as reference if BD_ID id empty
 			String cui = licence.getCommonAttr().get(CommonAttr.cui.name());
 			//Set BD id as cui if BD is not set
-			bd_id = (StringUtils.isNotBlank(cui) && (!StringUtils.isNotBlank(ownerId) || ownerId.equals("-"))) ? cui : bd_id;
+			bd_id = (Validator.isNotBlank(cui) && (!Validator.isNotBlank(ownerId) || ownerId.equals("-"))) ? cui : bd_id;
 			
 			if(licenseReqDone){
 				prevNodeId = instance.addNode(clientNodeId, bd_id);
@@ -1101,14 +1101,14 @@ public class LicenseManager2 {
 					case trial:  filename += "trial.txt"; break;
 					default  :  filename += "paid.txt"; break;
 				}
-				FileHelper.writeFile(filename, requestId+"="+licenseRequestMsg);
+				FileUtil.writeFile(filename, requestId+"="+licenseRequestMsg);
 				AppLogger.verbose("EcrMainGui", "LicenseRequest node id : "+requestId+" type "+licenseType.name());
 			} catch (IOException e) {
 				AppLogger.logException(requestListener,e);
 			}
 		}
 		else {
-			DateUtil.showErrorMessage(requestListener.requestPanel.panel, MessageType.operationFailed, MessageType.cannotContinue);
+			EcrHelper.showErrorMessage(requestListener.requestPanel.panel, UiMessages.operationFailed, UiMessages.cannotContinue);
 		}
 
 		boolean openStores = paid;
@@ -1153,12 +1153,12 @@ public class LicenseManager2 {
 									
 									requestListener.onMessage("Opening shopLink : "+shopUrl);
 									
-									if(!AppWindow.openUrl(shopUrl)){
+									if(!AppWindow.openBrowser(shopUrl)){
 										//if the url could not load to browser open an instruction message
 										StringSelection str = new StringSelection(shopUrl);
 										Toolkit.getDefaultToolkit().getSystemClipboard().setContents(str , null);
 										String msg = "Deschideti browserul dvs si dati Paste / Lipire in bara de adresa si apoi Enter !";
-										DateUtil.showErrorMessage(requestListener.requestPanel.panel, msg, MessageType.attention);
+										EcrHelper.showErrorMessage(requestListener.requestPanel.panel, msg, UiMessages.attention);
 									}
 								} catch (UnsupportedEncodingException e) {
 									e.printStackTrace();

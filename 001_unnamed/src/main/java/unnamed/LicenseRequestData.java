@@ -140,42 +140,4 @@ public final class LicenseRequestData implements LicenseRequest2 {
 
 		return valoare;
 	}
-
-	public static boolean isNotEmpty(String buff) {
-		if (buff == null || buff.length() <= 0)
-			return false;
-		return true;
-	}
-
-	public static boolean isDouble(String buff) {
-		if (isNotEmpty(buff)) {
-			try {
-				Double.parseDouble(buff);
-				return true;
-			} catch (NumberFormatException x) {
-				return false;
-			}
-		} else
-			return false; 
-	}
-
-	public static boolean isInteger(String buff) {
-		if (isNotEmpty(buff)) {
-			try {
-				parseNumber(buff);
-				return true;
-			} catch (NumberFormatException x) {
-				return false;
-			}
-		} else
-			return false; 
-	}
-
-	private static int parseNumber(final String buff) {
-		try {
-			return DateFormats2.integerFormat.parse(buff).intValue();
-		} catch (ParseException ex) {
-			throw new NumberFormatException(ex.getMessage());
-		}
-	}
 }

@@ -15,10 +15,10 @@ final class LicenseRequestTask implements Runnable {
 	public final void run() {
 		String nrLicenta;
 		LicenseType licenseType = LicenseType.newLicense;
-		if( !StringUtils.isNotBlank( (nrLicenta = LicenseManager.getInstance().systemId) ) ){
+		if( !Validator.isNotBlank( (nrLicenta = LicenseManager.getInstance().systemId) ) ){
 			
-			boolean confirm = DateUtil.confirmDialog( owner.gui.panel, 
-					"Casa nedectata ! Introduceti manual numarul de ordine ? ", MessageType.attention );
+			boolean confirm = EcrHelper.confirmDialog( owner.gui.panel, 
+					"Casa nedectata ! Introduceti manual numarul de ordine ? ", UiMessages.attention );
 			if( confirm ){
 
 				nrLicenta  = "";

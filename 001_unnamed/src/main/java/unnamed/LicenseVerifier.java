@@ -45,10 +45,10 @@ public class LicenseVerifier {
                 }
                 hddId = line;
                 System.out.println("sdcard hddId : " + hddId);
-                if (!StringUtils.isNotBlank(hddId)) {
+                if (!Validator.isNotBlank(hddId)) {
                     hddId = readScsiHddId();
                     System.out.println("scsi hddId : " + hddId);
-                    if (!StringUtils.isNotBlank(hddId)) {
+                    if (!Validator.isNotBlank(hddId)) {
                         hddId = readHdparmHddId();
                         System.out.println("hdparm hddId : " + hddId);
                     }
@@ -58,7 +58,7 @@ public class LicenseVerifier {
                 // fallback.
                 hddId = readDiskIdHddId();
                 System.out.println("diskid hddId : " + hddId);
-                if (!StringUtils.isNotBlank(hddId)) {
+                if (!Validator.isNotBlank(hddId)) {
                     hddId = readWindowsHddId();
                     System.out.println("win hddId : " + hddId);
                 }

@@ -23,7 +23,7 @@ final class LogCleanerThread
 
         final Pattern        logFilePattern = Pattern.compile("^[0-9]{4}-[0-9]{2}-[0-9]{2}$");
         // Today's directory is left out because the logger may still be writing to it.
-        final String         today          = Formats.isoDateFormat.format(new Date());
+        final String         today          = DateFormats2.isoDateFormat.format(new Date());
         final LogFileFilter2 fileFilter     = new LogFileFilter2(logFilePattern, today);
 
         File logDirectory = new File(this.logger.directory);

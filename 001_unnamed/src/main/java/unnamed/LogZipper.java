@@ -103,7 +103,7 @@ public final class LogZipper implements Runnable {
 		    try {
 				EcrHelper.zipDirectory(tmpPath, outPath);
 			} catch (Exception e) {
-				Logger.warning(this, e.getMessage());
+				AppLogger.warning(this, e.getMessage());
 				FileUtil.deleteRecursive(new File(outPath));
 			} 
 		    FileUtil.deleteRecursive(new File(tmpPath));

@@ -25,8 +25,8 @@ public class MathUtil {
 			bd = bd.setScale(places, BigDecimal.ROUND_HALF_UP);
 			return bd.doubleValue();
 		} catch (Exception e) {
-			Logger.logException(MathUtil.class.getName(), e);
-			Logger.severe(MathUtil.class.getName(), "Returnez rezultatul nerotunjit : "+value);
+			AppLogger.logException(MathUtil.class.getName(), e);
+			AppLogger.severe(MathUtil.class.getName(), "Returnez rezultatul nerotunjit : "+value);
 			return value;
 		}
     }

@@ -198,7 +198,7 @@ public final class MercuryEcrDriver extends SalesEcrConnection {
 						String textMsg1 = "<html><font color=red size=5>Hartie s-a terminat! Schimbati hartie!</font>";
 						String oka = "Am schimbat hartie";
 						String reject = "Nu mai am hartie (se inchide driver)";
-						String userChoice = EcrHelper.showChoiceDialog(AppContext.mainFrame,
+						String userChoice = EcrHelper.showChoiceDialog(AppWindow.mainFrame,
 								textMsg1, "Atentie", 
 								new String[] {oka, reject});
 						boolean mustReturn;
@@ -292,7 +292,7 @@ public final class MercuryEcrDriver extends SalesEcrConnection {
 			// With checkLicense set, an unverified license stops all printing before any command
 			// is sent.
 			if (checkLicense && !LicenseVerifier.verify(license)) {
-				EcrHelper.showErrorMessage(AppContext.mainFrame, "Mercury driver has no license!", UiMessages.error);
+				EcrHelper.showErrorMessage(AppWindow.mainFrame, "Mercury driver has no license!", UiMessages.error);
 				return;
 			}		
 			if (salesList == null) {			
@@ -316,7 +316,7 @@ public final class MercuryEcrDriver extends SalesEcrConnection {
 				persistentList.remove(salesList);
 				sendWithStatusHandling(new DailyReportCommand2(((ReportRequest)salesList).getType()));
 			} else {
-				EcrHelper.showErrorMessage(AppContext.mainFrame, "Selling " + salesList.getClass() + " is not Implemented", "Error");
+				EcrHelper.showErrorMessage(AppWindow.mainFrame, "Selling " + salesList.getClass() + " is not Implemented", "Error");
 			}
 		} finally {						
 			((ReceiptLogger)printer).flush(date);	
@@ -355,7 +355,7 @@ public final class MercuryEcrDriver extends SalesEcrConnection {
 				OpenNonFiscalReceiptResponse respRealNumber = (OpenNonFiscalReceiptResponse) response;
 				((ReceiptLogger)printer).setReceiptId(respRealNumber.getId());
 			} else {
-				EcrHelper.showErrorMessage(AppContext.mainFrame, "Deschiderea bonului fiscal nu a reusit!", UiMessages.error);
+				EcrHelper.showErrorMessage(AppWindow.mainFrame, "Deschiderea bonului fiscal nu a reusit!", UiMessages.error);
 				break;
 			}
 			break;
@@ -367,7 +367,7 @@ public final class MercuryEcrDriver extends SalesEcrConnection {
 			
 			Response2 response = sendWithStatusHandling(request);
 			if (response == null) {
-				EcrHelper.showErrorMessage(AppContext.mainFrame, "Cant print text", "Error");
+				EcrHelper.showErrorMessage(AppWindow.mainFrame, "Cant print text", "Error");
 			}			
 		}
 		
@@ -457,11 +457,11 @@ public final class MercuryEcrDriver extends SalesEcrConnection {
 				Response2 response = sendWithStatusHandling(command);
 				
 				if (response == null) {
-					EcrHelper.showErrorMessage(AppContext.mainFrame, "Cant print text", "Error");
+					EcrHelper.showErrorMessage(AppWindow.mainFrame, "Cant print text", "Error");
 				}
 			} else {
 				if (sendWithStatusHandling(command) == null) {
-					EcrHelper.showErrorMessage(AppContext.mainFrame, "Cant print text", "Error");
+					EcrHelper.showErrorMessage(AppWindow.mainFrame, "Cant print text", "Error");
 				}
 			}
 		} 		
@@ -470,7 +470,7 @@ public final class MercuryEcrDriver extends SalesEcrConnection {
 	private void printSubtotals(Vector request) throws ForcedTerminationException {
 		for (int i = 0; i < request.size(); i++) {	
 			if (sendWithStatusHandling((EcrRequest)request.get(i)) == null) {
-				EcrHelper.showErrorMessage(AppContext.mainFrame, "Cant print text", "Error");
+				EcrHelper.showErrorMessage(AppWindow.mainFrame, "Cant print text", "Error");
 			}
 		} 
 	}	

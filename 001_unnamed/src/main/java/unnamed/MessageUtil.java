@@ -15,9 +15,9 @@ public class MessageUtil {
 		int sum = 0;
 		for (int i = 1; i < checksumPos; i++)
 		{	
-		    sum += ByteUtil.toUnsigned(message[i]);
+		    sum += ByteUtil.unsigned(message[i]);
 		}
-		byte[] sumBytes = ByteUtil.toBytes((short)sum);
+		byte[] sumBytes = ByteUtil.shortToBytes((short)sum);
 		byte b1 = (byte)(48 + ByteUtil.highNibble(sumBytes[0]));
 		byte b2 = (byte)(48 + ByteUtil.lowNibble(sumBytes[0]));
 		byte b3 = (byte)(48 + ByteUtil.highNibble(sumBytes[1]));
@@ -38,13 +38,13 @@ public class MessageUtil {
 		int dataLength = length - 4;
 		for (int k = 0; k < dataLength; k++)
 		{		
-		    sum += ByteUtil.toUnsigned(message[k]);
+		    sum += ByteUtil.unsigned(message[k]);
 		}
 		sum &= 0xffff;
-		String s1 = ByteUtil.toHexDigit(message[dataLength]);
-		String s2 = ByteUtil.toHexDigit(message[(dataLength + 1)]);
-		String s3 = ByteUtil.toHexDigit(message[(dataLength + 2)]);
-		String s4 = ByteUtil.toHexDigit(message[(dataLength + 3)]);
+		String s1 = ByteUtil.lowNibbleHex(message[dataLength]);
+		String s2 = ByteUtil.lowNibbleHex(message[(dataLength + 1)]);
+		String s3 = ByteUtil.lowNibbleHex(message[(dataLength + 2)]);
+		String s4 = ByteUtil.lowNibbleHex(message[(dataLength + 3)]);
 		int received = Integer.parseInt(s1 + s2 + s3 + s4, 16);
 		if (received == sum) {
 		    return true;
@@ -165,7 +165,7 @@ public class MessageUtil {
 	 * same minute and name go to the same file name.
 	 */
 	public static void writeLog(String logRoot, String contentName, Date d, String content) {
-		String fileName = Formats.fileDateMinuteFormat.format(d) + "__" + contentName + ".log";
+		String fileName = DateFormats2.fileDateMinuteFormat.format(d) + "__" + contentName + ".log";
 		
 		try {
 			(new File(logRoot)).mkdirs();

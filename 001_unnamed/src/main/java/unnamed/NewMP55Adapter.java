@@ -22,7 +22,7 @@ public final class NewMP55Adapter
   public final void displayMessage(String message)
   {
     if (NewMP55.isErrorNotificationsEnabled(this.printer)) {
-      EcrHelper.showErrorMessage(AppContext.instance, message, UiMessages.attention);
+      EcrHelper.showErrorMessage(AppWindow.mainFrame, message, UiMessages.attention);
     }
   }
 
@@ -31,7 +31,7 @@ public final class NewMP55Adapter
   {
     // With notifications off, every confirmation is taken as accepted.
     if (NewMP55.isErrorNotificationsEnabled(this.printer)) {
-      return EcrHelper.confirmDialog((Component) AppContext.instance, message, UiMessages.confirmation);
+      return EcrHelper.confirmDialog((Component) AppWindow.mainFrame, message, UiMessages.confirmation);
     }
     return true;
   }

@@ -23,7 +23,7 @@ public final class NonFiscalTextCommand extends EcrRequest {
     @Override
     protected final byte[] buildDataBytes() {
         byte[] messageBytes = new byte[this.text.length()];
-        ByteUtil.writeString(text, messageBytes, 0, text.length());
+        ByteUtil.copyAsciiBytes(text, messageBytes, 0, text.length());
         return messageBytes;
     }
 }

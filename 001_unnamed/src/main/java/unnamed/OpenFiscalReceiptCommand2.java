@@ -33,11 +33,11 @@ public final class OpenFiscalReceiptCommand2 extends EcrRequest {
         final String   str2      = Integer.toString(this.tillNumber);
         // Two extra bytes hold the comma separators between the three fields.
         final byte[] dataBytes = new byte[str0.length() + 1 + str1.length() + 1 + str2.length()];
-        ByteUtil.copyInto(str0, dataBytes, 0, str0.length());
+        ByteUtil.copyAsciiBytes(str0, dataBytes, 0, str0.length());
         dataBytes[str0.length()] = '\u002C';
-        ByteUtil.copyInto(str1, dataBytes, 0 + str0.length() + 1, str1.length());
+        ByteUtil.copyAsciiBytes(str1, dataBytes, 0 + str0.length() + 1, str1.length());
         dataBytes[str0.length() + 1 + str1.length()] = '\u002C';
-        ByteUtil.copyInto(str2, dataBytes, 0 + str0.length() + 1 + str1.length() + 1, str2.length());
+        ByteUtil.copyAsciiBytes(str2, dataBytes, 0 + str0.length() + 1 + str1.length() + 1, str2.length());
         return dataBytes;
     }
 

@@ -16,8 +16,8 @@ public final class OpenManualAction implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		String uri = "https://manual.example/document";
-		if( !AppWindow.openUrl(uri) )
-			DateUtil.showErrorMessage(AppWindow.frame, 
-					"Deschideti MANUAL linkul "+uri+" !!! ", MessageType.attention);
+		if( !AppWindow.openBrowser(uri) )
+			EcrHelper.showErrorMessage(AppWindow.mainFrame, 
+					"Deschideti MANUAL linkul "+uri+" !!! ", UiMessages.attention);
 	}
 }

@@ -70,7 +70,7 @@ public final class OptimusDriver extends SalesEcrConnection {
                 printLine(">> ACK");
                 break;
             default:
-                printLine(">> " + ByteUtil.toHexString(controlByte));
+                printLine(">> " + ByteUtil.toHex(controlByte));
         }
     }
 
@@ -84,11 +84,11 @@ public final class OptimusDriver extends SalesEcrConnection {
     public final boolean handshake(final SerialReader serialReader, final PortWriter portWriter) {
         try {
             final byte[] b = new byte[]{5};
-            Logger.warning(this, "writing : " + ByteUtil.toHexString(b));
+            AppLogger.warning(this, "writing : " + ByteUtil.toHexString(b));
             portWriter.write(b);
             // A reply other than ACK, including NOTHING after a timeout, rejects this port.
             final Response respFrame = (Response) serialReader.readResponse(3000);
-            Logger.warning(this, "reading : " + respFrame);
+            AppLogger.warning(this, "reading : " + respFrame);
             if (respFrame.status != ResponseType.ACK) {
                 return false;
             }
@@ -146,17 +146,17 @@ public final class OptimusDriver extends SalesEcrConnection {
                 final double price = item.getPrice();
                 // Price and quantity are rounded to 3 decimals and the line value to 2. Any change
                 // is logged but still sent. For example, 1.2345 x 2 becomes 1.235 x 2 = 2.47.
-                final double roundedPrice = MathUtil.round(price, 3);
+                final double roundedPrice = MathUtil.roundDecimalSafe(price, 3);
                 if (price != roundedPrice) {
                     printLine("!!ROUNDED PRICE : " + price + " to : " + roundedPrice);
                 }
                 final double quantity = item.getQuantity();
-                final double roundedQuantity = MathUtil.round(quantity, 3);
+                final double roundedQuantity = MathUtil.roundDecimalSafe(quantity, 3);
                 if (quantity != roundedQuantity) {
                     printLine("!!ROUNDED QTY : " + quantity + " to : " + roundedQuantity);
                 }
                 final double value = roundedPrice * roundedQuantity;
-                final double roundedValue = MathUtil.round(value, 2);
+                final double roundedValue = MathUtil.roundDecimalSafe(value, 2);
                 if (value != roundedValue) {
                     printLine("!!ROUNDED VALUE : " + value + " to : " + roundedValue);
                 }
@@ -234,7 +234,7 @@ public final class OptimusDriver extends SalesEcrConnection {
                                     record.retriesLeft = 2;
                                 }
                                 if (retry) {
-                                    DialogUtil.showOptionDialog(MainFrame.instance,
+                                    EcrHelper.showChoiceDialog(AppWindow.mainFrame,
                                             "<html><font color=red size=5>Emiteti Raport Zilnic Z din casa de marcat!</font><font color=green size=4><br>Apasati: '3' 'S.TOTAL' parola 'OK' 'OK' (raport casa)<br> asteptati...</tr><br>Apasati: '1' 'S.TOTAL' (revenire mod vanzare)</font>",
                                             "Atentie", new String[]{"am facut"});
                                     record.lastReceipt = receipt;

@@ -115,10 +115,10 @@ public final class PacketBuilder {
             checksumState.crc ^= (int) (data[i] & 0xFF) << (i - 1) % 9;
         }
         final byte[] stringBytes = this.checksumState.getCrc();
-        data[65] = (byte) ByteUtil.toHexHigh(stringBytes[0]).charAt(0);
-        data[66] = (byte) ByteUtil.toHexLow(stringBytes[0]).charAt(0);
-        data[67] = (byte) ByteUtil.toHexHigh(stringBytes[1]).charAt(0);
-        data[68] = (byte) ByteUtil.toHexLow(stringBytes[1]).charAt(0);
+        data[65] = (byte) ByteUtil.highNibbleHex(stringBytes[0]).charAt(0);
+        data[66] = (byte) ByteUtil.lowNibbleHex(stringBytes[0]).charAt(0);
+        data[67] = (byte) ByteUtil.highNibbleHex(stringBytes[1]).charAt(0);
+        data[68] = (byte) ByteUtil.lowNibbleHex(stringBytes[1]).charAt(0);
     }
 
     public static Response ackResponse() {

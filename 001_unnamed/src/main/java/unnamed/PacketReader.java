@@ -60,7 +60,7 @@ public final class PacketReader extends BufferedSerialReader {
 							} else {
 								String textMsg2 = "CRC IN MESSAGE IS INCORRECT!!!";
 								logMessage(textMsg2);
-								EcrHelper.showErrorMessage(AppContext.mainFrame, textMsg2, "Error");
+								EcrHelper.showErrorMessage(AppWindow.mainFrame, textMsg2, "Error");
 							}
 							break;
 						} else {

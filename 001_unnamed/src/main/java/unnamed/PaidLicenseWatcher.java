@@ -54,7 +54,7 @@ public final class PaidLicenseWatcher extends Thread {
 														.readLicenseRequest(f),
 												"paid", "licenses");
 							} catch (IOException e) {
-								Logger.logException(logger, e);
+								AppLogger.logException(logger, e);
 								GuiLogger2.logMessage(e.getMessage());
 							}
 

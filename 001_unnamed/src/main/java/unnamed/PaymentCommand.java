@@ -83,7 +83,7 @@ public final class PaymentCommand
         // copy the comment if needed
         if (this.comment.length() > 0) {
             dataBytes[0] = '\n';
-            ByteUtil.copyInto(this.comment, dataBytes, 1, this.comment.length());
+            ByteUtil.copyAsciiBytes(this.comment, dataBytes, 1, this.comment.length());
             // Points at the last comment byte so the increment below lands on the tab.
             dataIndex = 1 + (this.comment.length() - 1);
         }
@@ -99,7 +99,7 @@ public final class PaymentCommand
             dataIndex += 1;
             dataBytes[dataIndex] = paymentType.getId();
             dataIndex += 1;
-            ByteUtil.copyInto(this.amount, dataBytes, dataIndex, this.amount.length());
+            ByteUtil.copyAsciiBytes(this.amount, dataBytes, dataIndex, this.amount.length());
         }
 
         return dataBytes;

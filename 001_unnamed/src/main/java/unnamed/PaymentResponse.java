@@ -21,7 +21,7 @@ public final class PaymentResponse
         final String amountStr;
         // The remaining text is the amount; if it is not decimal, amount stays 0.0.
         if (Validator.isDecimal(amountStr = dataBlockStr.substring(1, dataBlockStr.length()))) {
-            this.amount = Utils2.parseDouble(amountStr);
+            this.amount = StringHelper.parseDouble(amountStr);
         }
     }
 

@@ -33,8 +33,8 @@ public final class PeriodicReportAction implements ActionListener {
 				EcrMainGui.runXmlReport(gui, params);
 			}
 		}else{
-			DateUtil.showErrorMessage(gui.panel, "Nu aveti acces la aceasta functie."+
-					" Achizitionati un pachet superior", MessageType.cannotContinue );
+			EcrHelper.showErrorMessage(gui.panel, "Nu aveti acces la aceasta functie."+
+					" Achizitionati un pachet superior", UiMessages.cannotContinue );
 		}
 	}
 }

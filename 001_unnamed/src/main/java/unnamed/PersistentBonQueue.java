@@ -9,14 +9,14 @@ public final class PersistentBonQueue extends BonQueue {
 
     @Override
     public final void save(Vector<Receipt> data, String persistFile) {
-       FileHelper.writeObjectFile(data, persistFile, "AclasPersistentList");
+       FileUtil.writeObjectFile(data, persistFile, "AclasPersistentList");
 
     }
 
     @SuppressWarnings("unchecked")
     @Override
     public final Vector<Receipt> load(String persistFile) {
-        return (Vector<Receipt>) FileHelper.readObjectFile(persistFile);
+        return (Vector<Receipt>) FileUtil.readObjectFile(persistFile);
     }
 
 }

@@ -29,12 +29,12 @@ public class PidLock {
             String processName = ManagementFactory.getRuntimeMXBean().getName();
             if(processName.contains("@")){
                 int pid = Integer.parseInt(processName.split("@")[0]);
-                Logger.info(PidLock.class,"Java Process PID is " + pid);
+                AppLogger.info(PidLock.class,"Java Process PID is " + pid);
                 return pid;
             } else throw new Exception("Cannot find pid from string: "+processName);
         }
         catch(Exception e){
-            Logger.error(PidLock.class,"Retrieving Java Process PID failed with first method, trying second ...");
+            AppLogger.error(PidLock.class,"Retrieving Java Process PID failed with first method, trying second ...");
             // Fallback reads the runtime bean's private "jvm" field and its getProcessId method by
             // reflection, so it only works on runtimes that have them.
             try {
@@ -45,7 +45,7 @@ public class PidLock {
                 Method pid_method = mgmt.getClass().getDeclaredMethod("getProcessId");
                 pid_method.setAccessible(true);
                 int pid = (Integer) pid_method.invoke(mgmt);
-                Logger.info(PidLock.class,"Java Process iD is "+pid);
+                AppLogger.info(PidLock.class,"Java Process iD is "+pid);
                 return pid;
             }
             catch(Exception e2){
@@ -59,8 +59,8 @@ public class PidLock {
      * trying.
      */
     public static boolean killProcess(int pid) {
-        OperatingSystem os = Utils2.detectOs();
-        Logger.verbose(PidLock.class,"Detected OS " + os);
+        OperatingSystem os = StringHelper.detectOs();
+        AppLogger.verbose(PidLock.class,"Detected OS " + os);
         switch (os) {
             case WINDOWS:
                 return killOnWindows(pid);
@@ -84,7 +84,7 @@ public class PidLock {
             e.printStackTrace();
         }
         if (process == null) {
-            Logger.error(PidLock.class,"Could not kill the process with the id=" + pid);
+            AppLogger.error(PidLock.class,"Could not kill the process with the id=" + pid);
             System.err.println("Could not kill the process with the id=" + pid);
             return false;
         } else {
@@ -104,7 +104,7 @@ public class PidLock {
             e.printStackTrace();
         }
         if (process == null) {
-            Logger.error(PidLock.class,"Could not kill the process with the id=" + pid);
+            AppLogger.error(PidLock.class,"Could not kill the process with the id=" + pid);
             System.err.println("Could not kill the process with the id=" + pid);
             return false;
         } else {
@@ -116,16 +116,16 @@ public class PidLock {
      * The names filter is applied only on Windows; on Mac and Linux the PID alone decides.
      */
     public static boolean isProcessRunning(int pid, String ... names) {
-        OperatingSystem os = Utils2.detectOs();
+        OperatingSystem os = StringHelper.detectOs();
         switch (os) {
             case WINDOWS:
-                Logger.info("PidFileUtil", "Detected WINDOWS OS");
+                AppLogger.info("PidFileUtil", "Detected WINDOWS OS");
                 return isProcessRunningOnWindows2(pid, names);
             case MAC:
-                Logger.info("PidFileUtil", "Detected MAC OS");
+                AppLogger.info("PidFileUtil", "Detected MAC OS");
                 return isProcessRunningOnUnix2(pid);
             case LINUX:
-                Logger.info("PidFileUtil", "Detected UNIX OS");
+                AppLogger.info("PidFileUtil", "Detected UNIX OS");
                 return isProcessRunningOnUnix2(pid);
             default:
                 return false;
@@ -138,11 +138,11 @@ public class PidLock {
             Process proc = Runtime.getRuntime().exec(new String[] { "kill", "-0", String.valueOf(pid) });
             int rv = proc.waitFor();
             boolean running = (rv == 0);
-            Logger.info(PidLock.class,"isProcessRunningOnUnix(" + pid + ") returned " + rv + ", process running = " + running);
+            AppLogger.info(PidLock.class,"isProcessRunningOnUnix(" + pid + ") returned " + rv + ", process running = " + running);
             return running;
         } catch (Exception ex) {
             // Any failure, including an interrupted wait, is reported as not running.
-            Logger.error(PidLock.class,"Cannot retrieve status of PID " + pid + ". Assuming that the process not running.");
+            AppLogger.error(PidLock.class,"Cannot retrieve status of PID " + pid + ". Assuming that the process not running.");
         }
 
         return false;
@@ -157,7 +157,7 @@ public class PidLock {
         boolean running = false;
         String l = null;
         try {
-            InputStream tasklistOutStream = Utils2.runCommand(null, new String[] { "tasklist" });
+            InputStream tasklistOutStream = StringHelper.runCommand(null, new String[] { "tasklist" });
             LineNumberReader tasklistBufferedReader =
                     new LineNumberReader(new InputStreamReader(tasklistOutStream));
             running = false;
@@ -181,10 +181,10 @@ public class PidLock {
             // l holds the matching line, or null when the scan reached the end without a match.
             String msg = "isProcessRunningOnWindows(" + pid + ") returned "
                     + l + ", process running = " + running;
-            Logger.info(PidLock.class,msg);
+            AppLogger.info(PidLock.class,msg);
         } catch (Throwable ex) {
             ex.printStackTrace();
-            Logger.error(PidLock.class,"Cannot retrieve status of PID " + pid + "; assuming process not running.");
+            AppLogger.error(PidLock.class,"Cannot retrieve status of PID " + pid + "; assuming process not running.");
             return false;
         }
 
@@ -199,7 +199,7 @@ public class PidLock {
         File f = new File(path);
         f.createNewFile();
         try (FileWriter writer = new FileWriter(path)) {
-            Logger.info(PidLock.class, "Writing PID file " + path + " content : " + msg);
+            AppLogger.info(PidLock.class, "Writing PID file " + path + " content : " + msg);
             writer.write(msg);
             writer.close();
 
@@ -225,16 +225,16 @@ public class PidLock {
             pidFile.setReadable(true);
             String pidFileContent = FileUtil.readFile(pidFile.getAbsolutePath());
 
-            if(LicenseRequestData.isNotEmpty(pidFileContent)){
+            if(StringHelper.isNotEmpty(pidFileContent)){
                 Gson gson = new GsonBuilder().create();
                 EcrPidJsonBean jsonBean = gson.fromJson(pidFileContent, EcrPidJsonBean.class);
-                Logger.verbose(PidLock.class,"Existing PID from file " + pidFile.getAbsolutePath() +
+                AppLogger.verbose(PidLock.class,"Existing PID from file " + pidFile.getAbsolutePath() +
                         " for appname " + prodName + " is " + jsonBean.toString());
                 Integer pid = jsonBean.getProcessId();
                 if(pid > 0){
                     // The names narrow the match only on Windows.
                     boolean isRunning = isProcessRunning(pid, "fiscalwire", "fprint");
-                    Logger.verbose(PidLock.class,"Is Process " + pid + " running : " + isRunning);
+                    AppLogger.verbose(PidLock.class,"Is Process " + pid + " running : " + isRunning);
                     if(isRunning) {
                         // The file is left untouched here; the manager decides how to treat the
                         // running instance.

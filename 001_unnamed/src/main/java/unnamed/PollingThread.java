@@ -35,7 +35,7 @@ public final class PollingThread extends Thread
         }
         catch (Exception e)
         {
-          Logger.logException(
+          AppLogger.logException(
             this, 
             e);
         }

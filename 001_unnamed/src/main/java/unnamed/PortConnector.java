@@ -31,7 +31,7 @@ public final class PortConnector extends EcrSenderThread {
         final String inner = "incotex";
         
         if (!Validator.isNotBlank(portName)) {
-            EcrHelper.showErrorMessage(AppContext.mainFrame, inner + ": port nedefinit. Corectati si reporniti !!", UiMessages.errorTitle);
+            EcrHelper.showErrorMessage(AppWindow.mainFrame, inner + ": port nedefinit. Corectati si reporniti !!", UiMessages.errorTitle);
             return;
         }
         
@@ -62,7 +62,7 @@ public final class PortConnector extends EcrSenderThread {
 		                
 		                if (!foundPort) {
 		                	new StringBuilder("Port incorect: ").append(portName);
-		                    EcrHelper.showErrorMessage(AppContext.mainFrame, inner + ": port incorect : \"" + portName + "\". Corectati si reporniti !!", UiMessages.errorTitle);
+		                    EcrHelper.showErrorMessage(AppWindow.mainFrame, inner + ": port incorect : \"" + portName + "\". Corectati si reporniti !!", UiMessages.errorTitle);
 		                    return;
 		                }
 		
@@ -92,12 +92,12 @@ public final class PortConnector extends EcrSenderThread {
                         
                     } else {
                     	//configurat ca server tcp/ip ?
-                    	Vector fields = Utils2.split(portName, '=');
+                    	Vector fields = StringHelper.split(portName, '=');
                     	// Needs a non-blank host in the second field and an integer port in the
                     	// third, otherwise the application exits.
                     	if (fields.size() < 3 || !Validator.isNotBlank((String) fields.get(1)) || !Validator.isInteger((String) fields.get(2))) {
-                    		Logger.severe(this, "Configurare incorecta . Eroare fatala!!");
-                    		Utils2.exit();
+                    		AppLogger.severe(this, "Configurare incorecta . Eroare fatala!!");
+                    		StringHelper.exit();
                     	}
                         final String host = (String) fields.get(1);
                         final int port = Integer.parseInt((String) fields.get(2));
@@ -111,7 +111,7 @@ public final class PortConnector extends EcrSenderThread {
                     processQueue();
                     
 	            } catch (PortInUseException inUse) {
-	                	EcrHelper.showErrorMessage(AppContext.mainFrame, inner + ": port ocupat : \"" + portName + "\"", UiMessages.errorTitle);
+	                	EcrHelper.showErrorMessage(AppWindow.mainFrame, inner + ": port ocupat : \"" + portName + "\"", UiMessages.errorTitle);
 	            } catch (Exception e){
 	                	e.printStackTrace();
 	            } catch (Throwable t) { 

@@ -9,7 +9,7 @@ import java.io.OutputStream;
  */
 public class PortWriter {
     private OutputStream out;
-    public StringUtils listener;
+    public Validator listener;
 
     /**
      * Throws right away on a null stream, so write never has to check out.

@@ -14,7 +14,7 @@ public final class PrintErrorPrompt extends ErrorReporter {
 		String oka = "Mai Incearca";
 		String okb = "Continua";
 		String reject = "Anuleaza intregul bon";
-		String userChoice = EcrHelper.showChoiceDialog(AppContext.mainFrame,
+		String userChoice = EcrHelper.showChoiceDialog(AppWindow.mainFrame,
 				textMsg1, "Atentie", 
 					new String[] {oka, okb, reject});						
 		

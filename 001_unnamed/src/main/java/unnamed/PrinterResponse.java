@@ -10,8 +10,8 @@ public final class PrinterResponse extends FiscalResponse {
 		super();
 
 		// start debug
-		String data_string = BytesUtil.bytesToString(data);
-		String status_string = BytesUtil.bytesToString(status);
+		String data_string = PrinterUtils.bytesToString(data);
+		String status_string = PrinterUtils.bytesToString(status);
 
 		System.out.println("Data : " + data_string + " status : " + status_string + " CMD " + cmd);
 		// end debug
@@ -43,7 +43,7 @@ public final class PrinterResponse extends FiscalResponse {
 		// The whole payload is kept, since cmd is passed in separately rather than read from byte
 		// 0.
 		responseArray = data;
-		final String responseString = BytesUtil.bytesToString(responseArray);
+		final String responseString = PrinterUtils.bytesToString(responseArray);
 		// An empty payload leaves a zero-length array instead of one empty field.
 		responseStringArray = new String[data.length];
 		if (data.length > 0)
@@ -58,13 +58,13 @@ public final class PrinterResponse extends FiscalResponse {
 	protected final void readStatus(byte[] status) {
 
 		final byte byte0 = status[0];
-		final boolean synError = BytesUtil.isBitSet(byte0, 0);
-		final boolean invalidCommand = BytesUtil.isBitSet(byte0, 1);
-		final boolean real_time_clock_error = BytesUtil.isBitSet(byte0, 2);
-		final boolean customerDisplayError = BytesUtil.isBitSet(byte0, 3);
-		final boolean printingMechanismSuckError = BytesUtil.isBitSet(byte0, 4);
-		final boolean generalError = BytesUtil.isBitSet(byte0, 5);
-		final boolean coverOpenError = BytesUtil.isBitSet(byte0, 6);
+		final boolean synError = PrinterUtils.isBitSet(byte0, 0);
+		final boolean invalidCommand = PrinterUtils.isBitSet(byte0, 1);
+		final boolean real_time_clock_error = PrinterUtils.isBitSet(byte0, 2);
+		final boolean customerDisplayError = PrinterUtils.isBitSet(byte0, 3);
+		final boolean printingMechanismSuckError = PrinterUtils.isBitSet(byte0, 4);
+		final boolean generalError = PrinterUtils.isBitSet(byte0, 5);
+		final boolean coverOpenError = PrinterUtils.isBitSet(byte0, 6);
 
 		if (synError)
 			errors.add(ErrorMessage.msg00_SYNTAX_ERROR);
@@ -84,9 +84,9 @@ public final class PrinterResponse extends FiscalResponse {
 		// Bit 2 of byte 1 flags that 24 hours have passed since the last report.
 		final byte byte1 = status[1];
 		{
-			final boolean hours24 = BytesUtil.isBitSet(byte1, 2);
-			final boolean commInvalidInFiscalMode = BytesUtil.isBitSet(byte1, 1);
-			final boolean syntaxInFisclModeError = BytesUtil.isBitSet(byte1, 0);
+			final boolean hours24 = PrinterUtils.isBitSet(byte1, 2);
+			final boolean commInvalidInFiscalMode = PrinterUtils.isBitSet(byte1, 1);
+			final boolean syntaxInFisclModeError = PrinterUtils.isBitSet(byte1, 0);
 			if (hours24)
 				errors.add(ErrorMessage.msg12_24_hours_since_last_report);
 			if (commInvalidInFiscalMode)
@@ -98,13 +98,13 @@ public final class PrinterResponse extends FiscalResponse {
 		byte2: {
 
 			final byte byte2 = status[2];
-			final boolean paperIsEmpty = BytesUtil.isBitSet(byte2, 0);
+			final boolean paperIsEmpty = PrinterUtils.isBitSet(byte2, 0);
 			// paper roll near finish
-			final boolean msg21Active = BytesUtil.isBitSet(byte2, 1);
-			final boolean msg22Active = BytesUtil.isBitSet(byte2, 2);
-			final boolean msg23Active = BytesUtil.isBitSet(byte2, 3);
-			final boolean msg24Active = BytesUtil.isBitSet(byte2, 4);
-			final boolean msg25Active = BytesUtil.isBitSet(byte2, 5);
+			final boolean msg21Active = PrinterUtils.isBitSet(byte2, 1);
+			final boolean msg22Active = PrinterUtils.isBitSet(byte2, 2);
+			final boolean msg23Active = PrinterUtils.isBitSet(byte2, 3);
+			final boolean msg24Active = PrinterUtils.isBitSet(byte2, 4);
+			final boolean msg25Active = PrinterUtils.isBitSet(byte2, 5);
 
 			if (msg25Active)
 				infos.add(ErrorMessage.msg25);
@@ -124,12 +124,12 @@ public final class PrinterResponse extends FiscalResponse {
 
 			final byte stateByte = status[4];
 
-			final boolean eepromError = BytesUtil.isBitSet(stateByte, 0);
-			final boolean memorayDamaged = BytesUtil.isBitSet(stateByte, 6);
-			final boolean msg44Active = BytesUtil.isBitSet(stateByte, 4);
-			final boolean msg43Active = BytesUtil.isBitSet(stateByte, 3);
-			final boolean msg42Active = BytesUtil.isBitSet(stateByte, 2);
-			final boolean msg41Active = BytesUtil.isBitSet(stateByte, 1);
+			final boolean eepromError = PrinterUtils.isBitSet(stateByte, 0);
+			final boolean memorayDamaged = PrinterUtils.isBitSet(stateByte, 6);
+			final boolean msg44Active = PrinterUtils.isBitSet(stateByte, 4);
+			final boolean msg43Active = PrinterUtils.isBitSet(stateByte, 3);
+			final boolean msg42Active = PrinterUtils.isBitSet(stateByte, 2);
+			final boolean msg41Active = PrinterUtils.isBitSet(stateByte, 1);
 
 			if(eepromError) errors.add(ErrorMessage.msg44_FISCAL_MEMORY_ACCES_ERROR);
 			if (memorayDamaged)
@@ -146,9 +146,9 @@ public final class PrinterResponse extends FiscalResponse {
 
 		byte5: {
 			byte byte5 = status[5];
-			final boolean msg54Active = BytesUtil.isBitSet(byte5, 4);
-			final boolean msg53Active = BytesUtil.isBitSet(byte5, 3);
-			final boolean msg51Active = BytesUtil.isBitSet(byte5, 1);
+			final boolean msg54Active = PrinterUtils.isBitSet(byte5, 4);
+			final boolean msg53Active = PrinterUtils.isBitSet(byte5, 3);
+			final boolean msg51Active = PrinterUtils.isBitSet(byte5, 1);
 
 			if (msg54Active)
 				infos.add(ErrorMessage.msg54);

@@ -138,11 +138,11 @@ public final class PrinterUtils {
     }
 
     /**
-     * Adding 0x100 turns a negative byte such as -1 into 255; index must be 0 to 7.
+     * Masking with 0xFF turns a negative byte such as -1 into 255; index must be 0 to 7.
      */
     public static boolean isBitSet(int value, final int index) {
         boolean result = false;
-        value += 0x100;
+        value &= 0xFF;
         final byte bits[] = intToBits(value);
         if (bits[index] == 1) {
             result = true;

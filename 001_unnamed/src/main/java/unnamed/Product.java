@@ -103,7 +103,7 @@ public final class Product implements Serializable, Cloneable {
 			newNode.rawMessage = (byte[]) rawMessage.clone();
 		} catch (CloneNotSupportedException e) {
 			// Not reached in practice, because the class implements Cloneable.
-			Logger.logException(this, e);
+			AppLogger.logException(this, e);
 		}
 		return newNode;
 	}

@@ -15,7 +15,7 @@ public final class RateTableResponse extends BaseResponse {
 		// With exactly one field the loop never runs, so rateMap stays empty.
 		if (data.length == 1) {
 			double tax = Double.parseDouble(data[0]);
-			char[] letters = BytesUtil.hexDigits();
+			char[] letters = PrinterUtils.hexDigits();
 			for (int i = 1; i < data.length; i++) {
 				double rate = Double.parseDouble(data[i]);
 				rateMap.put(letters[i - 1], rate);

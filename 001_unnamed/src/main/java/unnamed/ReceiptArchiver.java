@@ -62,11 +62,11 @@ final class ReceiptArchiver extends Thread
                         String zipDest = (new StringBuilder()).append(dirDest).append(".zip").toString();
                         try
                         {
-                            ZipUtil.zipDirectory(dirDest, zipDest);
+                            EcrHelper.zipDirectory(dirDest, zipDest);
                         }
                         catch (Exception e)
                         {
-                            Logger.logException(CashRegisterHelper.class.getName(), e);
+                            AppLogger.logException(CashRegisterHelper.class.getName(), e);
                             // A partial zip is removed; the folder is deleted in either case.
                             FileUtil.deleteRecursive(new File(zipDest));
                         }

@@ -77,7 +77,7 @@ public final class ReceiptCallback
     }
     catch (IOException e)
     {
-      Logger.logException(this, e);
+      AppLogger.logException(this, e);
     }
     
     boolean errorOccured = false;
@@ -134,7 +134,7 @@ public final class ReceiptCallback
     // On any error the window is brought to the front and a blocking message is shown.
     if (errorOccured)
     {
-      gui.appendLog("BON ANULAT: " + receiptNumber + " (" + Formats.fileTimestampFormat.format(new Date()) + ")", Severity.ERROR);      
+      gui.appendLog("BON ANULAT: " + receiptNumber + " (" + DateFormats2.fileTimestampFormat.format(new Date()) + ")", Severity.ERROR);      
       gui.appendLog("------ Contactati suportul tehnic AL PROGRAMULUI DE GESTIUNE-VANZARE ------- ", Severity.ERROR);
       gui.appendLog(".", Severity.ERROR);
 
@@ -142,7 +142,7 @@ public final class ReceiptCallback
       gui.setExtendedState(Frame.NORMAL);
       gui.toFront();
 
-      EcrHelper.showMessageFrame(AppContext.frame, "Bon anulat. Detalii in fereastra de mesaje. ", UiMessages.cannotContinue);
+      EcrHelper.showMessageFrame(AppWindow.mainFrame, "Bon anulat. Detalii in fereastra de mesaje. ", UiMessages.cannotContinue);
 
     }
   }
@@ -241,12 +241,19 @@ public final class ReceiptCallback
     }
     catch (IOException ex)
     {
-      Logger.verbose("HttpUtils", "Exception for address : " + url);
+      AppLogger.verbose("HttpUtils", "Exception for address : " + url);
       return null;
     }
   }  
 
   
+  /**
+   * Called by EcrHelper before each dialog; the dialogs need nothing prepared.
+   */
+  public static void ensureReady()
+  {
+  }
+
   /**
    * Always returns null.
    */

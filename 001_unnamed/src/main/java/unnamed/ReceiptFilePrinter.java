@@ -46,7 +46,7 @@ public final class ReceiptFilePrinter extends Thread {
 
          this.logWriter = new FileWriter(directory + File.separator + "bf.log", true);
       } catch (IOException e) {
-         Logger.logException(this, e);
+         AppLogger.logException(this, e);
       }
 
    }
@@ -81,10 +81,10 @@ public final class ReceiptFilePrinter extends Thread {
                // If a plain file takes the directory path, it is deleted; the message is shown
                // only when that fails, and the job still goes on.
                if(!dir.isDirectory() && !dir.delete()) {
-                  EcrHelper.showErrorMessage(AppContext.window, (new StringBuilder("Stergeti fisierul ")).append(dir.getAbsolutePath()).append(" si apoi incercati din nou").toString(), "Nu pot tipari bonul fiscal");
+                  EcrHelper.showErrorMessage(AppWindow.mainFrame, (new StringBuilder("Stergeti fisierul ")).append(dir.getAbsolutePath()).append(" si apoi incercati din nou").toString(), "Nu pot tipari bonul fiscal");
                }
             } else if(!dir.mkdirs()) {
-               EcrHelper.showErrorMessage(AppContext.window, (new StringBuilder("Nu am reusit crearea directorului ")).append(dir.getAbsolutePath()).append(". Verificati permisiile si apoi incercati din nou").toString(), "Nu pot tipari bonul fiscal");
+               EcrHelper.showErrorMessage(AppWindow.mainFrame, (new StringBuilder("Nu am reusit crearea directorului ")).append(dir.getAbsolutePath()).append(". Verificati permisiile si apoi incercati din nou").toString(), "Nu pot tipari bonul fiscal");
             }
 
             String name = this.fileName;
@@ -92,7 +92,7 @@ public final class ReceiptFilePrinter extends Thread {
                if(this.fileTemplate != null) {
                   // With a template, the number is zero-padded to five digits, so receipt 7 fills
                   // %%nrbon%% with 00007; without a template it is prefixed, as in 7bon.txt.
-                  String number = Utils2.pad(5, (new StringBuilder()).append(this.receiptNumber).toString(), Character.valueOf('0'), true);
+                  String number = StringHelper.pad(5, (new StringBuilder()).append(this.receiptNumber).toString(), Character.valueOf('0'), true);
                   name = this.fileTemplate.replaceAll("%%nrbon%%", number);
                } else {
                   name = this.receiptNumber + this.fileName;
@@ -104,8 +104,8 @@ public final class ReceiptFilePrinter extends Thread {
             (writer = new FileWriter(outputFile)).write(job.getText());
             writer.close();
 
-            if(StringUtil.isNotBlank(this.command)) {
-               Logger.debug(this, (new StringBuilder("Execut \"")).append(this.command).append("\" din directorul \"").append(this.outputDir.getAbsolutePath()).append("\"").toString());
+            if(Validator.isNotBlank(this.command)) {
+               AppLogger.debug(this, (new StringBuilder("Execut \"")).append(this.command).append("\" din directorul \"").append(this.outputDir.getAbsolutePath()).append("\"").toString());
 
                try {
                   // Runs in the output directory so the command finds the file by relative name.
@@ -115,9 +115,9 @@ public final class ReceiptFilePrinter extends Thread {
                   try {
                      exitCode = process.waitFor();
                   } catch (InterruptedException e) {
-                     Logger.logException(this, e);
+                     AppLogger.logException(this, e);
                   } catch (Throwable e) {
-                     Logger.logThrowable(this, e);
+                     AppLogger.logThrowable(this, e);
                   }
 
                   String status = (new StringBuilder("Return status : ")).append(exitCode).toString();
@@ -128,7 +128,7 @@ public final class ReceiptFilePrinter extends Thread {
                      status = status + " Failed. See " + this.errorFileName + " for details.";
                   }
                } catch (IOException e) {
-                  Logger.logException(this, e);
+                  AppLogger.logException(this, e);
                }
             }
 
@@ -151,24 +151,24 @@ public final class ReceiptFilePrinter extends Thread {
                ;
             }
 
-            this.logWriter.write((new StringBuilder("** ")).append(Formats.fileTimestampFormat.format(new Date())).append("\n").toString());
+            this.logWriter.write((new StringBuilder("** ")).append(DateFormats2.fileTimestampFormat.format(new Date())).append("\n").toString());
             this.logWriter.write((new StringBuilder("..\n")).append(job.getText()).append("\n").toString());
             this.logWriter.write((new StringBuilder("--\n")).append(answer).append("\n").toString());
             this.logWriter.write((new StringBuilder("==\n")).append(error).append("\n").toString());
             this.logWriter.flush();
-            Logger.debug(this, (new StringBuilder("Printed : ")).append(job.getText()).toString());
-            Logger.debug(this, (new StringBuilder("Answer : ")).append(answer).toString());
-            Logger.debug(this, (new StringBuilder("Err : ")).append(error).toString());
+            AppLogger.debug(this, (new StringBuilder("Printed : ")).append(job.getText()).toString());
+            AppLogger.debug(this, (new StringBuilder("Answer : ")).append(answer).toString());
+            AppLogger.debug(this, (new StringBuilder("Err : ")).append(error).toString());
             // Counted even when the printer reports a problem, so each job gets a new file name.
             ++this.receiptNumber;
             // The error shows only when an expected text is set and found in neither file.
             if(this.expectedText != null && !answer.contains(this.expectedText) && !error.contains(this.expectedText)) {
-               EcrHelper.showErrorMessage(AppContext.window, (new StringBuilder("Answer : ")).append(answer).append("\nErr: ").append(error).toString(), "Nu pot tipari bonul fiscal");
+               EcrHelper.showErrorMessage(AppWindow.mainFrame, (new StringBuilder("Answer : ")).append(answer).append("\nErr: ").append(error).toString(), "Nu pot tipari bonul fiscal");
             }
          } catch (Throwable e) {
             Throwable failure = e;
             e.printStackTrace();
-            Logger.logThrowable(this, failure);
+            AppLogger.logThrowable(this, failure);
          }
       }
    }

@@ -52,7 +52,7 @@ public final class ReceiptItem implements Serializable {
     public final void setPrice(double price) {
         // Stores the price after a format-then-parse round trip, so its precision follows
         // formatShort.
-        this.price = Utils2.parseDouble(NumberFormatUtils.formatShort(price));
+        this.price = StringHelper.parseDouble(NumberFormatUtils.formatShort(price));
     }
 
     public final double getQuantity() {
@@ -61,7 +61,7 @@ public final class ReceiptItem implements Serializable {
 
     public final void setQuantity(double quantity) {
         // Same round trip as price, using formatDecimal.
-        this.quantity = Utils2.parseDouble(NumberFormatUtils.formatDecimal(quantity));
+        this.quantity = StringHelper.parseDouble(NumberFormatUtils.formatDecimal(quantity));
     }
 
     public final double getAdaos() {

@@ -60,7 +60,7 @@ public class ReceiptLineParser {
         if (hasInvalidLine) {
             output.insert(0, "<html>Formatul bonului este incorrect:");
             output.append("<br><br><font size=4>Bonul este ignorat.</font></html>");
-            EcrHelper.showErrorMessage(AppContext.mainWindow, output.toString(), UiMessages.error);
+            EcrHelper.showErrorMessage(AppWindow.mainFrame, output.toString(), UiMessages.error);
             return false;
         } else {
             return true;
@@ -132,7 +132,7 @@ public class ReceiptLineParser {
     }
 
     private static String normalizeAmount(String line) {
-        Vector fields = TextUtil.splitWithReplacement(line, ';', '_');
+        Vector fields = StringHelper.splitWithReplacement(line, ';', '_');
         String amount = (String) fields.get(2);
         amount = amount.replace(".", "").replace(",", "");
         String dec1 = amount.substring(0, amount.length() - 2);
@@ -150,7 +150,7 @@ public class ReceiptLineParser {
                 }
             }
         } catch (IOException e) {
-            Logger.logException(ReceiptLineParser.class.getName(), e);
+            AppLogger.logException(ReceiptLineParser.class.getName(), e);
         }
         return false;
     }
@@ -173,7 +173,7 @@ public class ReceiptLineParser {
             ++lineNumber;
             Vector<Map<ErrorSeverity, ReceiptErrorCode>> lineErrors = new Vector<>();
             allErrors.put(lineNumber, lineErrors);
-            if (Utils2.isNotEmpty(line)) {
+            if (StringHelper.isNotEmpty(line)) {
                 String normalized = normalizeLine(line);
                 if (!normalized.equalsIgnoreCase(line)) {
                     line = normalized;
@@ -184,13 +184,13 @@ public class ReceiptLineParser {
                 } else {
                     Vector fields;
                     int type;
-                    if ((fields = TextUtil.splitWithReplacement(line, ';', '\u0000')).size() > 0) {
+                    if ((fields = StringHelper.splitWithReplacement(line, ';', '\u0000')).size() > 0) {
                         int zValue = expectedZ;
                         type = 0;
                         String firstField = (String) fields.get(0);
                         Vector parts;
                         String zStr;
-                        if ((parts = TextUtil.split(firstField, ',')).size() > 1 && Utils2.isInteger(zStr = (String) parts.get(1)) && Integer.valueOf(Integer.parseInt(zStr)) == zValue) {
+                        if ((parts = StringHelper.split(firstField, ',')).size() > 1 && StringHelper.isInteger(zStr = (String) parts.get(1)) && Integer.valueOf(Integer.parseInt(zStr)) == zValue) {
                             type = 1;
                         }
 
@@ -205,13 +205,13 @@ public class ReceiptLineParser {
                     } else if (matchesPattern(salePattern, line)
                             || matchesPattern(negativeSalePattern, line)
                             || matchesPattern(negativeAmountSalePattern, line)) {
-                        if ((fields = TextUtil.splitWithReplacement(line, ';', '\u0000')).size() < 6) {
+                        if ((fields = StringHelper.splitWithReplacement(line, ';', '\u0000')).size() < 6) {
                             lineErrors.add(singleErrorMap(ErrorSeverity.ERROR, ReceiptErrorCode.SINTAXA_INCORECTA));
                         } else {
                             String codiArticol = (String) fields.get(1);
                             String pretFaraTva = (String) fields.get(2);
                             if (productDecimals > 0) {
-                                pretFaraTva = TextUtil.insertDecimalPoint(pretFaraTva, productDecimals);
+                                pretFaraTva = StringHelper.insertDecimalPoint(pretFaraTva, productDecimals);
                             }
 
                             String cantitate = (String) fields.get(3);
@@ -226,17 +226,17 @@ public class ReceiptLineParser {
                             boolean tvaValid = false;
                             boolean percentMode = false;
                             if (tvaTextStr.contains("%")) {
-                                tvaValid = Utils2.isDouble(tvaTextStr = tvaTextStr.replace("%", "").trim());
+                                tvaValid = StringHelper.isDouble(tvaTextStr = tvaTextStr.replace("%", "").trim());
                                 percentMode = true;
                             } else {
-                                tvaValid = Utils2.isInteger(tvaTextStr);
+                                tvaValid = StringHelper.isInteger(tvaTextStr);
                             }
 
-                            if (Utils2.isNotEmpty(codiArticol)
-                                    && Utils2.isDouble(pretFaraTva)
-                                    && Utils2.isDouble(cantitate)
-                                    && Utils2.isInteger(depNumStr)
-                                    && Utils2.isInteger(tvaCodeStr)
+                            if (StringHelper.isNotEmpty(codiArticol)
+                                    && StringHelper.isDouble(pretFaraTva)
+                                    && StringHelper.isDouble(cantitate)
+                                    && StringHelper.isInteger(depNumStr)
+                                    && StringHelper.isInteger(tvaCodeStr)
                                     && tvaValid) {
                                 if (percentMode) {
                                     if (vatRateMap.get(MathUtil.roundDecimal(Double.valueOf(Double.parseDouble(tvaTextStr)), 2)) == null) {
@@ -276,9 +276,9 @@ public class ReceiptLineParser {
                         receiptClosed = true;
                     } else if (matchesPattern(paymentNoCodePattern, line) || !totalIncludesPayments && matchesPattern(paymentType9Pattern, line)) {
                         if (checkTotalLine(model, lineErrors, totalPlati, totalVanzari, paymentTypes, totalAsWarning)) {
-                            fields = TextUtil.splitWithReplacement(line, ';', '\u0000');
+                            fields = StringHelper.splitWithReplacement(line, ';', '\u0000');
                             String paymentTypeStr;
-                            if (!Utils2.isInteger(paymentTypeStr = (String) fields.get(1))) {
+                            if (!StringHelper.isInteger(paymentTypeStr = (String) fields.get(1))) {
                                 lineErrors.add(singleErrorMap(ErrorSeverity.ERROR, ReceiptErrorCode.SINTAXA_INCORECTA));
                                 continue;
                             }
@@ -290,12 +290,12 @@ public class ReceiptLineParser {
                             }
 
                             if (paymentDecimals > 0) {
-                                amountStr = TextUtil.insertDecimalPoint(amountStr, paymentDecimals);
+                                amountStr = StringHelper.insertDecimalPoint(amountStr, paymentDecimals);
                             }
 
                             double amount = MathUtil.roundDecimalSafe(Double.parseDouble(amountStr), 2);
                             Character paymentChar;
-                            if (!Utils2.isInteger(String.valueOf(paymentChar = Character.valueOf(paymentTypeStr.charAt(0))))) {
+                            if (!StringHelper.isInteger(String.valueOf(paymentChar = Character.valueOf(paymentTypeStr.charAt(0))))) {
                                 lineErrors.add(singleErrorMap(ErrorSeverity.ERROR, ReceiptErrorCode.TIP_PLATA_INCORECT));
                                 continue;
                             }
@@ -324,9 +324,9 @@ public class ReceiptLineParser {
                         }
                     } else if (matchesPattern(paymentLowTypePattern, line)) {
                         if (checkTotalLine(model, lineErrors, totalPlati, totalVanzari, paymentTypes, totalAsWarning)) {
-                            fields = TextUtil.splitWithReplacement(line, ';', '\u0000');
+                            fields = StringHelper.splitWithReplacement(line, ';', '\u0000');
                             String suma;
-                            if (!Utils2.isInteger(suma = (String) fields.get(1))) {
+                            if (!StringHelper.isInteger(suma = (String) fields.get(1))) {
                                 lineErrors.add(singleErrorMap(ErrorSeverity.ERROR, ReceiptErrorCode.SINTAXA_INCORECTA));
                             } else {
                                 paymentTypes.add(new Object());
@@ -339,11 +339,11 @@ public class ReceiptLineParser {
                     } else {
                         String percentTxt;
                         if (matchesPattern(changePattern, line)) {
-                            if (!Utils2.isInteger(percentTxt = (String) (fields = TextUtil.splitWithReplacement(line, ';', '\u0000')).get(1))) {
+                            if (!StringHelper.isInteger(percentTxt = (String) (fields = StringHelper.splitWithReplacement(line, ';', '\u0000')).get(1))) {
                                 lineErrors.add(singleErrorMap(ErrorSeverity.ERROR, ReceiptErrorCode.SINTAXA_INCORECTA));
                             } else {
                                 String valStr;
-                                if (!Utils2.isDouble(valStr = (String) fields.get(2))) {
+                                if (!StringHelper.isDouble(valStr = (String) fields.get(2))) {
                                     lineErrors.add(singleErrorMap(ErrorSeverity.ERROR, ReceiptErrorCode.SINTAXA_INCORECTA));
                                 } else {
                                     double value = MathUtil.roundDecimalSafe(Double.parseDouble(valStr), 2);
@@ -497,7 +497,7 @@ public class ReceiptLineParser {
         }
 
         // Receipt-level errors get an extra summary line
-        if (Utils2.isNotEmpty(Payment)) {
+        if (StringHelper.isNotEmpty(Payment)) {
             String summaryLine = responseResult + "T,1," + responseTag + "," + errorLineNr + ",";
             if (hasError) {
                 summaryLine = summaryLine + "Er;";

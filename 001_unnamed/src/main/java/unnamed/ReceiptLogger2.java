@@ -41,7 +41,7 @@ public final class ReceiptLogger2
             final String result2 = result.replace("%%time%%", timeFormat.format(new Date()));
             final String name1 = result2.substring(0, result2.lastIndexOf("."));
             final String fileName = name1 + ".nrb";             
-            FileHelper.writeFile(outputDir.getAbsolutePath() + File.separator + fileName, fileContent);
+            FileUtil.writeFile(outputDir.getAbsolutePath() + File.separator + fileName, fileContent);
           }catch (IOException e)
           {
             AppLogger.logException(EcrController.class.getName(), e);
@@ -53,7 +53,7 @@ public final class ReceiptLogger2
               ".nrb";
           try
           {
-            FileHelper.writeFile(nrbFile, fileContent);
+            FileUtil.writeFile(nrbFile, fileContent);
           } catch (IOException e)
           {
             AppLogger.logException(this, e);            

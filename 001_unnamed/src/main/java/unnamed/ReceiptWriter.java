@@ -16,7 +16,7 @@ public final class ReceiptWriter {
 
     public final void logMessage(String s) {
         if (generic.errorNotifications) {
-            EcrHelper.showMessageFrame(AppContext.instance, s, UiMessages.attention);
+            EcrHelper.showMessageFrame(AppWindow.mainFrame, s, UiMessages.attention);
         }
     }
 
@@ -25,7 +25,7 @@ public final class ReceiptWriter {
      */
     public final boolean confirmMessage(String s) {
         if (generic.errorNotifications) {
-            return EcrHelper.confirmDialogFrame(AppContext.instance, s, UiMessages.confirmation);
+            return EcrHelper.confirmDialogFrame(AppWindow.mainFrame, s, UiMessages.confirmation);
         }
         return true;
     }
@@ -81,7 +81,7 @@ public final class ReceiptWriter {
                 try {
                     FileUtil.writeFile(receiptLogger2.outputDir.getAbsolutePath() + File.separator + string + ".txt", string2);
                 } catch (IOException iOException) {
-                    Logger.logException(EcrController.class.getName(), iOException);
+                    AppLogger.logException(EcrController.class.getName(), iOException);
                 }
             }
             // The same content can go both to the listener's output directory and to the user
@@ -92,7 +92,7 @@ public final class ReceiptWriter {
                 FileUtil.writeFile(string5, string2);
                 continue;
             } catch (IOException iOException) {
-                Logger.logException((Object)receiptLogger2, iOException);
+                AppLogger.logException((Object)receiptLogger2, iOException);
                 continue;
             }
         }

@@ -94,11 +94,11 @@ public final class ReceiptXmlHandler extends DefaultHandler
 
   @Override
   public final void warning(SAXParseException e) {
-    Logger.logException(this, e);
+    AppLogger.logException(this, e);
   }
 
   @Override
   public final void error(SAXParseException e) {
-    Logger.logException(this, e);
+    AppLogger.logException(this, e);
   }
 }

@@ -47,18 +47,18 @@ final class ReportResponseHandler implements PrinterListener {
 
     @Override
     public final void printLine(String command) {
-        Logger.verbose(this, "ECRID " + owner.ecrId + " " + command);
+        AppLogger.verbose(this, "ECRID " + owner.ecrId + " " + command);
     }
 
     @Override
     public final void showError(String description) {
-        Logger.verbose(this, description);
+        AppLogger.verbose(this, description);
         owner.receiptWriter.write(description);
     }
 
     @Override
     public final boolean checkStatus(String command) {
-        Logger.verbose(this, command);
+        AppLogger.verbose(this, command);
         return owner.receiptWriter.writeChecked(command);
     }
 
@@ -268,7 +268,7 @@ final class ReportResponseHandler implements PrinterListener {
         } else {
             // A non-"0" error code is only logged; no further command is queued, so the download
             // stops here.
-            Logger.verbose(this, "Err XmlReportResponse : tostring : " + status.toString());
+            AppLogger.verbose(this, "Err XmlReportResponse : tostring : " + status.toString());
         }
     }
 

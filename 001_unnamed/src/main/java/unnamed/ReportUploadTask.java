@@ -25,7 +25,7 @@ final class ReportUploadTask implements Callable<Object> {
         
         String xml_ext_folder_root = owner.owner.config.getReportXmlExternalFolderRoot();
         // The root is joined by plain concatenation, so it must already end with a separator.
-        FileUtil.copyFile(sourcePath, xml_ext_folder_root + resultsFolder + "/", fileName);
+        FileUtil.copyToDestination(sourcePath, xml_ext_folder_root + resultsFolder + "/", fileName);
         
         return null;
 	}

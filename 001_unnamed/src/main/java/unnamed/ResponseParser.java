@@ -15,7 +15,7 @@ public class ResponseParser {
 			// Error code is the 4 bytes from offset 4, so msg needs at least 8 bytes here.
 			byte[] err = new byte[4]; System.arraycopy(msg, 4, err, 0, err.length);
 			String msgErr = new String(err);
-			String hex = DateUtil.bytesToHex(err);
+			String hex = EcrHelper.bytesToHex(err);
 			System.out.println("ERROR : '" + new String(err) + "'" );
 		}else{
 			// Responses of 8 bytes or fewer leave data null, so readText would then throw.
@@ -24,7 +24,7 @@ public class ResponseParser {
 				// bytes 4..17 (14 bytes).
 				data = new byte[msg.length - 6 ];
 				System.arraycopy(msg, 4, data, 0, data.length);
-				System.out.println(" RESPONSE DATA : " + DateUtil.bytesToHex(data) + "||" );
+				System.out.println(" RESPONSE DATA : " + EcrHelper.bytesToHex(data) + "||" );
 			}
 		}
 	}

@@ -77,7 +77,7 @@ public final class SaleCommand extends EcrRequest {
         int index = -1;
         if ( decodedName.length() > 0 ) {
             buffer[0] = 10;
-            ByteUtil.putString(decodedName, buffer, 1, decodedName.length());
+            ByteUtil.copyAsciiBytes(decodedName, buffer, 1, decodedName.length());
             // Points at the last name byte; a 5-char name leaves index at 5.
             index = 1 + (decodedName.length() - 1);
         }
@@ -90,7 +90,7 @@ public final class SaleCommand extends EcrRequest {
         buffer[index] = taxGroup.getId();
 
         index += 1;
-        ByteUtil.putString(decodedPrice, buffer, index, decodedPrice.length());
+        ByteUtil.copyAsciiBytes(decodedPrice, buffer, index, decodedPrice.length());
         // Each field leaves index on its own last byte, and the next step advances one before
         // writing.
         index += decodedPrice.length() - 1;
@@ -100,7 +100,7 @@ public final class SaleCommand extends EcrRequest {
         // Separator between price and quantity.
         buffer[index] = 42;
         index += 1;
-        ByteUtil.putString(decodedQuantity, buffer, index, decodedQuantity.length());
+        ByteUtil.copyAsciiBytes(decodedQuantity, buffer, index, decodedQuantity.length());
         index += decodedQuantity.length() - 1;
 
         if ( percent != 0 ) {
@@ -109,7 +109,7 @@ public final class SaleCommand extends EcrRequest {
             // Opcode in front of the percent, written only when percent is nonzero.
             buffer[index] = 44;
             index += 1;
-            ByteUtil.putString(decodedPercent, buffer, index, decodedPercent.length());
+            ByteUtil.copyAsciiBytes(decodedPercent, buffer, index, decodedPercent.length());
             index += decodedPercent.length() - 1;
         }
 

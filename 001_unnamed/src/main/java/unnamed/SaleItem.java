@@ -122,7 +122,7 @@ public final class SaleItem extends FiscalCommand implements Serializable {
 		}
 		
 		output +=this.departament+"\t";
-		output += Utils2.pad(6, this.unitateMasura, null, false)+"\t";
+		output += StringHelper.pad(6, this.unitateMasura, null, false)+"\t";
 		return output.getBytes();
 	}
 	

@@ -17,7 +17,7 @@ public abstract class SalesEcrConnection extends EcrConnection {
     @Override
     protected final void process() {
 
-        Logger.warning(this, "ECR: STARTING TO SELL");
+        AppLogger.warning(this, "ECR: STARTING TO SELL");
         while (running) {
             OrderItem order = null;
             try {
@@ -32,7 +32,7 @@ public abstract class SalesEcrConnection extends EcrConnection {
                     persistentList.remove(order);
                 } else break;
             } catch (ForcedTerminationException3 exception) {
-                Logger.warning(this, ">>>>>>>>>>>>>>>>>>>>>>>>> ECR CLOSED <<<<<<<<<<<<<<<<<<<<<<<<<");
+                AppLogger.warning(this, ">>>>>>>>>>>>>>>>>>>>>>>>> ECR CLOSED <<<<<<<<<<<<<<<<<<<<<<<<<");
                 break;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -25,7 +25,7 @@ public final class SaveConfigAction implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		String password;
-		if( (password = DateUtil.askPassword(gui.panel, "Introduceti parola de configurare")) != null
+		if( (password = EcrHelper.askPassword(gui.panel, "Introduceti parola de configurare")) != null
 				&& EcrMainGui.checkSettingsPassword(gui, password) ){
 			
 				EcrMainGui.getConfigs(gui).setProperty(ConfigKey.ecrPort.toString(), EcrMainGui.getPortField(gui).getText() );
@@ -102,7 +102,7 @@ public final class SaveConfigAction implements ActionListener {
 					// before exit.
 					EcrMainGui.getConfigs(gui).store( new FileWriter(EcrMainGui.getConfigFile()), "");
 					
-					DateUtil.showMessage(gui.panel, MessageType.operationDone + ". Programul se va inchide. Trebuie repornit manual !", MessageType.success);
+					EcrHelper.showMessage(gui.panel, UiMessages.operationDone + ". Programul se va inchide. Trebuie repornit manual !", UiMessages.success);
 					StringHelper.exit();
 					
 				}catch(IOException ex){
@@ -110,7 +110,7 @@ public final class SaveConfigAction implements ActionListener {
 				}
 				
 		}else{
-			DateUtil.showErrorMessage(gui.panel, "Parola actuala gresita", MessageType.cannotContinue );
+			EcrHelper.showErrorMessage(gui.panel, "Parola actuala gresita", UiMessages.cannotContinue );
 		}
 	}
 }

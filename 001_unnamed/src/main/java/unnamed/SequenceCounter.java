@@ -35,7 +35,7 @@ public final class SequenceCounter {
 		} else if (state == 32) { 
 			try { seqFile.delete(); } catch (Exception ex) { ex.printStackTrace(); }
 			state++;
-		} else if (ByteUtil.toUnsigned(state) >= 127) {  
+		} else if (ByteUtil.unsigned(state) >= 127) {  
 			state = 33;
 		} else {
 			state++;

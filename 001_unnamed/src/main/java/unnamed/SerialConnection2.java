@@ -73,7 +73,7 @@ public class SerialConnection2 extends FiscalPrinterThread {
                 if (portIdName.equalsIgnoreCase(portName) || portIdName.equalsIgnoreCase(shortPortName)) {
                     found = true;
                     portIdentifier = portIdentifierDummy;
-                    log.verbose(this, "Found port: " + portName);
+                    AppLogger.verbose(this, "Found port: " + portName);
                     break;
                 }
             }
@@ -81,9 +81,9 @@ public class SerialConnection2 extends FiscalPrinterThread {
                 try {
                     portIdentifier = CommPortIdentifier.getPortIdentifier(portName);
                 } catch (NoSuchPortException ex) {
-                    log.logException(this, ex);
+                    AppLogger.logException(this, ex);
                     final String msg = APP_NAME + ": port incorect : \"" + portName + "\". Corectati si APOI apasati OK!!";
-                    EcrHelper.showMessageFrame(AppContext.mainFrame, msg, UiMessages.cannotContinue);
+                    EcrHelper.showMessageFrame(AppWindow.mainFrame, msg, UiMessages.cannotContinue);
                     return false;
                 }
             }
@@ -103,17 +103,17 @@ public class SerialConnection2 extends FiscalPrinterThread {
             return true;
         } catch (PortInUseException ex) {
             final String msg = APP_NAME+ " ECRID : " + ecrId + " : port ocupat : \"" + portName + "\" .<br> Verificati ce aplicatii folosesc portul, SAU incercati mai tarziu, SAU restart";
-            EcrHelper.showMessageFrame(AppContext.mainFrame, msg, UiMessages.cannotContinue);
+            EcrHelper.showMessageFrame(AppWindow.mainFrame, msg, UiMessages.cannotContinue);
             if (serialPort != null) {
                 serialPort.close();
             }
         } catch (UnsupportedCommOperationException ex) {
-            log.logException(this, ex);
+            AppLogger.logException(this, ex);
             if (serialPort != null) {
                 serialPort.close();
             }
         } catch (IOException ex) {
-            log.logException(this, ex);
+            AppLogger.logException(this, ex);
             if (serialPort != null) {
                 serialPort.close();
             }

@@ -106,7 +106,7 @@ public final class SerialPortConnection extends SerialPortEcrThread
         // Names compare without regard to case, so "com1" matches "COM1".
         if (portIdentifier.getName().equalsIgnoreCase(portName))
         {
-          Logger.verbose(this, "Found port: " + portName);
+          AppLogger.verbose(this, "Found port: " + portName);
           portFound = true;
           break;
         }
@@ -120,8 +120,8 @@ public final class SerialPortConnection extends SerialPortEcrThread
         }
         catch (NoSuchPortException e)
         {
-          Logger.logException(this, e);
-          EcrHelper.showErrorMessage(AppContext.instance, 
+          AppLogger.logException(this, e);
+          EcrHelper.showErrorMessage(AppWindow.mainFrame, 
             TAG + ": port incorect : \"" + portName + "\". Corectati si reporniti !!", UiMessages.cannotContinue);
           this.running = false;
           return false;
@@ -135,7 +135,7 @@ public final class SerialPortConnection extends SerialPortEcrThread
         this.rxtxPort.setFlowControlMode(flowControl);
       }
       int flowControlMode = this.rxtxPort.getFlowControlMode();
-      Logger.verbose(this.uiListener, "FLOW CONTROL TYPE : " + flowControlMode);
+      AppLogger.verbose(this.uiListener, "FLOW CONTROL TYPE : " + flowControlMode);
       // Line format is always 8 data bits, 1 stop bit, no parity; only the speed comes from the
       // settings.
       this.rxtxPort.setSerialPortParams(portSettings.getSpeed(), 8, 1, 0);
@@ -146,13 +146,13 @@ public final class SerialPortConnection extends SerialPortEcrThread
       this.outputStream = this.rxtxPort.getOutputStream();
       String portInfo = "RXTX forceDTR : " + portSettings.isForceDtr() + " : RecvTimeout " + this.rxtxPort.getReceiveTimeout() + " FLOW " + this.rxtxPort.getFlowControlMode() + " baudrate " + this.rxtxPort.getBaudRate() + " databits " + this.rxtxPort.getDataBits() + " parity " + this.rxtxPort.getParity() + " RTS " + this.rxtxPort.isRTS() + " CTS " + this.rxtxPort.isCTS() + " CD " + this.rxtxPort.isCD() + " DSR " + this.rxtxPort.isDSR() + " DTR " + this.rxtxPort.isDTR() + " RI " + this.rxtxPort.isRI() + " QueueInSize : " + this.rxtxPort.getInputBufferSize() + " QueueOutSize : " + this.rxtxPort.getOutputBufferSize();
       System.out.println(portInfo);
-      Logger.info(this, portInfo);
+      AppLogger.info(this, portInfo);
       return true;
     }
     catch (PortInUseException e)
     {
-      Logger.logException(this, e);
-      EcrHelper.showErrorMessage(AppContext.instance, 
+      AppLogger.logException(this, e);
+      EcrHelper.showErrorMessage(AppWindow.mainFrame, 
         TAG + ": port ocupat : \"" + portName + "\" .<br> Verificati ce aplicatii folosesc portul, SAU incercati mai tarziu, SAU restart", UiMessages.cannotContinue);
       if (this.rxtxPort != null) {
         this.rxtxPort.close();
@@ -160,14 +160,14 @@ public final class SerialPortConnection extends SerialPortEcrThread
     }
     catch (UnsupportedCommOperationException e)
     {
-      Logger.logException(this, e);
+      AppLogger.logException(this, e);
       if (this.rxtxPort != null) {
         this.rxtxPort.close();
       }
     }
     catch (IOException e)
     {
-      Logger.logException(this, e);
+      AppLogger.logException(this, e);
       if (this.rxtxPort != null) {
         this.rxtxPort.close();
       }
@@ -209,7 +209,7 @@ public final class SerialPortConnection extends SerialPortEcrThread
         String identifierName = portIdentifier.getName();
         if ((identifierName.equalsIgnoreCase(portName)) || (identifierName.equalsIgnoreCase(portName2)))
         {
-          Logger.verbose(this, "Found port: " + portName);
+          AppLogger.verbose(this, "Found port: " + portName);
           portFound = true;
           break;
         }
@@ -222,8 +222,8 @@ public final class SerialPortConnection extends SerialPortEcrThread
         }
         catch (purejavacomm.NoSuchPortException e)
         {
-          Logger.logException(this, e);
-          EcrHelper.showErrorMessage(AppContext.instance, 
+          AppLogger.logException(this, e);
+          EcrHelper.showErrorMessage(AppWindow.mainFrame, 
             TAG + ": port incorect : \"" + portName + "\". Corectati si reporniti !!", UiMessages.cannotContinue);
           this.running = false; 
           return false;
@@ -235,20 +235,20 @@ public final class SerialPortConnection extends SerialPortEcrThread
         this.pureJavaPort.setFlowControlMode(flowControl);
       }
       int flowControlMode = this.pureJavaPort.getFlowControlMode();
-      Logger.verbose(this.uiListener, "FLOW CONTROL TYPE : " + flowControlMode);
+      AppLogger.verbose(this.uiListener, "FLOW CONTROL TYPE : " + flowControlMode);
       this.pureJavaPort.setSerialPortParams(portSettings.getSpeed(), 8, 1, 0);
       this.pureJavaPort.setRTS(portSettings.isRts());
       this.inputStream = this.pureJavaPort.getInputStream();
       this.outputStream = this.pureJavaPort.getOutputStream();
       String portInfo = "PUREJAVA : forceDTR : " + portSettings.isForceDtr() + " RecvTimeout " + this.pureJavaPort.getReceiveTimeout() + " FLOW " + this.pureJavaPort.getFlowControlMode() + " baudrate " + this.pureJavaPort.getBaudRate() + " databits " + this.pureJavaPort.getDataBits() + " parity " + this.pureJavaPort.getParity() + " RTS " + this.pureJavaPort.isRTS() + " CTS " + this.pureJavaPort.isCTS() + " CD " + this.pureJavaPort.isCD() + " DSR " + this.pureJavaPort.isDSR() + " DTR " + this.pureJavaPort.isDTR() + " RI " + this.pureJavaPort.isRI() + " QueueInSize : " + this.pureJavaPort.getInputBufferSize() + " QueueOutSize : " + this.pureJavaPort.getOutputBufferSize();
       System.out.println(portInfo);
-      Logger.info(this, portInfo);
+      AppLogger.info(this, portInfo);
       return true;
     }
     catch (purejavacomm.PortInUseException e)
     {
-      Logger.logException(this, e);
-      EcrHelper.showErrorMessage(AppContext.instance, 
+      AppLogger.logException(this, e);
+      EcrHelper.showErrorMessage(AppWindow.mainFrame, 
         TAG + ": port ocupat : \"" + portName + "\" .<br> Verificati ce aplicatii folosesc portul, SAU incercati mai tarziu, SAU restart", UiMessages.cannotContinue);
       if (this.pureJavaPort != null) {
         this.pureJavaPort.close();
@@ -256,14 +256,14 @@ public final class SerialPortConnection extends SerialPortEcrThread
     }
     catch (purejavacomm.UnsupportedCommOperationException e)
     {
-      Logger.logException(this, e);
+      AppLogger.logException(this, e);
       if (this.pureJavaPort != null) {
         this.pureJavaPort.close();
       }
     }
     catch (IOException e)
     {
-      Logger.logException(this, e);
+      AppLogger.logException(this, e);
       if (this.pureJavaPort != null) {
         this.pureJavaPort.close();
       }
@@ -283,7 +283,7 @@ public final class SerialPortConnection extends SerialPortEcrThread
       this.serialNumberInterface.onDeviceDetected(serialNumber, null);
       return true;
     }
-    Logger.error(this, "serialNumberInterface IS NULL");
+    AppLogger.error(this, "serialNumberInterface IS NULL");
     return false;
   }
 }

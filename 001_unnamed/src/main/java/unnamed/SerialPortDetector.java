@@ -273,7 +273,7 @@ public class SerialPortDetector {
             PortCandidate configPortCandidate = null;
             Object loaded;
             if ((loaded =
-                    DateUtil
+                    EcrHelper
                             .loadObject(FileWithPortCandidateForSerialization)) instanceof PortCandidate) {
                 configPortCandidate = (PortCandidate) loaded;
             }
@@ -340,7 +340,7 @@ public class SerialPortDetector {
                 // The pair is saved only after the handshake succeeds, so the next detection
                 // starts with it.
                 if (scanOk) {
-                    DateUtil.saveObject(new PortCandidate(serial.config.portName,
+                    EcrHelper.saveObject(new PortCandidate(serial.config.portName,
                             serial.config.timeoutMs), filePath);
                     AppLogger.warning(
                             SerialPortDetector.class.getName(),

@@ -473,7 +473,7 @@ public abstract class SerialPortEcrThread extends Thread {
                 if (this.bonInfo == null) {
                     log("SET BON INFOS : [" + response + "]");
                     this.bonInfo = response;
-                    Logger.verbose(this.uiListener,
+                    AppLogger.verbose(this.uiListener,
                             "NEW BON STARTED : " + bonInfo.zCount + "_" + bonInfo.bonCount);
 
 
@@ -791,7 +791,7 @@ public abstract class SerialPortEcrThread extends Thread {
 
 
     private void log(String text) {
-        Logger.verbose(uiListener,
+        AppLogger.verbose(uiListener,
                 state + ": " + text);
     }
 

@@ -25,7 +25,7 @@ public abstract class SerialReader {
 
     public final void logMessage(String message) {
         if (logger == null)
-            Logger.warning(this, message);
+            AppLogger.warning(this, message);
         else
             logger.print(message);
     }
@@ -48,7 +48,7 @@ public abstract class SerialReader {
         } catch (IOException e) {
             Exception ex = e;
             if (logger == null)
-                Logger.warning(this, "Exception: " + ex.getMessage());
+                AppLogger.warning(this, "Exception: " + ex.getMessage());
             else
                 logger.logException(ex);
         } finally {

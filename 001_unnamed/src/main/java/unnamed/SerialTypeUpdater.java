@@ -41,7 +41,7 @@ final class SerialTypeUpdater implements Runnable {
 		if ( instructionsPerEcrType != null ) {
 			String instruction = (String) instructionsPerEcrType.get(ecrType);
 			if ( instruction != null ) {
-				EcrHelper.showMessage( AppContext.mainWindow , instruction , UiMessages.attention );
+				EcrHelper.showMessage( AppWindow.mainFrame , instruction , UiMessages.attention );
 			}
 		}
 		

@@ -19,7 +19,7 @@ public final class SetDateCommand extends FiscalCommand {
     }
     
 	public final byte[] buildData() {
-        String dateStr = Formats.formatDate(this.date, DateFormats.shortDateFormat);
+        String dateStr = DateFormats2.formatDate(this.date, DateFormats.shortDateFormat);
         String commandStr = dateStr+"\t";
         return commandStr.getBytes();
 	}

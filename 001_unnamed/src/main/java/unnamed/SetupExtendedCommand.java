@@ -30,7 +30,7 @@ public final class SetupExtendedCommand extends FiscalCommand{
 		}
 		data += "\t";
 		// airportId is stored but not sent.
-		if (LicenseRequestData.isNotEmpty(this.clientTaxNumber)) {
+		if (StringHelper.isNotEmpty(this.clientTaxNumber)) {
 			data += this.clientTaxNumber;
 		}
 		data += "\t";

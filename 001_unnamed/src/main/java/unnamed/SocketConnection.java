@@ -34,10 +34,10 @@ public final class SocketConnection extends SerialConnection2 {
 			socket = null;
 			// portName is read as "prefix=host=port"; a missing host or non-integer port ends the
 			// application.
-			Vector<String> parts = Utils2.split(portName, '=');
+			Vector<String> parts = StringHelper.split(portName, '=');
 			if (parts.size() < 3 || !Validator.isNotBlank(parts.get(1)) || !Validator.isInteger(parts.get(2))) {
-				log.severe(this, "Configurare incorecta . Eroare fatala!!");
-				Utils2.exit();
+				AppLogger.severe(this, "Configurare incorecta . Eroare fatala!!");
+				StringHelper.exit();
 			}
 
 			String ip = parts.get(1);
@@ -52,7 +52,7 @@ public final class SocketConnection extends SerialConnection2 {
 			return true;
 		}
 		catch (IOException ex) {
-			log.logException(this, ex);
+			AppLogger.logException(this, ex);
 			if (socket != null) {
 				try {
 					socket.close();

@@ -57,13 +57,43 @@ public final class StringHelper {
         }
     }
 
+    public static boolean isNotEmpty(String buff) {
+        if (buff == null || buff.length() <= 0)
+            return false;
+        return true;
+    }
+
+    public static boolean isDouble(String buff) {
+        if (isNotEmpty(buff)) {
+            try {
+                Double.parseDouble(buff);
+                return true;
+            } catch (NumberFormatException x) {
+                return false;
+            }
+        } else
+            return false; 
+    }
+
+    public static boolean isInteger(String buff) {
+        if (isNotEmpty(buff)) {
+            try {
+                Integer.parseInt(buff);
+                return true;
+            } catch (NumberFormatException x) {
+                return false;
+            }
+        } else
+            return false; 
+    }
+
     public final static void exit(){
         System.exit(0);
     }
 
-    public static Vector split(String s, char delim){
+    public static Vector<String> split(String s, char delim){
         StringTokenizer tok = new StringTokenizer(s, String.valueOf(delim));
-        Vector v = new Vector();
+        Vector<String> v = new Vector<String>();
         while (tok.hasMoreTokens()) v.add(tok.nextToken());
         return v;
     }

@@ -25,7 +25,7 @@ public final class SubtotalCommand
         dataBytes[0] = '0';
         dataBytes[1] = '0';
         dataBytes[2] = ',';
-        ByteUtil.copyInto(percentString, dataBytes, 3, percentString.length());
+        ByteUtil.copyAsciiBytes(percentString, dataBytes, 3, percentString.length());
         return dataBytes;
     }
 }

@@ -40,12 +40,12 @@ public final class TcpEcrConnection extends EcrConnection2 {
             String host = null;
             // port name format: <prefix>=<host>=<port>
             Vector vect;
-            if ((vect = Utils2.split(config.getName(), '=')).size() < 3
+            if ((vect = StringHelper.split(config.getName(), '=')).size() < 3
                     || !Validator.isNotBlank((String) vect.get(1))
                     || !Validator.isInteger((String) vect.get(2))) {
-                Logger.severe(this, "Configurare incorecta . Eroare fatala!!");
+                AppLogger.severe(this, "Configurare incorecta . Eroare fatala!!");
                 // Invalid configuration is treated as fatal rather than returning false.
-                Utils2.exit();
+                StringHelper.exit();
             }
             host = (String) vect.get(1);
             int port = Integer.parseInt(((String) vect.get(2)));
@@ -58,7 +58,7 @@ public final class TcpEcrConnection extends EcrConnection2 {
             output = socket.getOutputStream();
             return true;
         } catch (IOException ex) {
-            Logger.logException(this, ex);
+            AppLogger.logException(this, ex);
             if (socket != null) {
                 try {
                     socket.close();

@@ -15,7 +15,7 @@ public final class TextPrintCommand extends EcrRequest {
     public TextPrintCommand(String text) {
         super(EcrCommandType.FISCAL_TEXT_PRINTING);
         this.text = text;
-        if (!StringUtils.isNotBlank(this.text)) {
+        if (!Validator.isNotBlank(this.text)) {
             // A blank or null text becomes one space so the command always has at least one byte.
             this.text = " ";
         }
@@ -30,7 +30,7 @@ public final class TextPrintCommand extends EcrRequest {
 
         // One byte per character, at most 28.
         byte[] buffer = new byte[text.length()];
-        ByteUtil.putString(text, buffer, 0, text.length());
+        ByteUtil.copyAsciiBytes(text, buffer, 0, text.length());
         return buffer;
 
     }

@@ -22,7 +22,7 @@ public final class TotalResponse extends BaseResponse {
 						status = null;
 						String tip = data[1];
 						double amount = Double.parseDouble(data[2]);
-						amount = NumberUtil.roundDecimal(amount, 2);
+						amount = MathUtil.roundDecimal(amount, 2);
 						System.out.println("TotalResponse : status = " + tip + " amount = " + amount);
 					} else {
 						status = data[0];
@@ -34,7 +34,7 @@ public final class TotalResponse extends BaseResponse {
 					// System.arraycopy from a String array into a byte array throws
 					// ArrayStoreException, which the catch below prints.
 					System.arraycopy(data, 1, buffer, 0, data.length - 1);
-					final String amountStr = BytesUtil.bytesToString(buffer);
+					final String amountStr = PrinterUtils.bytesToString(buffer);
 					if (!amountStr.isEmpty()) {
 						double value = Double.parseDouble(amountStr);
 					}

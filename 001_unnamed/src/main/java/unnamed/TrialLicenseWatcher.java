@@ -48,7 +48,7 @@ public final class TrialLicenseWatcher extends Thread {
 						f.delete();
 					}
 				} catch (IOException e) {
-					Logger.logException(logger, e);
+					AppLogger.logException(logger, e);
 					GuiLogger2.logMessage(e.getMessage());
 				}
 				if(licenseFileContent == null){
@@ -81,7 +81,7 @@ public final class TrialLicenseWatcher extends Thread {
 				String msg = "Nu am putut descarca licenta TRIAL. RENUNT  !!! Consultati distribuitorul dvs. / suportul tehnic . Programul se va inchide !";
 				logger.logError(msg);
 				GuiLogger2.logMessage(msg);
-				Utils2.exit();
+				StringHelper.exit();
 			}
 		}
 	}

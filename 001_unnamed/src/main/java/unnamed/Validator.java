@@ -71,7 +71,7 @@ public class Validator {
 	public static boolean isInteger(final String muestra) {
 		if (isNotBlank(muestra)) {
 			try {
-				StringHelper.parseInt(muestra);
+				Integer.parseInt(muestra);
 				return true;
 			} catch (NumberFormatException x) {
 				return false;

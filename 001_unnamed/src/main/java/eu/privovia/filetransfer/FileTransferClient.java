@@ -86,11 +86,11 @@ public class FileTransferClient implements Runnable {
 		socket.setSoTimeout(maxTimeout);
 		ObjectOutputStream oos = new ObjectOutputStream(socket.getOutputStream());
 		ObjectInputStream ois = new ObjectInputStream(socket.getInputStream());  
-		oos.writeObject(FileTransferJob$CommandType.DOWNLOAD_FROM_SERVER);
+		oos.writeObject(FileTransferJob.CommandType.DOWNLOAD_FROM_SERVER);
 		oos.writeObject(job.remoteFile);
 		oos.writeObject(job.checksum);		
 		oos.flush();
-		FileTransferStatusListener$Messages transferResult = null;		
+		FileTransferStatusListener.Messages transferResult = null;		
 		// 1° step: apertura del file di destinazione
 		FileOutputStream targetFile = new FileOutputStream(job.localPath);
 		// 2° step: variabili di stato del trasferimento
@@ -112,23 +112,23 @@ public class FileTransferClient implements Runnable {
 				}				
 			}
 			catch (SocketTimeoutException e) {
-				transferResult = FileTransferStatusListener$Messages.Timeout;
+				transferResult = FileTransferStatusListener.Messages.Timeout;
 				socketTimeout = true;
 			}	
 			if (!socketTimeout)
 				job.listener.completed();
 		}
 		else {
-			job.listener.error(FileTransferStatusListener$Messages.FileNotFound.toString());
+			job.listener.error(FileTransferStatusListener.Messages.FileNotFound.toString());
 		}
 		// 4° step: verifica checksum file di destinazione
 		if (transferResult == null) {
 			String checksumDestinationFile = Utils.getSha1Checksum(new File(job.localPath));													
 			if (checksumDestinationFile.equals(job.checksum)) {
-				transferResult = FileTransferStatusListener$Messages.Transfer_completed;
+				transferResult = FileTransferStatusListener.Messages.Transfer_completed;
 			}
 			else {
-				transferResult = FileTransferStatusListener$Messages.Checksum_differs;						
+				transferResult = FileTransferStatusListener.Messages.Checksum_differs;						
 			}
 		}
 		// 5° step: invio esito sessione di trasferimento			
@@ -149,7 +149,7 @@ public class FileTransferClient implements Runnable {
 		ObjectInputStream ois = new ObjectInputStream(socket.getInputStream());  
 		// 1° step: calcolo checksum del file sorgente
 		String checksum = Utils.getSha1Checksum(sourceFile);
-		oos.writeObject(FileTransferJob$CommandType.UPLOAD_TO_SERVER);
+		oos.writeObject(FileTransferJob.CommandType.UPLOAD_TO_SERVER);
 		oos.writeObject(job.remoteFile);
 		oos.writeObject(checksum);		
 		oos.writeLong(sourceFile.length());
@@ -160,16 +160,16 @@ public class FileTransferClient implements Runnable {
 		byte BUFFER[] = new byte[1024*1024];
 		
 		// the file is sent and the server's answers are read concurrently
-		List<Callable<FileTransferStatusListener$Messages>> tasks = new LinkedList<Callable<FileTransferStatusListener$Messages>>();
+		List<Callable<FileTransferStatusListener.Messages>> tasks = new LinkedList<Callable<FileTransferStatusListener.Messages>>();
 		StreamCopyTask copyTask = new StreamCopyTask(bufferedInputStream, BUFFER, oos);				
 		UploadResultReader reader = new UploadResultReader(this, ois, job, sourceFile);
 		tasks.add(copyTask);
 		tasks.add(reader);
 		
 		try {
-			List<Future<FileTransferStatusListener$Messages>> resultsList = executor.invokeAll(tasks);
-			FileTransferStatusListener$Messages transferResult = null;
-			for (Future<FileTransferStatusListener$Messages> future : resultsList) {
+			List<Future<FileTransferStatusListener.Messages>> resultsList = executor.invokeAll(tasks);
+			FileTransferStatusListener.Messages transferResult = null;
+			for (Future<FileTransferStatusListener.Messages> future : resultsList) {
 				if (future != null) {
 					try {
 						transferResult = future.get();

@@ -53,7 +53,7 @@ import unnamed.ChooseCommandMoveDirListener;
 import unnamed.ChooseAnswerDirListener;
 import unnamed.ChooseDefaultCommandFileListener;
 import unnamed.ChooseDefaultAnswerFileListener;
-import unnamed.FiscalCodeConfirmListener;
+import unnamed.CashRegisterCuiListener;
 import unnamed.ClearFieldsTask;
 import unnamed.ShowWindowListener;
 import unnamed.CashInOutListener;
@@ -86,7 +86,7 @@ import unnamed.PrevalidationMode;
 import unnamed.PriceDisplayMode;
 import unnamed.ReceiptLineParser;
 import unnamed.ChoiceDialog;
-import unnamed.MessageType;
+import unnamed.UiMessages;
 import unnamed.EcrPidManager;
 import unnamed.InstanceLock;
 import unnamed.DateUtils;
@@ -98,7 +98,7 @@ import unnamed.GuiLogger2;
 import unnamed.LicenseExpiryChecker;
 import unnamed.PaidLicenseWatcher;
 import unnamed.TrialLicenseWatcher;
-import unnamed.FileHelper;
+import unnamed.FileUtil;
 import unnamed.DateFormats2;
 import unnamed.AppLogger;
 import unnamed.StringHelper;
@@ -107,17 +107,17 @@ import unnamed.LicenseType;
 import unnamed.License;
 import unnamed.LicenseData;
 import unnamed.LicenseRequestInfo;
-import unnamed.LicenseSource;
+import unnamed.CustomerContact;
 import unnamed.RequestListener;
 import unnamed.LicenseCallback;
 import unnamed.LicenseInput;
 import unnamed.ReceiptCallback;
-import unnamed.DateUtil;
+import unnamed.EcrHelper;
 import unnamed.EcrFactory;
 import unnamed.ReceiptLogger2;
 import unnamed.FiscalPrinterDriver2;
 import unnamed.DirectoryReaderThread;
-import unnamed.StringUtils;
+import unnamed.Validator;
 
 public class EcrMainGui extends JFrame {
 
@@ -127,15 +127,15 @@ public class EcrMainGui extends JFrame {
 		singleFile = singleMode;
 		this.version = version;
 		configs = config;
-		resellerKey = DateUtil.readJsonFile("reseller_key.json", config.getProperty(ConfigKey.resellerKeyDateFormat.name(), "MMM d, yyyy hh:mm:ss aaa"));
+		resellerKey = EcrHelper.readJsonFile("reseller_key.json", config.getProperty(ConfigKey.resellerKeyDateFormat.name(), "MMM d, yyyy hh:mm:ss aaa"));
 		licenseInterface = new RequestListener(this);
 
 		if (resellerKey == null) {
-			DateUtil.showErrorMessage(panel, "Lipsa fisier reseller_key.json", "Programul se va inchide");
+			EcrHelper.showErrorMessage(panel, "Lipsa fisier reseller_key.json", "Programul se va inchide");
 			StringHelper.exit();
 		}
 		if (!resellerKey.verifyChecksum()) {
-			DateUtil.showErrorMessage(panel, "Fisier reseller_key.json corupt !!", "Programul se va inchide");
+			EcrHelper.showErrorMessage(panel, "Fisier reseller_key.json corupt !!", "Programul se va inchide");
 			StringHelper.exit();
 		}
 
@@ -217,7 +217,7 @@ public class EcrMainGui extends JFrame {
 		LicenseExpiryChecker l = new LicenseExpiryChecker(log, "licenserequest_fiscalwire_paid.txt");
 		l.start();
 
-		AppWindow.instance = this;
+		AppWindow.mainFrame = this;
 
 	}
 
@@ -294,7 +294,7 @@ public class EcrMainGui extends JFrame {
 			fisierLicenta = license.filePath;
 			
 			String licenseText;
-			if (fisierLicenta != null && StringUtils.isNotBlank(licenseText = LicenseManager2.readFileText(new File(fisierLicenta)))) {
+			if (fisierLicenta != null && Validator.isNotBlank(licenseText = LicenseManager2.readFileText(new File(fisierLicenta)))) {
 				licenseData = LicenseManager2.parseLicenseJson(licenseText);
 			}
 		} else {
@@ -321,8 +321,8 @@ public class EcrMainGui extends JFrame {
 				msg.add("Internetul trebuie sa fie functional !");
 				msg.add("<font color=\"red\">Doar in cazul in care ati GRESIT cererea de licenta initiala, anulati cererea veche si faceti alta cerere !!</font>");
 
-				DateUtil.showInfoList(AppWindow.instance, msg, MessageType.attention);
-				if (DateUtil.confirmDialog(AppWindow.instance, " Anulam cererea curenta si facem alta ? ", MessageType.confirmation)) {
+				EcrHelper.showInfoList(AppWindow.mainFrame, msg, UiMessages.attention);
+				if (EcrHelper.confirmDialog(AppWindow.mainFrame, " Anulam cererea curenta si facem alta ? ", UiMessages.confirmation)) {
 					requestFile.delete();
 				} else {
 					msg = new Vector<String>();
@@ -336,7 +336,7 @@ public class EcrMainGui extends JFrame {
 					}
 					msg.add("Internetul trebuie sa fie functional !");
 
-					DateUtil.showInfoList(AppWindow.instance, msg, MessageType.attention);
+					EcrHelper.showInfoList(AppWindow.mainFrame, msg, UiMessages.attention);
 					return false;
 				}
 			} catch (IOException ex) {
@@ -394,7 +394,7 @@ public class EcrMainGui extends JFrame {
 	}
 
 	private static boolean backupLogs(String logDirectory) {
-		File logDir = FileHelper.getUserDirFile();
+		File logDir = FileUtil.getUserDirFile();
 		File[] logFiles = logDir.listFiles(new FiscalLogFileFilter());
 
 		SimpleDateFormat logSufix = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss_SSS");
@@ -435,10 +435,10 @@ public class EcrMainGui extends JFrame {
 
 	public static final void main(String[] args) {
 
-		FileHelper.deleteFile("lib/privovia_export.jar");
+		FileUtil.deleteFile("lib/privovia_export.jar");
 
 		final Object key = new Object();
-		FileHelper.createTmpDir();
+		FileUtil.createTmpDir();
 		// after creating the tmp dir, backup the logs.
 		backupLogs("logs");
 
@@ -481,16 +481,16 @@ public class EcrMainGui extends JFrame {
 
 				String msg;
 				if ((msg = EcrModel.instructionsPerEcrType.get(m)) != null) {
-					DateUtil.showMessage(AppWindow.instance, msg, MessageType.attention);
+					EcrHelper.showMessage(AppWindow.mainFrame, msg, UiMessages.attention);
 				}
-				DateUtil.showMessage(AppWindow.instance, "Programul se va inchide, trebuie repornit manual", MessageType.attention);
+				EcrHelper.showMessage(AppWindow.mainFrame, "Programul se va inchide, trebuie repornit manual", UiMessages.attention);
 				try {
 					p.store(new FileWriter(configFile), "");
 				} catch (IOException ex) {
 					AppLogger.logException("EcrMainGui", ex);
 				}
 			} else {
-				DateUtil.showErrorMessage(AppWindow.instance, "NU Ati ales modelul de casa de marcat. Programul se va inchide, trebuie repornit manual", MessageType.attention);
+				EcrHelper.showErrorMessage(AppWindow.mainFrame, "NU Ati ales modelul de casa de marcat. Programul se va inchide, trebuie repornit manual", UiMessages.attention);
 			}
 			StringHelper.exit();
 
@@ -521,7 +521,7 @@ public class EcrMainGui extends JFrame {
 			ecrPort = p.getProperty(ConfigKey.ecrPort.toString(), "/dev/tt\u200c\u200by.usbserial-xxxx");
 		}
 
-		String nativeDir = p.getProperty(ConfigKey.NATIVE_DIR.toString(), FileHelper.getUserDirFile().getAbsolutePath() + File.separator + "bonuri");
+		String nativeDir = p.getProperty(ConfigKey.NATIVE_DIR.toString(), FileUtil.getUserDirFile().getAbsolutePath() + File.separator + "bonuri");
 		String nativeCharset = p.getProperty(ConfigKey.NATIVE_CHARSET.toString(), "");
 		String nativeExtensions = p.getProperty(ConfigKey.NATIVE_EXTENSIONS.toString(), ".inp,.bon");
 
@@ -555,11 +555,11 @@ public class EcrMainGui extends JFrame {
 		String singleFileAnswer = p.getProperty(ConfigKey.SINGLEMODE_ANSWERFILE.toString(), "");
 		p.put(ConfigKey.SINGLEMODE_ANSWERFILE.toString(), singleFileAnswer);
 
-		String answerDirName = p.getProperty(ConfigKey.RESIDENTMODE_ANSWERDIR.toString(), FileHelper.getUserDirFile().getAbsolutePath() + File.separator + "raspuns");
+		String answerDirName = p.getProperty(ConfigKey.RESIDENTMODE_ANSWERDIR.toString(), FileUtil.getUserDirFile().getAbsolutePath() + File.separator + "raspuns");
 		p.put(ConfigKey.RESIDENTMODE_ANSWERDIR.toString(), answerDirName);
 		String answerTemplate = p.getProperty(ConfigKey.RESIDENTMODE_ANSWERFILE.toString(), "%%file%%__%%date%%__%%time%%.txt");
 		p.put(ConfigKey.RESIDENTMODE_ANSWERFILE.toString(), answerTemplate);
-		String afterDir = p.getProperty(ConfigKey.NATIVE_DIR_MOVE.toString(), FileHelper.getUserDirFile().getAbsolutePath() + File.separator + "executate");
+		String afterDir = p.getProperty(ConfigKey.NATIVE_DIR_MOVE.toString(), FileUtil.getUserDirFile().getAbsolutePath() + File.separator + "executate");
 		p.put(ConfigKey.NATIVE_DIR_MOVE.toString(), afterDir);
 		String timeF = p.getProperty(ConfigKey.ANSWERFILE_TIMEFORMAT.toString(), "HH-mm-ss");
 		p.put(ConfigKey.ANSWERFILE_TIMEFORMAT.toString(), timeF);
@@ -617,14 +617,14 @@ public class EcrMainGui extends JFrame {
 
 		// payment type remapping, int keys and values
 		Map<Integer, Integer> intSett = new Hashtable<Integer, Integer>();
-		if (StringUtils.isNotBlank(paymentMapping)) {
+		if (Validator.isNotBlank(paymentMapping)) {
 			Vector<String> split = StringHelper.split(paymentMapping, ',');
 			for (String s : split) {
 				Vector<String> pair = StringHelper.split(s.trim(), '=');
 				if (pair.size() > 1) {
 					String keyStr = pair.get(0).trim();
 					String value = pair.get(1).trim();
-					if (StringUtils.isInteger(keyStr) && StringUtils.isInteger(value)) {
+					if (Validator.isInteger(keyStr) && Validator.isInteger(value)) {
 						int k = Integer.parseInt(keyStr);
 						int v = Integer.parseInt(value);
 						intSett.put(k, v);
@@ -636,14 +636,14 @@ public class EcrMainGui extends JFrame {
 
 		// keys = string, values = string
 		Map<String, String> stringSett = new Hashtable<String, String>();
-		if (StringUtils.isNotBlank(vatRemapping)) {
+		if (Validator.isNotBlank(vatRemapping)) {
 			Vector<String> split = StringHelper.split(vatRemapping, ',');
 			for (String s : split) {
 				Vector<String> pair = StringHelper.split(s.trim(), '=');
 				if (pair.size() > 1) {
 					String keyStr = pair.get(0).trim();
 					String value = pair.get(1).trim();
-					if (StringUtils.isNotBlank(keyStr) && StringUtils.isNotBlank(value)) {
+					if (Validator.isNotBlank(keyStr) && Validator.isNotBlank(value)) {
 						stringSett.put(keyStr, value);
 					}
 				}
@@ -653,12 +653,12 @@ public class EcrMainGui extends JFrame {
 
 		File nativeDirFile = null;
 		if (!singleMode) {
-			if (StringUtils.isNotBlank(nativeDir)) {
+			if (Validator.isNotBlank(nativeDir)) {
 				nativeDirFile = new File(nativeDir);
 				nativeDirFile.mkdirs();
 
 				if (!nativeDirFile.exists() || !nativeDirFile.isDirectory()) {
-					DateUtil.showErrorMessage(AppWindow.instance, "Directorul " + nativeDirFile + " Nu exista sau este fisier. Programul se va inchide . Corectati si reporniti !!", MessageType.cannotContinue);
+					EcrHelper.showErrorMessage(AppWindow.mainFrame, "Directorul " + nativeDirFile + " Nu exista sau este fisier. Programul se va inchide . Corectati si reporniti !!", UiMessages.cannotContinue);
 					StringHelper.exit();
 				}
 				residentMode = true;
@@ -671,22 +671,22 @@ public class EcrMainGui extends JFrame {
 		File answerDirFile = null;
 		if (residentMode) {
 
-			if (StringUtils.isNotBlank(afterDir) && !ansInTheSameFile) {
+			if (Validator.isNotBlank(afterDir) && !ansInTheSameFile) {
 				afterDirFile = new File(afterDir);
 				afterDirFile.mkdirs();
 
 				if (!afterDirFile.exists() || !afterDirFile.isDirectory()) {
-					DateUtil.showErrorMessage(AppWindow.instance, "Directorul " + afterDir + " Nu exista sau este fisier. Programul se va inchide . Corectati si reporniti !!", MessageType.cannotContinue);
+					EcrHelper.showErrorMessage(AppWindow.mainFrame, "Directorul " + afterDir + " Nu exista sau este fisier. Programul se va inchide . Corectati si reporniti !!", UiMessages.cannotContinue);
 					StringHelper.exit();
 				}
 			}
 
-			if (StringUtils.isNotBlank(answerDirName)) {
+			if (Validator.isNotBlank(answerDirName)) {
 				answerDirFile = new File(answerDirName);
 				answerDirFile.mkdirs();
 
 				if (!answerDirFile.exists() || !answerDirFile.isDirectory()) {
-					DateUtil.showErrorMessage(AppWindow.instance, "Directorul " + answerDirName + " Nu exista sau este fisier. Programul se va inchide . Corectati si reporniti !!", MessageType.cannotContinue);
+					EcrHelper.showErrorMessage(AppWindow.mainFrame, "Directorul " + answerDirName + " Nu exista sau este fisier. Programul se va inchide . Corectati si reporniti !!", UiMessages.cannotContinue);
 					StringHelper.exit();
 				}
 			}
@@ -694,16 +694,16 @@ public class EcrMainGui extends JFrame {
 		}
 
 		if (!singleMode) {
-			if (StringUtils.isNotBlank(singleFileCmd)) {
+			if (Validator.isNotBlank(singleFileCmd)) {
 				singleMode = true;
 				cmdFile = singleFileCmd;
 			} else if (!residentMode) {
-				DateUtil.showErrorMessage(AppWindow.instance, "Configurare eronata : Fisier de comanda implicit SAU Mod rezident neconfigurat !! . Corectati ! ", MessageType.attention);
+				EcrHelper.showErrorMessage(AppWindow.mainFrame, "Configurare eronata : Fisier de comanda implicit SAU Mod rezident neconfigurat !! . Corectati ! ", UiMessages.attention);
 			}
 		}
 
-		if (singleMode && !StringUtils.isNotBlank(ansFile)) {
-			if (StringUtils.isNotBlank(singleFileAnswer)) {
+		if (singleMode && !Validator.isNotBlank(ansFile)) {
+			if (Validator.isNotBlank(singleFileAnswer)) {
 				ansFile = singleFileAnswer;
 			} else {
 				ansFile = cmdFile;
@@ -729,7 +729,7 @@ public class EcrMainGui extends JFrame {
 		Properties buildNumber = StringHelper.loadProperties("/build_ecr.number", EcrMainGui.class);
 
 		if (buildNumber == null) {
-			DateUtil.showMessageFrame(AppWindow.instance, "Fisierul build_ecr.number inexistent !", MessageType.cannotContinue);
+			EcrHelper.showMessageFrame(AppWindow.mainFrame, "Fisierul build_ecr.number inexistent !", UiMessages.cannotContinue);
 			StringHelper.exit();
 		}
 
@@ -774,7 +774,7 @@ public class EcrMainGui extends JFrame {
 
 			File dir = cmd.getParentFile();
 			if (dir == null) {
-				dir = FileHelper.getUserDirFile();
+				dir = FileUtil.getUserDirFile();
 			}
 
 			String regexString = cmd.getName().replace(".", "\\.").replace("*", ".*");
@@ -827,13 +827,13 @@ public class EcrMainGui extends JFrame {
 					}
 					StringHelper.exit();
 				} else {
-					DateUtil.showMessageFrame(AppWindow.instance, "Conexiunea la casa nu s-a putut efectua. Remediaza cauza si apoi restart FiscalWire ! ", MessageType.attention);
-					DateUtil.showMessageFrame(AppWindow.instance, "NU DATI RETIPARIRE din programul de vanzare !! Bonul a fost salvat in FiscalWire si va fi tiparit automat la remediere ! ", MessageType.attention);
+					EcrHelper.showMessageFrame(AppWindow.mainFrame, "Conexiunea la casa nu s-a putut efectua. Remediaza cauza si apoi restart FiscalWire ! ", UiMessages.attention);
+					EcrHelper.showMessageFrame(AppWindow.mainFrame, "NU DATI RETIPARIRE din programul de vanzare !! Bonul a fost salvat in FiscalWire si va fi tiparit automat la remediere ! ", UiMessages.attention);
 
 					StringHelper.exit();
 				}
 			} else {
-				DateUtil.showMessageFrame(AppWindow.instance, "Configurare eronata : Fisier de comanda implicit lipsa !! . Remediaza si apoi restart driver ! ", MessageType.attention);
+				EcrHelper.showMessageFrame(AppWindow.mainFrame, "Configurare eronata : Fisier de comanda implicit lipsa !! . Remediaza si apoi restart driver ! ", UiMessages.attention);
 			}
 
 		}
@@ -1115,7 +1115,7 @@ public class EcrMainGui extends JFrame {
 		ret.add(codField, "wrap");
 
 		JButton confirma = new JButton("Confirma");
-		confirma.addActionListener(new FiscalCodeConfirmListener(this, codField));
+		confirma.addActionListener(new CashRegisterCuiListener(this, codField));
 		ret.add(confirma);
 		JButton anuleaza = new JButton("Anuleaza");
 		ret.add(anuleaza);
@@ -1271,11 +1271,11 @@ public class EcrMainGui extends JFrame {
 						zStop = Integer.parseInt(((String) parts.get(1)).trim());
 
 					} catch (NumberFormatException ex) {
-						DateUtil.showErrorMessage(panel, "Valoare incorecta : \"" + r + "\"", MessageType.cannotContinue);
+						EcrHelper.showErrorMessage(panel, "Valoare incorecta : \"" + r + "\"", UiMessages.cannotContinue);
 						return null;
 					}
 				} else {
-					DateUtil.showErrorMessage(panel, "Valoare incorecta : \"" + r + "\"", MessageType.cannotContinue);
+					EcrHelper.showErrorMessage(panel, "Valoare incorecta : \"" + r + "\"", UiMessages.cannotContinue);
 					return null;
 				}
 			} else {
@@ -1283,7 +1283,7 @@ public class EcrMainGui extends JFrame {
 					zStop = zStart = Integer.parseInt((r));
 
 				} catch (NumberFormatException ex) {
-					DateUtil.showErrorMessage(panel, "Valoare incorecta : \"" + r + "\"", MessageType.cannotContinue);
+					EcrHelper.showErrorMessage(panel, "Valoare incorecta : \"" + r + "\"", UiMessages.cannotContinue);
 					return null;
 				}
 			}
@@ -1304,8 +1304,8 @@ public class EcrMainGui extends JFrame {
 
 		input = JOptionPane.showInputDialog(panel, "Introduceti data in format " + DateFormats2.dateTimeFormat.toPattern(), dateFormat);
 
-		if (!StringUtils.isValidDate(input, DateFormats2.dateTimeFormat)) {
-			DateUtil.showErrorMessage(panel, "Format de data incorect", MessageType.cannotContinue);
+		if (!Validator.isValidDate(input, DateFormats2.dateTimeFormat)) {
+			EcrHelper.showErrorMessage(panel, "Format de data incorect", UiMessages.cannotContinue);
 			return null;
 		} else {
 			try {
@@ -1325,8 +1325,8 @@ public class EcrMainGui extends JFrame {
 
 		input = JOptionPane.showInputDialog(panel, "Introduceti data de start", dateFormat);
 
-		if (!StringUtils.isValidDate(input, DateFormats2.isoDateFormat)) {
-			DateUtil.showErrorMessage(panel, "Format de data incorect", MessageType.cannotContinue);
+		if (!Validator.isValidDate(input, DateFormats2.isoDateFormat)) {
+			EcrHelper.showErrorMessage(panel, "Format de data incorect", UiMessages.cannotContinue);
 			return null;
 		} else {
 			try {
@@ -1341,13 +1341,12 @@ public class EcrMainGui extends JFrame {
 
 		input = JOptionPane.showInputDialog(panel, "Introduceti data de stop", dateFormat);
 
-		if (!StringUtils.isValidDate(input, DateFormats2.isoDateFormat)) {
-			DateUtil.showErrorMessage(panel, "Format de data incorect", MessageType.cannotContinue);
+		if (!Validator.isValidDate(input, DateFormats2.isoDateFormat)) {
+			EcrHelper.showErrorMessage(panel, "Format de data incorect", UiMessages.cannotContinue);
 			return null;
 		} else {
-			stopDate = DateUtils.getEndOfDay(stopDate);
 			try {
-				stopDate = DateFormats2.isoDateFormat.parse(input);
+				stopDate = DateUtils.getEndOfDay(DateFormats2.isoDateFormat.parse(input));
 			} catch (ParseException ex) {
 			}
 		}
@@ -1363,17 +1362,17 @@ public class EcrMainGui extends JFrame {
 	private void raportXmlReport(Map params) {
 		if (FiscalPrinterDriver2.getInstance().deviceInfo.isSupportsXmlReports()) {
 			if (LicenseManager.getInstance().hasFeature(FeatureFlag.xmlReportsEnabled)) {
-				DateUtil.showMessage(panel, "FiscalWire va anunta cand se termina raportul XML in fereastra de mesaje ! OK pentru continuare !", MessageType.cannotContinue);
+				EcrHelper.showMessage(panel, "FiscalWire va anunta cand se termina raportul XML in fereastra de mesaje ! OK pentru continuare !", UiMessages.cannotContinue);
 
 				String zc = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss_SSS").format(new Date());
 				params.put("report_results_folder", zc);
 
 				FiscalPrinterDriver2.getInstance().device.onTable(params);
 			} else {
-				DateUtil.showErrorMessage(panel, "Nu aveti acces la aceasta functie. Achizitionati un pachet superior", MessageType.cannotContinue);
+				EcrHelper.showErrorMessage(panel, "Nu aveti acces la aceasta functie. Achizitionati un pachet superior", UiMessages.cannotContinue);
 			}
 		} else {
-			DateUtil.showErrorMessage(panel, "Functie nesuportata de acest model de casa de marcat", MessageType.cannotContinue);
+			EcrHelper.showErrorMessage(panel, "Functie nesuportata de acest model de casa de marcat", UiMessages.cannotContinue);
 		}
 	}
 
@@ -1382,15 +1381,15 @@ public class EcrMainGui extends JFrame {
 			if (LicenseManager.getInstance().hasFeature(FeatureFlag.periodicReportsEnabled)) {
 				FiscalPrinterDriver2.getInstance().device.onTableUpdate(params);
 			} else {
-				DateUtil.showErrorMessage(panel, "Nu aveti acces la aceasta functie. Achizitionati un pachet superior", MessageType.cannotContinue);
+				EcrHelper.showErrorMessage(panel, "Nu aveti acces la aceasta functie. Achizitionati un pachet superior", UiMessages.cannotContinue);
 			}
 		} else {
-			DateUtil.showErrorMessage(panel, "Functie nesuportata de acest model de casa de marcat", MessageType.cannotContinue);
+			EcrHelper.showErrorMessage(panel, "Functie nesuportata de acest model de casa de marcat", UiMessages.cannotContinue);
 		}
 	}
 
 	private void inchideApp() {
-		boolean result = DateUtil.confirmDialog(panel, "ATENTIE ! Driverul se va inchide . Nu va mai putea tipari bonuri la casa de marcat ! Sunteti sigur ", MessageType.confirmation);
+		boolean result = EcrHelper.confirmDialog(panel, "ATENTIE ! Driverul se va inchide . Nu va mai putea tipari bonuri la casa de marcat ! Sunteti sigur ", UiMessages.confirmation);
 
 		if (result) {
 			StringHelper.exit();
@@ -1489,7 +1488,7 @@ public class EcrMainGui extends JFrame {
 
 	public Component panel;
 	private JButton cereLicenta1;
-	private LicenseSource resellerKey;
+	private CustomerContact resellerKey;
 	private String version = "";
 
 	private static final String configFile = "conf" + File.separator + "ecr.properties";

@@ -105,12 +105,13 @@ public class PrivoviaClient {
 	public boolean connected(){
 		ExportGsonClient egc;		
 		ExportGsonClient.getInstance();
-		if(ExportGsonClient.getServerIp() == null)
+		if(ExportGsonClient.getServerIp() == null || ExportGsonClient.currentUser == null)
 			return false;
 		egc = ExportGsonClient.getInstance();
-		if ((((Boolean)egc.invoke("keepAlive",
+		Boolean alive = (Boolean)egc.invoke("keepAlive",
 				"returnBoolean", egc.clientName,
-				ExportGsonClient.currentUser.getId())).booleanValue()))
+				ExportGsonClient.currentUser.getId());
+		if (alive != null && alive.booleanValue())
 			return true;
 		
 		else

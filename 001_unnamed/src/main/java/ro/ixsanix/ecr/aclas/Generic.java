@@ -9,7 +9,7 @@ import unnamed.EcrPrinterBase;
 import unnamed.EmptyCommand;
 import unnamed.FiscalDeviceConnection;
 import unnamed.InfoCommand;
-import unnamed.MessageType;
+import unnamed.UiMessages;
 import unnamed.PaymentSummary;
 import unnamed.ProductLineCommand;
 import unnamed.Receipt;
@@ -52,12 +52,12 @@ public class Generic extends EcrPrinterBase {
         AmountCommand discount;
         // A sum above the original gives a percentage over 100 and is sent as a markup.
         if (ppuoriginal < sum) {
-            discount = new AmountCommand(forTotal, sum * 100 / ppuoriginal, MessageType.markup, true);
+            discount = new AmountCommand(forTotal, sum * 100 / ppuoriginal, UiMessages.markup, true);
         } else if (ppuoriginal > sum) {
-            discount = new AmountCommand(forTotal, sum * 100 / ppuoriginal, MessageType.discount, false);
+            discount = new AmountCommand(forTotal, sum * 100 / ppuoriginal, UiMessages.discount, false);
         } else{
             // Equal values would mean a 100 percent discount; 99.99 is sent in its place.
-            discount = new AmountCommand(forTotal, 99.99, MessageType.discount, false);
+            discount = new AmountCommand(forTotal, 99.99, UiMessages.discount, false);
         }
         return discount;
     }

@@ -2,12 +2,12 @@ package ro.ixsanix.ecr.activa;
 
 import java.util.Vector;
 
-import unnamed.DateUtil;
+import unnamed.EcrHelper;
 import unnamed.EcrPrinterBase;
 import unnamed.PaymentSummary;
 import unnamed.SaleLine;
-import unnamed.StringUtils;
-import unnamed.Utils2;
+import unnamed.Validator;
+import unnamed.StringHelper;
 
 public class Generic extends EcrPrinterBase {
 
@@ -17,7 +17,7 @@ public class Generic extends EcrPrinterBase {
         for (Object line : salesLines) {
             SaleLine sl = (SaleLine) line;
             double qty = sl.getQuantity(), ppu = sl.getPpuDupaDiscount();
-            String sppu = DateUtil.formatNumber(8, decimalPlaces, ppu);
+            String sppu = EcrHelper.formatNumber(8, decimalPlaces, ppu);
             String denumire = sl.getProduct();
             String den = "";
             // The name always ends up exactly 16 characters, either cut or padded with spaces on
@@ -33,9 +33,9 @@ public class Generic extends EcrPrinterBase {
                 den = denumire;
             }
             den = den.toUpperCase();
-            String s = "*" + den + "        " + sppu + decimalPlaces + DateUtil.formatNumber(9, 3, qty) + sl.getCodTva();
+            String s = "*" + den + "        " + sppu + decimalPlaces + EcrHelper.formatNumber(9, 3, qty) + sl.getCodTva();
             String dept = sl.getDepartament() + "";
-            if (!StringUtils.isNotBlank(dept)) s += "00";
+            if (!Validator.isNotBlank(dept)) s += "00";
             else s += dept + "0";
             fisier += s;
             fisier += "\n";
@@ -52,10 +52,10 @@ public class Generic extends EcrPrinterBase {
                 String line = "T";
                 // The total is sent in thousandths and zero-padded to 9 digits, so 12.5 becomes
                 // "000012500".
-                line += Utils2.pad(9, String.valueOf((int) (payment.total * 1000.)), '0', true);
+                line += StringHelper.pad(9, String.valueOf((int) (payment.total * 1000.)), '0', true);
                 line += payment.paymentType;
                 // The note is padded with spaces to 6 characters.
-                line += Utils2.pad(6, payment.note.toUpperCase(), ' ', false);
+                line += StringHelper.pad(6, payment.note.toUpperCase(), ' ', false);
                 fisier += line + "\n";
                 suma = suma + payment.total;
             }

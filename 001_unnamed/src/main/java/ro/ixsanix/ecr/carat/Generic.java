@@ -7,7 +7,7 @@ import unnamed.EcrPrinterBase;
 import unnamed.NumberFormatUtils;
 import unnamed.PaymentSummary;
 import unnamed.SaleLine;
-import unnamed.Utils2;
+import unnamed.StringHelper;
 
 public class Generic extends EcrPrinterBase {
     private String lineEnding;
@@ -24,7 +24,7 @@ public class Generic extends EcrPrinterBase {
         for (Object line : salesLines) {
             SaleLine sl = (SaleLine) line;
             // The product name is padded with spaces to 22 characters.
-            String product = Utils2.pad(22, sl.getProduct(), ' ', false);
+            String product = StringHelper.pad(22, sl.getProduct(), ' ', false);
             String linie = "vanzaredupatext#" + product + "#";
             linie = linie + NumberFormatUtils.formatInteger(sl.getPpuDupaDiscount()) + "#";
             linie = linie + NumberFormatUtils.formatInteger(sl.getQuantity()) + "#";
@@ -51,7 +51,7 @@ public class Generic extends EcrPrinterBase {
             }
             // Whatever cashGiven exceeds the listed payments is added as one more payment line,
             // written only when positive.
-            if (Utils2.isPositive(cashGiven - suma)) {
+            if (StringHelper.isPositive(cashGiven - suma)) {
                 String linie = "plata#";
                 linie += ((CashDefault) null).getEcrMapping() + "#";
                 linie += NumberFormatUtils.formatInteger(cashGiven - suma) + this.lineEnding;
@@ -70,7 +70,7 @@ public class Generic extends EcrPrinterBase {
     public final void onAmount(double delta) {
         // Deltas near zero send nothing. Positive values use IntroducereServiciu, and negative
         // ones use ScoatereServiciu with the magnitude.
-        if (Utils2.isNearZero(delta)) {
+        if (StringHelper.isNearZero(delta)) {
             return;
         }
         String fisier = "";

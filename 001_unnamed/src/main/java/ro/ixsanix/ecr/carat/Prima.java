@@ -13,7 +13,7 @@ import unnamed.EcrPrinterBase;
 import unnamed.FileFormatException;
 import unnamed.PaymentSummary;
 import unnamed.SaleLine;
-import unnamed.StringUtils;
+import unnamed.Validator;
 
 public class Prima extends EcrPrinterBase {
 
@@ -125,7 +125,7 @@ public class Prima extends EcrPrinterBase {
             // The program runs only when exeFile is not blank. It runs from directory, and the
             // command is systemPrefix plus exeFile.
             String command = this.systemPrefix + " " + exeFile;
-            if (StringUtils.isNotBlank(exeFile)) {
+            if (Validator.isNotBlank(exeFile)) {
                 File context = new File(directory);
                 AppLogger.debug(this, "Execut \"" + command + "\" din directorul \"" + directory + "\"");
                 //execute the command

@@ -4,11 +4,11 @@ import java.util.Properties;
 import java.util.Vector;
 
 import unnamed.EcrPrinterBase;
-import unnamed.Logger;
+import unnamed.AppLogger;
 import unnamed.NumberFormatUtils;
 import unnamed.PaymentSummary;
 import unnamed.SaleLine;
-import unnamed.Utils2;
+import unnamed.StringHelper;
 import unnamed.Validator;
 
 /**
@@ -40,7 +40,7 @@ public class Generic extends EcrPrinterBase {
         for (Object o:PaymentsList) {
             PaymentSummary ps1 = (PaymentSummary) o;
             if (!Validator.isNotBlank(ps1.paymentType)) {
-                Logger.error(this, "Tipul de plata : "+ps1.note+" nu are setat ecr mapping.");
+                AppLogger.error(this, "Tipul de plata : "+ps1.note+" nu are setat ecr mapping.");
                 return;
             }
         }
@@ -52,7 +52,7 @@ public class Generic extends EcrPrinterBase {
             SaleLine sl = (SaleLine) o;
             String price = NumberFormatUtils.formatInteger(sl.getPpuDupaDiscount()).replace(".", "");
             String sArticle = cashPrnCommand + "1;" + ecrPort + ";1;" + sl.getCod() + ";" + sl.getDepartament() + ";"
-                    + Utils2.pad(12, sl.getProduct(), ' ', false)
+                    + StringHelper.pad(12, sl.getProduct(), ' ', false)
                     + ";" + NumberFormatUtils.formatLong(sl.getQuantity()) + ";" + price + ";" + "0;" + decimalPointPosition + ";1;"
                     + sl.getCodTva();
 
@@ -63,7 +63,7 @@ public class Generic extends EcrPrinterBase {
         for (String comm : vAds) {
             if (Validator.isNotBlank(comm)) {
                 // Blank comments are skipped; the rest are padded to 16 characters.
-                String sComment = cashPrnCommand + "2;" + ecrPort + ";1;" + Utils2.pad(16, comm, ' ', false);
+                String sComment = cashPrnCommand + "2;" + ecrPort + ";1;" + StringHelper.pad(16, comm, ' ', false);
                 content += sComment + "\r\n";
             }
         }
@@ -71,7 +71,7 @@ public class Generic extends EcrPrinterBase {
 
         content += sPlata + "\r\n";
 
-        Logger.debug(this, "Content bon fiscal : " + content);
+        AppLogger.debug(this, "Content bon fiscal : " + content);
         printingThread.onMessage(content);
     }
 }

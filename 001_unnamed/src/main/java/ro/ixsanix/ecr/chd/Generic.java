@@ -7,7 +7,7 @@ import unnamed.EcrPrinterBase;
 import unnamed.NumberFormatUtils;
 import unnamed.PaymentSummary;
 import unnamed.SaleLine;
-import unnamed.Utils2;
+import unnamed.StringHelper;
 
 /**
  * Emits textual SALE and TENDER commands; tender lines carry the mapped payment type and amount.
@@ -29,7 +29,7 @@ public class Generic extends EcrPrinterBase {
         for (Object o:vParsedItems) {
             SaleLine sl = (SaleLine) o;
                 // Product names are padded to 18 characters before quoting.
-                String sArticleName = Utils2.pad(18, sl.getProduct(), null, false);
+                String sArticleName = StringHelper.pad(18, sl.getProduct(), null, false);
                 String sArticle = "SALE: DEPTNR = " + sl.getDepartament() 
                                     + "; PRICE = " + NumberFormatUtils.formatShort(sl.getPpuDupaDiscount()) 
                                     + "; QNTY = " + NumberFormatUtils.formatDecimal(sl.getQuantity()) 

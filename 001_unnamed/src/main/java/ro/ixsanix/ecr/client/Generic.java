@@ -11,11 +11,11 @@ import java.net.URLEncoder;
 import java.util.Properties;
 import java.util.Vector;
 
-import unnamed.AppContext;
+import unnamed.AppWindow;
 import unnamed.EcrHelper;
 import unnamed.EcrPrinterBase;
 import unnamed.LicenseRequestData;
-import unnamed.Logger;
+import unnamed.AppLogger;
 import unnamed.NumberFormatUtils;
 import unnamed.ParsedEntry;
 import unnamed.PaymentSummary;
@@ -48,7 +48,7 @@ public class Generic extends EcrPrinterBase {
             out.close();
             fileOut.close();
         } catch (IOException i) {
-            Logger.logException(this, i);
+            AppLogger.logException(this, i);
         }
     }
 
@@ -66,9 +66,9 @@ public class Generic extends EcrPrinterBase {
             return v;
         } catch (FileNotFoundException f) {
         } catch (IOException i) {
-            Logger.logException(this, i);
+            AppLogger.logException(this, i);
         } catch (ClassNotFoundException c) {
-            Logger.logException(this, c);
+            AppLogger.logException(this, c);
         }
         return new Vector();
     }
@@ -205,7 +205,7 @@ public class Generic extends EcrPrinterBase {
                 }
 
                 data.append("</receipt>\n");
-                Logger.debug(this, "Locatia "+location.label+": Content bon fiscal " + bonId + ": " + data);
+                AppLogger.debug(this, "Locatia "+location.label+": Content bon fiscal " + bonId + ": " + data);
 
                 if (serverErrorNotifications) {
                     // A null status means the server was unreachable; any non-OK reply means the
@@ -218,10 +218,10 @@ public class Generic extends EcrPrinterBase {
                         // The dialog repeats until the user picks an option, so closing it cannot
                         // skip the choice.
                         while (selected == null) {
-                            selected = EcrHelper.showChoiceDialog(AppContext.mainFrame, err, "Atentie", options);
+                            selected = EcrHelper.showChoiceDialog(AppWindow.mainFrame, err, "Atentie", options);
                         }
                         if (selected.equals(options[1])) {
-                            EcrHelper.showErrorMessage(AppContext.mainFrame, "BON FISCAL ANULAT !!!! Folositi functia de retiparire !!!", "Atentie");
+                            EcrHelper.showErrorMessage(AppWindow.mainFrame, "BON FISCAL ANULAT !!!! Folositi functia de retiparire !!!", "Atentie");
                             // Cancelling returns from the whole method, so locations not yet
                             // processed get nothing either.
                             return;
@@ -229,8 +229,8 @@ public class Generic extends EcrPrinterBase {
 
                     } else if (!serverStatus.equalsIgnoreCase("OK")) {
 
-                        EcrHelper.showErrorMessage(AppContext.mainFrame, "<html><font color=red size=5>Casa de marcat deconectata !!!</font><br>Verificati:<font color=blue><br>1) Casa este conectata la calculator<br>2) Casa este in modul vanzare<br>3) Scoateti Z (golire)</font></html>", "Atentie");
-                        EcrHelper.showErrorMessage(AppContext.mainFrame, "<html>Bonul fiscal va fi tiparit AUTOMAT dupa conectarea casei de marcat.<br>" + "<font color=\"red\" size=5>NU DATI RETIPARIRE</font></html>", "Atentie");
+                        EcrHelper.showErrorMessage(AppWindow.mainFrame, "<html><font color=red size=5>Casa de marcat deconectata !!!</font><br>Verificati:<font color=blue><br>1) Casa este conectata la calculator<br>2) Casa este in modul vanzare<br>3) Scoateti Z (golire)</font></html>", "Atentie");
+                        EcrHelper.showErrorMessage(AppWindow.mainFrame, "<html>Bonul fiscal va fi tiparit AUTOMAT dupa conectarea casei de marcat.<br>" + "<font color=\"red\" size=5>NU DATI RETIPARIRE</font></html>", "Atentie");
 
                     }
                 }
@@ -243,7 +243,7 @@ public class Generic extends EcrPrinterBase {
                         // host and port.
                         enqueue("http://" + location.name + ":" + location.count + "/ecrPrint/all?xml=" + encoded);
                     } catch (UnsupportedEncodingException e) {
-                        Logger.logException(this, e);
+                        AppLogger.logException(this, e);
                     }
                 } finally {
                 }

@@ -5,12 +5,12 @@ import java.util.Properties;
 import java.util.Vector;
 
 import unnamed.EcrPrinterBase;
-import unnamed.Logger;
+import unnamed.AppLogger;
 import unnamed.MathUtil;
 import unnamed.NumberFormatUtils;
 import unnamed.PaymentSummary;
 import unnamed.SaleLine;
-import unnamed.Utils2;
+import unnamed.StringHelper;
 import unnamed.Validator;
 
 public class Fprint extends EcrPrinterBase {
@@ -56,7 +56,7 @@ public class Fprint extends EcrPrinterBase {
             SaleLine sl = (SaleLine) iterator.next();
 
             String sArticleName = sl.getProduct().toUpperCase();
-            sArticle += Utils2.pad(22, sArticleName, null,false) + ";";
+            sArticle += StringHelper.pad(22, sArticleName, null,false) + ";";
 
             double nrBuc = sl.getQuantity();
             double pret = sl.getPpuDupaDiscount();
@@ -90,7 +90,7 @@ public class Fprint extends EcrPrinterBase {
             // Flags lines whose value is not a multiple of 0.1; these may need a forced total when
             // forceTotalAt2Decimals is set.
             if ( lineVal != MathUtil.roundDecimalSafe(lineVal, 1) ) {
-                Logger.error(this, "2 Zecimale !! " + sArticle);
+                AppLogger.error(this, "2 Zecimale !! " + sArticle);
                 needForcedTotal = true;
             }
         }
@@ -159,7 +159,7 @@ public class Fprint extends EcrPrinterBase {
         }
 
         printingThread.onMessage(content);
-        Logger.debug(this, "Content bon fiscal : " + content);
+        AppLogger.debug(this, "Content bon fiscal : " + content);
         return;
     }
 
@@ -178,6 +178,6 @@ public class Fprint extends EcrPrinterBase {
         String sValue = NumberFormatUtils.formatInteger(value);
         String cmd = "I,1,______,_,__;" + amount + ";" + sValue + ";;;;" + "\n";
         printingThread.onMessage(cmd);
-        Logger.debug(this, "Content bon fiscal : " + cmd);
+        AppLogger.debug(this, "Content bon fiscal : " + cmd);
     }
 }

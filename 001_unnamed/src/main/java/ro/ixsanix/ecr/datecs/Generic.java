@@ -14,10 +14,10 @@ import unnamed.ReceiptXmlHandler;
 import unnamed.SaleLine;
 import unnamed.SalesHandler;
 import unnamed.SalesProcessor;
-import unnamed.NumberUtil;
+import unnamed.MathUtil;
 import unnamed.AppLogger;
 import unnamed.StringHelper;
-import unnamed.StringUtils;
+import unnamed.Validator;
 
 /**
  * Builds text receipt commands and hands them to a SalesProcessor, which it recreates each time
@@ -72,7 +72,7 @@ public class Generic extends EcrPrinterBase {
 
 		String ecrLicenceCode = ecrConfig.getProperty("ecrLicenceCode");
 
-		if (StringUtils.isNotBlank(ecrLicenceCode)) {
+		if (Validator.isNotBlank(ecrLicenceCode)) {
 			ecrCodes.add(ecrLicenceCode);
 		}
 
@@ -205,7 +205,7 @@ public class Generic extends EcrPrinterBase {
 			
 			saleLineBase += formatItemGroup(sl) + ";";
 
-			if (StringUtils.isNotBlank(sl.getCodTva())) {
+			if (Validator.isNotBlank(sl.getCodTva())) {
 				saleLineBase += sl.getCodTva() + ";";
 			}
 
@@ -224,7 +224,7 @@ public class Generic extends EcrPrinterBase {
 			double lineDiscountTotal = ((double) (sl.getPpuOriginal() - sl.getPpuDupaDiscount())) * sl.getQuantity();		
 			totalDiscount += lineDiscountTotal;
 			
-			if (lineTotal != NumberUtil.roundDecimalSafe(lineTotal, 1)) {
+			if (lineTotal != MathUtil.roundDecimalSafe(lineTotal, 1)) {
 				AppLogger.error(Generic.class.getName(), "2 Zecimale !! " + saleLineBase);
 				hasFractional = true;
 			}
@@ -269,7 +269,7 @@ public class Generic extends EcrPrinterBase {
 			
 			// Blank or null footer entries become a single space, so the field count stays the
 			// same.
-			if (!StringUtils.isNotBlank(commentLine))
+			if (!Validator.isNotBlank(commentLine))
 				commentLine = " ";
 
 			commentLine = commentLine.toUpperCase();

@@ -17,7 +17,7 @@ import unnamed.EcrModel;
 import unnamed.EcrPrinterBase;
 import unnamed.ErrorSeverity;
 import unnamed.FeatureFlag;
-import unnamed.FileHelper;
+import unnamed.FileUtil;
 import unnamed.FiscalPrinterDriver2;
 import unnamed.LicenseManager;
 import unnamed.NewMP55Adapter;
@@ -30,7 +30,7 @@ import unnamed.SerialPortConnection;
 import unnamed.SerialPortSettings;
 import unnamed.CashRegisterHelper;
 import unnamed.AppLogger;
-import unnamed.StringUtils;
+import unnamed.Validator;
 
 /**
  * Driver that reuses Generic's receipt builder, validates receipts through ReceiptLineParser, and
@@ -96,7 +96,7 @@ public class NewMP55 extends EcrPrinterBase {
 
 		String ecrLicenceCode = ecrConfig.getProperty("ecrLicenceCode");
 
-		if (StringUtils.isNotBlank(ecrLicenceCode)) {
+		if (Validator.isNotBlank(ecrLicenceCode)) {
 			ecrCodes.add(ecrLicenceCode);
 		}
 
@@ -109,7 +109,7 @@ public class NewMP55 extends EcrPrinterBase {
 		String flowControlStr = ecrConfig.getProperty("flowControl");
 		// flowControl stays null when the property is missing or not an integer. Null is passed
 		// unchanged to the serial settings.
-		if (StringUtils.isInteger(flowControlStr)) {
+		if (Validator.isInteger(flowControlStr)) {
 			flowControl = Integer.parseInt(flowControlStr);
 		}
 		
@@ -190,7 +190,7 @@ public class NewMP55 extends EcrPrinterBase {
 
 		// components[0] is the id without extension and components[1] the extension. Both are
 		// passed on to the callback.
-		String[] components = FileHelper.splitExtension(bonId);
+		String[] components = FileUtil.splitExtension(bonId);
 
 		String shortBonId = components[0];
 

@@ -17,7 +17,7 @@ import unnamed.FileUtil;
 import unnamed.FiscalPrinterDriver2;
 import unnamed.GenericEcrCallbacks;
 import unnamed.LicenseManager;
-import unnamed.Logger;
+import unnamed.AppLogger;
 import unnamed.MathUtil;
 import unnamed.NumberFormatUtils;
 import unnamed.PaymentCommand2;
@@ -31,7 +31,7 @@ import unnamed.SaleLine2;
 import unnamed.SerialConnection2;
 import unnamed.SocketConnection;
 import unnamed.TextLine;
-import unnamed.Utils2;
+import unnamed.StringHelper;
 import unnamed.Validator;
 
 /**
@@ -111,7 +111,7 @@ public class Generic extends EcrPrinterBase {
 
         // The "/dev/" prefix is stripped before splitting, so the default list becomes "ttyS.",
         // "ttyUSB." and "COM.".
-        portFilters = Utils2.split(config.getProperty("ecrPortFilters", "/dev/ttyS.,/dev/ttyUSB.,COM.").replace("/dev/", ""), ',');
+        portFilters = StringHelper.split(config.getProperty("ecrPortFilters", "/dev/ttyS.,/dev/ttyUSB.,COM.").replace("/dev/", ""), ',');
 
         // Per-product discount wins: if both flags are set, the global discount is turned off.
         if (discountLaProdus) {
@@ -132,20 +132,20 @@ public class Generic extends EcrPrinterBase {
 
     @Override
     public final void onResult(DeviceDetectionHandler callback) {
-        Logger.warning(this, "Set EcrSerialNumberReadInterface to " + callback);
+        AppLogger.warning(this, "Set EcrSerialNumberReadInterface to " + callback);
         connection.outputListener = callback;
     }
 
 
     @Override
     public final synchronized void onShutdown() {
-        Logger.warning(this, "STOPING ECR DRIVER");
+        AppLogger.warning(this, "STOPING ECR DRIVER");
         connection.stopConnection();
     }
 
     @Override
     public final synchronized void onEnabled(boolean active) {
-        Logger.warning(this, "STARTING ECR DRIVER");
+        AppLogger.warning(this, "STARTING ECR DRIVER");
         // The old port is closed before a new connection is opened, so two connections never
         // compete for the same device.
         if (connection != null) { connection.stopConnection(); }
@@ -171,7 +171,7 @@ public class Generic extends EcrPrinterBase {
         for (final Object saleLine1 : saleLines) {
             SaleLine saleLine = (SaleLine) saleLine1;
             String descriere = saleLine.getProduct().toUpperCase();
-            descriere = Utils2.pad(30, descriere, null, false);
+            descriere = StringHelper.pad(30, descriere, null, false);
             double cant = saleLine.getQuantity();
             double ppu;
             // With either discount mode the original price is sent and the discount is applied by
@@ -222,7 +222,7 @@ public class Generic extends EcrPrinterBase {
 
             // Messages are uppercased and split into chunks of at most 22 characters; a blank
             // message becomes a single space so the line is still printed.
-            Vector<String> msgs = NumberFormatUtils.splitByLength(msg1.toUpperCase(), 22);
+            String[] msgs = NumberFormatUtils.splitByLength(msg1.toUpperCase(), 22);
 
             for (String s : msgs) {
                 texts.add(new TextLine(s));
@@ -254,8 +254,8 @@ public class Generic extends EcrPrinterBase {
 
         // If payments cover less than the total, a 'P' payment with no amount is added so the
         // printer closes the receipt anyway.
-        if (Utils2.isPositive(totalValoare - totalPlatit)) {
-            Logger.error(this, "FORCING TOTAL : TotalValoare = " + totalValoare + " totalPlatit = " + totalPlatit);
+        if (StringHelper.isPositive(totalValoare - totalPlatit)) {
+            AppLogger.error(this, "FORCING TOTAL : TotalValoare = " + totalValoare + " totalPlatit = " + totalPlatit);
             commands.add(new PaymentCommand2(null, null, 'P', null));
         }
 
@@ -315,7 +315,7 @@ public class Generic extends EcrPrinterBase {
         double curentTotal = 0;
         double totalPlatit = 0;
 
-        for (String line : Utils2.split(normalizedContent, '\n')) {
+        for (String line : StringHelper.split(normalizedContent, '\n')) {
             line = ReceiptLineParser.normalizeLine(line);
             int startIndex = line.indexOf(";") + 1;
             // "P" and "K" lines are free-text lines, handled by the loop after this block; every
@@ -324,20 +324,20 @@ public class Generic extends EcrPrinterBase {
                 Vector fields;
                 if (line.startsWith("S")) {
                     lastSaleAddDiscount = true;
-                    fields = Utils2.split(line.substring(startIndex), ';');
+                    fields = StringHelper.split(line.substring(startIndex), ';');
 
                     String price = (String) fields.get(1);
 
                     // When priceDigits is positive the price has no decimal point and one is
                     // inserted that many digits from the right.
                     if (priceDigits > 0) {
-                        price = Utils2.insertDecimalPoint(price, priceDigits);
+                        price = StringHelper.insertDecimalPoint(price, priceDigits);
                     }
 
-                    Double pret = Utils2.parseDouble(price);
+                    Double pret = StringHelper.parseDouble(price);
                     pret = MathUtil.roundDecimal(pret, 2);
 
-                    Double cantitatePozitiv = Utils2.parseDouble((String) fields.get(2));
+                    Double cantitatePozitiv = StringHelper.parseDouble((String) fields.get(2));
                     cantitatePozitiv = MathUtil.roundDecimal(cantitatePozitiv, 3);
 
                     String tvaCode = (String) fields.get(5);
@@ -352,7 +352,7 @@ public class Generic extends EcrPrinterBase {
 
                     String productName = null;
                     String productCode = null;
-                    Vector names = Utils2.split(numeCmd, '|');
+                    Vector names = StringHelper.split(numeCmd, '|');
                     if (names.size() > 0) {
                         productName = (String) names.get(0);
 
@@ -373,8 +373,8 @@ public class Generic extends EcrPrinterBase {
                     // procent discount
                     lastSaleAddDiscount = false;
 
-                    fields = Utils2.split(line.substring(startIndex), ';');
-                    Double discountTotal = Double.valueOf(Utils2.parseDouble((String) fields.get(1)));
+                    fields = StringHelper.split(line.substring(startIndex), ';');
+                    Double discountTotal = Double.valueOf(StringHelper.parseDouble((String) fields.get(1)));
 
                     discountTotal = MathUtil.roundDecimal(discountTotal, 2);
                     String operatie = (String) fields.get(0);
@@ -438,7 +438,7 @@ public class Generic extends EcrPrinterBase {
                         FiscalPrinterDriver2.getInstance().deviceSerial = null;
                     }
 
-                    fields = Utils2.splitWithReplacement(line.substring(startIndex), ';', '_');
+                    fields = StringHelper.splitWithReplacement(line.substring(startIndex), ';', '_');
                     if (fields.size() > 0) {
                         // An unreadable payment type stays 0 and falls through to the default code
                         // 80 ('P').
@@ -491,9 +491,9 @@ public class Generic extends EcrPrinterBase {
                                 String valueLoaded = (String) fields.get(1);
 
                                 if (paymentDigits > 0) {
-                                    valueLoaded = Utils2.insertDecimalPoint(valueLoaded, paymentDigits);
+                                    valueLoaded = StringHelper.insertDecimalPoint(valueLoaded, paymentDigits);
                                 }
-                                paymentValue = MathUtil.roundDecimalSafe(Utils2.parseDouble(valueLoaded), 2);
+                                paymentValue = MathUtil.roundDecimalSafe(StringHelper.parseDouble(valueLoaded), 2);
                             }
 
                             // With no usable amount, the payment covers whatever is still due.
@@ -513,7 +513,7 @@ public class Generic extends EcrPrinterBase {
                     printedNonFiscal = true;
                 } else if (line.startsWith("I")) {
                     lastSaleAddDiscount = false;
-                    fields = Utils2.splitWithReplacement(line.substring(startIndex), ';', '_');
+                    fields = StringHelper.splitWithReplacement(line.substring(startIndex), ';', '_');
 
                     if (fields.size() >= 2) {
                         String pickedType = (String) fields.get(0);
@@ -521,9 +521,9 @@ public class Generic extends EcrPrinterBase {
 
                         if (Validator.isInteger(pickedType) && Validator.isDecimal(pickedAmount)) {
                             if (incarcaDigits > 0) {
-                                pickedAmount = Utils2.insertDecimalPoint(pickedAmount, incarcaDigits);
+                                pickedAmount = StringHelper.insertDecimalPoint(pickedAmount, incarcaDigits);
                             }
-                            Double value = Utils2.parseDouble(pickedAmount);
+                            Double value = StringHelper.parseDouble(pickedAmount);
                             Integer cmd = Integer.valueOf(Integer.parseInt(pickedType));
 
                             switch (cmd) {
@@ -566,7 +566,7 @@ public class Generic extends EcrPrinterBase {
             }
 
 
-            for (final Object line1 : Utils2.split(line.substring(startIndex), ';')) {
+            for (final Object line1 : StringHelper.split(line.substring(startIndex), ';')) {
                 String s = (String) line1;
                 if (s == null || s.length() <= 0) {
                     continue;
@@ -579,7 +579,7 @@ public class Generic extends EcrPrinterBase {
                 } else {
                     printingProducts = false;
                     if (lastSaleAddDiscount) {
-                        Vector splitWords = Utils2.split(s, ' ');
+                        Vector splitWords = StringHelper.split(s, ' ');
                         for (final Object splitWord : splitWords) {
                             String candidateProductCode = (String) splitWord;
                             candidateProductCode = candidateProductCode.replaceAll("[^\\d.]", "");

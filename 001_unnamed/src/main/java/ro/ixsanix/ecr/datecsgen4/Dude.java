@@ -2,7 +2,7 @@ package ro.ixsanix.ecr.datecsgen4;
 
 import unnamed.DudeConnector;
 import unnamed.DudeProtocolThread;
-import unnamed.Logger;
+import unnamed.AppLogger;
 import unnamed.SerialPortSettings;
 
 public class Dude extends Generic
@@ -15,7 +15,7 @@ public class Dude extends Generic
 	@Override
 	public final synchronized void onEnabled(boolean active)
 	{
-		Logger.warning(
+		AppLogger.warning(
 			this,
 			"STARTING ECR DRIVER"
 			);

@@ -26,12 +26,12 @@ import unnamed.EcrModel;
 import unnamed.EcrPrinterBase;
 import unnamed.ErrorSeverity;
 import unnamed.FeatureFlag;
-import unnamed.FileHelper;
+import unnamed.FileUtil;
 import unnamed.FiscalPrinterDriver2;
 import unnamed.LicenseManager;
 import unnamed.LicenseRequestData;
 import unnamed.NumberFormatUtils;
-import unnamed.NumberUtil;
+import unnamed.MathUtil;
 import unnamed.PaymentCommand3;
 import unnamed.PaymentSummary;
 import unnamed.PrintMode;
@@ -51,7 +51,7 @@ import unnamed.SaleLine;
 import unnamed.SerialLibraryType;
 import unnamed.SerialPortSettings;
 import unnamed.StringHelper;
-import unnamed.StringUtils;
+import unnamed.Validator;
 import unnamed.SwitchMaps2;
 import unnamed.TcpEcrConnection;
 
@@ -85,7 +85,7 @@ public class Generic extends EcrPrinterBase {
 				this.fiscalCodes.add(value);
 			}
 		}
-		if (StringUtils.isNotBlank((fiscalCode = ecrConfig.getProperty("ecrLicenceCode")))) {
+		if (Validator.isNotBlank((fiscalCode = ecrConfig.getProperty("ecrLicenceCode")))) {
 			this.fiscalCodes.add(fiscalCode);
 		}
 		// built-in licence code, always accepted
@@ -169,7 +169,7 @@ public class Generic extends EcrPrinterBase {
 			double discount = this.discountPerProduct ? line.getDiscountUnitar() : 0.0D;
 			Character taxCode = Character.valueOf(line.getCodTva().toUpperCase().charAt(0));
 			// Example: a discount of 1.50 per unit on 3 units gives -4.50.
-			double valoareReducere = NumberUtil.roundDecimalSafe(-discount * quantity, 2);
+			double valoareReducere = MathUtil.roundDecimalSafe(-discount * quantity, 2);
 			if (quantity >= 0.0D) {
 				groupedItems.add(new SaleItem(name, taxCode.charValue(), pret, Double.valueOf(quantity), Double.valueOf(valoareReducere), null, line.getUnitateMasura(), line.getDepartament()));
 			} else {
@@ -180,14 +180,14 @@ public class Generic extends EcrPrinterBase {
 			line.getPpuOriginal();
 			line.getPpuDupaDiscount();
 			line.getQuantity();
-			actualTotal = actualTotal + NumberUtil.roundDecimalSafe(pret * quantity, 2) + valoareReducere;
+			actualTotal = actualTotal + MathUtil.roundDecimalSafe(pret * quantity, 2) + valoareReducere;
 		}
 		if (randuriExtra.size() > 0) {
 			formattedExtra.add(new ReceiptTextLine(" "));
 		}
 		for (int i = 0; i < randuriExtra.size(); i++) {
 			String line;
-			if (!StringUtils.isNotBlank((line = (String) randuriExtra.elementAt(i)))) {
+			if (!Validator.isNotBlank((line = (String) randuriExtra.elementAt(i)))) {
 				line = " ";
 			}
 			String upperLine = line.toUpperCase();
@@ -238,7 +238,7 @@ public class Generic extends EcrPrinterBase {
 	 * invalid path, returns a timestamp like 2024_01_31_13_05_09_123.
 	 */
 	private String reportFolderName(String metaInfo, String root, Date now) {
-		if (LicenseRequestData.isNotEmpty(metaInfo)) {
+		if (StringHelper.isNotEmpty(metaInfo)) {
 			try {
 				// A null root resolves against the working directory.
 				Path base = Paths.get(root == null ? "" : root).toAbsolutePath().normalize();
@@ -355,18 +355,18 @@ public class Generic extends EcrPrinterBase {
 				if (this.priceDigits > 0) {
 					priceString = StringHelper.insertDecimalPoint(priceString, this.priceDigits);
 				}
-				Double price = NumberUtil.roundDecimal(Double.valueOf(StringHelper.parseDouble(priceString)), 2);
-				Double quantity = NumberUtil.roundDecimal(Double.valueOf(StringHelper.parseDouble((String) split.get(2))), 3);
+				Double price = MathUtil.roundDecimal(Double.valueOf(StringHelper.parseDouble(priceString)), 2);
+				Double quantity = MathUtil.roundDecimal(Double.valueOf(StringHelper.parseDouble((String) split.get(2))), 3);
 				String productName = (String) split.get(0);
 				String department = (String) split.get(3);
 				String tax = (String) split.get(5);
 				Integer taxCode = Integer.valueOf(-1);
 				String check;
-				if (StringUtils.isNotBlank(check = discountReplacements.get(tax))) {
+				if (Validator.isNotBlank(check = discountReplacements.get(tax))) {
 					tax = check;
 				}
 				if (tax.endsWith("%")) {
-					Double tmpVal = NumberUtil.roundDecimal(Double.valueOf(Double.parseDouble(tax.replace("%", "").trim())), 2);
+					Double tmpVal = MathUtil.roundDecimal(Double.valueOf(Double.parseDouble(tax.replace("%", "").trim())), 2);
 					if (discountToCode == null) {
 						// With no percent-to-code map the whole receipt is dropped and parsing
 						// stops here.
@@ -383,7 +383,7 @@ public class Generic extends EcrPrinterBase {
 				String unitOfMeasure = "buc";
 				String unitCell;
 				if (split.size() >= 9 &&
-						StringUtils.isNotBlank(unitCell = ((String) split.get(8)).trim())) {
+						Validator.isNotBlank(unitCell = ((String) split.get(8)).trim())) {
 					unitOfMeasure = unitCell;
 				}
 				// Product names are cut to 72 characters.
@@ -393,14 +393,14 @@ public class Generic extends EcrPrinterBase {
 				// just their first digit.
 				lastSaleItem = new SaleItem(desc, String.valueOf(taxCode).charAt(0), price, quantity, null, null, unitOfMeasure, department);
 				commands.add(lastSaleItem);
-				currentValue = NumberUtil.roundDecimalSafe(price * quantity, 2);
-				targetTotalValue = NumberUtil.roundDecimalSafe(targetTotalValue + currentValue, 2);
+				currentValue = MathUtil.roundDecimalSafe(price * quantity, 2);
+				targetTotalValue = MathUtil.roundDecimalSafe(targetTotalValue + currentValue, 2);
 				continue;
 			}
 			if (tag.startsWith("C")) {
 				isLastSale = false;
 				Vector split = StringHelper.split(tag.substring(index), ';');
-				Double valoareReducere = NumberUtil.roundDecimal(StringHelper.parseDouble((String) split.get(1)), 2);
+				Double valoareReducere = MathUtil.roundDecimal(StringHelper.parseDouble((String) split.get(1)), 2);
 				String tipReducere = (String) split.get(0);
 				int pluginDiscountType = DiscountType.NO_DISCOUNT;
 				if (tipReducere.equals("1")) {
@@ -460,21 +460,21 @@ public class Generic extends EcrPrinterBase {
 						// With markup active, the percent is rounded on its own first and then
 						// added: 100.00 at 10 percent gives 100.00 + (-10.00) = 90.00.
 						if (isActiveMarkup) {
-							cTotalDupaReducere = NumberUtil.roundDecimalSafe(totalValoare + NumberUtil.roundDecimalSafe(totalValoare * -valoareReducere.doubleValue() / 100.0D, 2), 2);
+							cTotalDupaReducere = MathUtil.roundDecimalSafe(totalValoare + MathUtil.roundDecimalSafe(totalValoare * -valoareReducere.doubleValue() / 100.0D, 2), 2);
 						} else {
-							cTotalDupaReducere = NumberUtil.roundDecimalSafe(totalValoare * (100.0D - valoareReducere.doubleValue()) / 100.0D, 2);
+							cTotalDupaReducere = MathUtil.roundDecimalSafe(totalValoare * (100.0D - valoareReducere.doubleValue()) / 100.0D, 2);
 						}
 						break;
 					case 2:
-						cTotalDupaReducere = NumberUtil.roundDecimalSafe(totalValoare * (100.0D + valoareReducere.doubleValue()) / 100.0D, 2);
+						cTotalDupaReducere = MathUtil.roundDecimalSafe(totalValoare * (100.0D + valoareReducere.doubleValue()) / 100.0D, 2);
 						break;
 					case 3:
-						cTotalDupaReducere -= Double.valueOf(NumberUtil.roundDecimalSafe(valoareReducere.doubleValue(), 2)).doubleValue();
-						cTotalDupaReducere = NumberUtil.roundDecimalSafe(cTotalDupaReducere, 2);
+						cTotalDupaReducere -= Double.valueOf(MathUtil.roundDecimalSafe(valoareReducere.doubleValue(), 2)).doubleValue();
+						cTotalDupaReducere = MathUtil.roundDecimalSafe(cTotalDupaReducere, 2);
 						break;
 					case 4:
-						cTotalDupaReducere += Double.valueOf(NumberUtil.roundDecimalSafe(valoareReducere.doubleValue(), 2)).doubleValue();
-						cTotalDupaReducere = NumberUtil.roundDecimalSafe(cTotalDupaReducere, 2);
+						cTotalDupaReducere += Double.valueOf(MathUtil.roundDecimalSafe(valoareReducere.doubleValue(), 2)).doubleValue();
+						cTotalDupaReducere = MathUtil.roundDecimalSafe(cTotalDupaReducere, 2);
 						break;
 				}
 				if (cTotalDupaReducere > totalValoare) {
@@ -482,7 +482,7 @@ public class Generic extends EcrPrinterBase {
 				} else {
 					targetTotalValue -= totalValoare - cTotalDupaReducere;
 				}
-				targetTotalValue = NumberUtil.roundDecimalSafe(targetTotalValue, 2);
+				targetTotalValue = MathUtil.roundDecimalSafe(targetTotalValue, 2);
 				continue;
 			}
 			if (tag.startsWith("T")) {
@@ -490,7 +490,7 @@ public class Generic extends EcrPrinterBase {
 				String value1;
 				// The serial stored on the driver is used once per receipt and then cleared; a
 				// code already set by a 'K' line takes precedence and the serial is only logged.
-				if (!isFiscalCodeAdded && StringUtils.isNotBlank(value1 = FiscalPrinterDriver2.getInstance().deviceSerial)) {
+				if (!isFiscalCodeAdded && Validator.isNotBlank(value1 = FiscalPrinterDriver2.getInstance().deviceSerial)) {
 					if (fiscalCodes.length() == 0) {
 						fiscalCodes.append(value1);
 					} else {
@@ -522,11 +522,11 @@ public class Generic extends EcrPrinterBase {
 						String value2;
 						if (paymentTypeLine.size() > 1 &&
 								!(value2 = (String) paymentTypeLine.get(1)).contains("_")) {
-							if (StringUtils.isDecimal(value2)) {
+							if (Validator.isDecimal(value2)) {
 								if (this.paymentDigits > 0) {
 									value2 = StringHelper.insertDecimalPoint(value2, this.paymentDigits);
 								}
-								amount = Double.valueOf(NumberUtil.roundDecimalSafe(StringHelper.parseDouble(value2), 2));
+								amount = Double.valueOf(MathUtil.roundDecimalSafe(StringHelper.parseDouble(value2), 2));
 							}
 						}
 						if (amount == null) {
@@ -551,8 +551,8 @@ public class Generic extends EcrPrinterBase {
 				if ((inputGetDataLine = StringHelper.splitWithReplacement(tag.substring(index), ';', '_')).size() >= 2) {
 					String direction = (String) inputGetDataLine.get(0);
 					String value3 = (String) inputGetDataLine.get(1);
-					if (StringUtils.isInteger(direction) &&
-							StringUtils.isDecimal(value3)) {
+					if (Validator.isInteger(direction) &&
+							Validator.isDecimal(value3)) {
 						if (this.incarcaDigits > 0) {
 							value3 = StringHelper.insertDecimalPoint(value3, this.incarcaDigits);
 						}
@@ -762,7 +762,7 @@ public class Generic extends EcrPrinterBase {
 		if (!FiscalPrinterDriver2.getInstance().checkDailyLimit()) {
 			return;
 		}
-		String[] bonIdPieces = FileHelper.splitExtension(bonId);
+		String[] bonIdPieces = FileUtil.splitExtension(bonId);
 		String bonIdBase = bonIdPieces[0];
 		String postLog = bonIdPieces[1];
 		System.out.println(new StringBuilder().append("Received bonId \"").append(bonId).append("\" items \"").append(productId)

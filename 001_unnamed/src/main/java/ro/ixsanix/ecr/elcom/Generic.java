@@ -9,7 +9,7 @@ import unnamed.MathUtil;
 import unnamed.NumberFormatUtils;
 import unnamed.PaymentSummary;
 import unnamed.SaleLine;
-import unnamed.Utils2;
+import unnamed.StringHelper;
 import unnamed.Validator;
 
 /**
@@ -205,7 +205,7 @@ public class Generic extends EcrPrinterBase
 			}
 			// The payment sum is compared to the receipt total with a near-zero check, so
 			// floating-point residue does not produce an extra payment record.
-			if (!Utils2.isNearZero(totalPaid - total))
+			if (!StringHelper.isNearZero(totalPaid - total))
 			{
 				final CashDefault cd = null;
 				double does = MathUtil.roundDecimal(

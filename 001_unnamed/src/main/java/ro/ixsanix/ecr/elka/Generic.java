@@ -6,7 +6,7 @@ import unnamed.EcrHelper;
 import unnamed.EcrPrinterBase;
 import unnamed.PaymentSummary;
 import unnamed.SaleLine;
-import unnamed.Utils2;
+import unnamed.StringHelper;
 
 /**
  * Writes comma-separated records terminated by "\n\r". The product name is padded to 12 characters
@@ -26,7 +26,7 @@ public class Generic extends EcrPrinterBase
 
 		for (SaleLine sl : (Vector<SaleLine>) saleLineVector)
 		{
-			String prod = Utils2.pad(12, sl.getProduct(), null, false);
+			String prod = StringHelper.pad(12, sl.getProduct(), null, false);
 			// Quantity uses 3 decimals and price uses 2, both formatted through EcrHelper.
 			String qty = EcrHelper.formatNumber(0, 3, sl.getQuantity());
 			String pret = EcrHelper.formatNumber(0, 2, sl.getPpuDupaDiscount());

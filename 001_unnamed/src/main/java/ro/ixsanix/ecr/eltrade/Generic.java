@@ -7,7 +7,7 @@ import unnamed.MathUtil;
 import unnamed.NumberFormatUtils;
 import unnamed.PaymentSummary;
 import unnamed.SaleLine;
-import unnamed.Utils2;
+import unnamed.StringHelper;
 
 /**
  * Writes fixed-width records. Each sale line is cod(4) + product(12) + price(8) + quantity(8) +
@@ -33,21 +33,21 @@ public class Generic extends EcrPrinterBase
 		{
 			String cod = sl.getCod() + "";
 
-			cod = Utils2.pad(4, cod, new Character('0'), true);
-			String prod = Utils2.pad(12, sl.getProduct(), new Character(' '), false);
+			cod = StringHelper.pad(4, cod, new Character('0'), true);
+			String prod = StringHelper.pad(12, sl.getProduct(), new Character(' '), false);
 
 			// The original price is sent here, and discounts are summed into one receipt-level
 			// "#S-" record instead.
 			String pret = formatAmount(sl.getPpuOriginal(), 2);
-			pret = Utils2.pad(8, pret, new Character('0'), true);
+			pret = StringHelper.pad(8, pret, new Character('0'), true);
 
 			String qty = formatAmount(sl.getQuantity(), 3);
-			qty = Utils2.pad(8, qty, new Character('0'), true);
+			qty = StringHelper.pad(8, qty, new Character('0'), true);
 
-			String codTva = Utils2.pad(1, sl.getCodTva(), null, false);
+			String codTva = StringHelper.pad(1, sl.getCodTva(), null, false);
 
 			String departament = sl.getDepartament();
-			departament = Utils2.pad(2, departament, new Character('0'), true);
+			departament = StringHelper.pad(2, departament, new Character('0'), true);
 
 			String row = cod + prod + pret + qty + codTva + departament + lineSeparator;
 			report += row;
@@ -64,7 +64,7 @@ public class Generic extends EcrPrinterBase
 		if (totalDiscount > 0)
 		{
 			String discount = formatAmount(totalDiscount, 2);
-			discount = Utils2.pad(4, discount, new Character('0'), true);
+			discount = StringHelper.pad(4, discount, new Character('0'), true);
 			report += "#S-" + discount + lineSeparator;
 		}
 

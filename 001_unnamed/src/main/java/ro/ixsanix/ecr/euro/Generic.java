@@ -9,7 +9,7 @@ import unnamed.MathUtil;
 import unnamed.NumberFormatUtils;
 import unnamed.PaymentSummary;
 import unnamed.SaleLine;
-import unnamed.Utils2;
+import unnamed.StringHelper;
 
 /**
  * Writes fixed-width records separated by ";". Field widths are 14, 14, 11, 2, 5 and 25
@@ -46,32 +46,32 @@ public class Generic extends EcrPrinterBase
 				2);
 			receipt.append(
 				"01;"
-						+ Utils2.pad(
+						+ StringHelper.pad(
 							14,
 							".",
 							new Character(' '),
 							false) + ";"
-						+ Utils2.pad(
+						+ StringHelper.pad(
 							14,
 							NumberFormatUtils.formatInteger(line.getPpuDupaDiscount()),
 							new Character('0'),
 							true) + ";"
-						+ Utils2.pad(
+						+ StringHelper.pad(
 							11,
 							NumberFormatUtils.formatGrouped(line.getQuantity()),
 							new Character('0'),
 							true) + ";"
-						+ Utils2.pad(
+						+ StringHelper.pad(
 							2,
 							line.getDepartament(),
 							new Character('0'),
 							true) + ";"
-						+ Utils2.pad(
+						+ StringHelper.pad(
 							5,
 							NumberFormatUtils.formatInteger(n_),
 							new Character('0'),
 							true) + ";"
-						+ Utils2.pad(
+						+ StringHelper.pad(
 							25,
 							line.getProduct(),
 							new Character(' '),
@@ -84,32 +84,32 @@ public class Generic extends EcrPrinterBase
 			// fields, so it keeps the same layout as other records.
 			receipt.append(
 				"03;"
-						+ Utils2.pad(
+						+ StringHelper.pad(
 							14,
 							(i + 1) + "",
 							new Character(' '),
 							false) + ";"
-						+ Utils2.pad(
+						+ StringHelper.pad(
 							14,
 							" ",
 							new Character(' '),
 							false) + ";"
-						+ Utils2.pad(
+						+ StringHelper.pad(
 							11,
 							" ",
 							new Character(' '),
 							false) + ";"
-						+ Utils2.pad(
+						+ StringHelper.pad(
 							2,
 							" ",
 							new Character(' '),
 							false) + ";"
-						+ Utils2.pad(
+						+ StringHelper.pad(
 							5,
 							" ",
 							new Character(' '),
 							false) + ";"
-						+ Utils2.pad(
+						+ StringHelper.pad(
 							25,
 							line,
 							new Character(' '),
@@ -155,32 +155,32 @@ public class Generic extends EcrPrinterBase
 		String paidSum)
 	{
 		return "02;"
-				+ Utils2.pad(
+				+ StringHelper.pad(
 					14,
 					paymentType,
 					new Character(' '),
 					false) + ";"
-				+ Utils2.pad(
+				+ StringHelper.pad(
 					14,
 					paidSum,
 					new Character('0'),
 					true) + ";"
-				+ Utils2.pad(
+				+ StringHelper.pad(
 					11,
 					" ",
 					new Character(' '),
 					false) + ";"
-				+ Utils2.pad(
+				+ StringHelper.pad(
 					2,
 					" ",
 					new Character(' '),
 					false) + ";"
-				+ Utils2.pad(
+				+ StringHelper.pad(
 					5,
 					" ",
 					new Character(' '),
 					false) + ";"
-				+ Utils2.pad(
+				+ StringHelper.pad(
 					25,
 					" ",
 					new Character(' '),

@@ -4,11 +4,11 @@ import java.util.Iterator;
 import java.util.Properties;
 import java.util.Vector;
 
-import unnamed.AppContext;
+import unnamed.AppWindow;
 import unnamed.EcrHelper;
 import unnamed.EcrPrinterBase;
 import unnamed.FiscalReceipt;
-import unnamed.Logger;
+import unnamed.AppLogger;
 import unnamed.MercuryEcrDriver;
 import unnamed.OrderItem;
 import unnamed.PaymentCommand;
@@ -19,7 +19,7 @@ import unnamed.ReportType;
 import unnamed.SaleCommand;
 import unnamed.SaleLine;
 import unnamed.TaxGroup;
-import unnamed.Utils2;
+import unnamed.StringHelper;
 
 public class Generic extends EcrPrinterBase {
 
@@ -66,13 +66,13 @@ public class Generic extends EcrPrinterBase {
 		s = s.replace("/dev/", "");
 		// The filters keep no "/dev/" prefix, so the defaults become "ttyS.", "ttyUSB." and
 		// "COM.".
-		portFilters = Utils2.split(s, ',');
+		portFilters = StringHelper.split(s, ',');
 	}
 
 	@Override
 	public final synchronized void onShutdown() {
 
-		Logger.warning(this, "STOPING ECR DRIVER: " + driver);
+		AppLogger.warning(this, "STOPING ECR DRIVER: " + driver);
 
 		if (driver != null) {
 			driver.stopEcr();
@@ -82,7 +82,7 @@ public class Generic extends EcrPrinterBase {
 	@Override
 	public final synchronized void onEnabled(final boolean b) {
 
-		Logger.warning(this, "STARTING ECR DRIVER: " + driver);
+		AppLogger.warning(this, "STARTING ECR DRIVER: " + driver);
 
 		// The previous driver is stopped before a new one is built, so two drivers never hold the
 		// port at once.
@@ -139,7 +139,7 @@ public class Generic extends EcrPrinterBase {
 
 			// One unknown VAT code drops the whole receipt: an error is shown and nothing is sent.
 			if (tg == null) {
-				EcrHelper.showErrorMessage(AppContext.mainWindow, "GRUPA TVA DEFINITA INCORECT.", "Bon ignorat");
+				EcrHelper.showErrorMessage(AppWindow.mainFrame, "GRUPA TVA DEFINITA INCORECT.", "Bon ignorat");
 				return;
 			}
 

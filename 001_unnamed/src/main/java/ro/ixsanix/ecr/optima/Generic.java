@@ -7,10 +7,10 @@ import java.util.Vector;
 
 import unnamed.CashDefault;
 import unnamed.EcrPrinterBase;
-import unnamed.Logger;
+import unnamed.AppLogger;
 import unnamed.PaymentSummary;
 import unnamed.SaleLine;
-import unnamed.Utils2;
+import unnamed.StringHelper;
 import unnamed.Validator;
 
 public class Generic extends EcrPrinterBase {
@@ -95,7 +95,7 @@ public class Generic extends EcrPrinterBase {
             if (Validator.isNotBlank(sl.getCodTva())) {
                 tax = sl.getCodTva() + "";
             }
-            product = Utils2.pad(18, product, ' ', false);
+            product = StringHelper.pad(18, product, ' ', false);
 
             String s = 1 + ";" + product + ";" + 1 + ";" + tax + ";" + toPrintPrice + ";" + quantityScaled;
 
@@ -178,7 +178,7 @@ public class Generic extends EcrPrinterBase {
 
                 String s1 = s.substring(q, toGet);
 
-                s1 = Utils2.pad(32, s1, ' ', false);
+                s1 = StringHelper.pad(32, s1, ' ', false);
 
                 String comment = 2 + ";" + s1;
 
@@ -248,7 +248,7 @@ public class Generic extends EcrPrinterBase {
         }
 
         if (moved == false) {
-            Logger.severe(this, "EROARE LA MUTARE FISIER !");
+            AppLogger.severe(this, "EROARE LA MUTARE FISIER !");
         }
     }
 }

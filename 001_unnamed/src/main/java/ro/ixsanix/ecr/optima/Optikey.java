@@ -13,7 +13,7 @@ import unnamed.MathUtil;
 import unnamed.NumberFormatUtils;
 import unnamed.PaymentSummary;
 import unnamed.SaleLine;
-import unnamed.Utils2;
+import unnamed.StringHelper;
 import unnamed.Validator;
 
 public class Optikey extends EcrPrinterBase {
@@ -67,9 +67,9 @@ public class Optikey extends EcrPrinterBase {
 			// Semicolons separate fields, so they are replaced in names and comments.
 			product = product.replace(';', '_');
 
-			product = Utils2.pad(nameCharLength, product, null, false);
+			product = StringHelper.pad(nameCharLength, product, null, false);
 
-			String department = Utils2.pad(2, sl.getDepartament(), null, false);
+			String department = StringHelper.pad(2, sl.getDepartament(), null, false);
 
 			double quantity = MathUtil.roundDecimalSafe(sl.getQuantity(), 2);
 			double price = MathUtil.roundDecimalSafe(sl.getPpuDupaDiscount(), 2);
@@ -89,7 +89,7 @@ public class Optikey extends EcrPrinterBase {
 			receipt += s;
 
 			/** adaug discount? */
-			if (Utils2.isPositive(Math.abs(price2 - price))) {
+			if (StringHelper.isPositive(Math.abs(price2 - price))) {
 
 				String discount = "";
 
@@ -140,7 +140,7 @@ public class Optikey extends EcrPrinterBase {
 				}
 				String s1 = s.substring(q, toGet);
 
-				s1 = Utils2.pad(nameCharLength, s1, ' ', false);
+				s1 = StringHelper.pad(nameCharLength, s1, ' ', false);
 
 				String comment =
 						"D" + ";" + s1 + ";" + 100 + ";" + "1,00" + ";" + commentDepartment + ";" + "\r\n";
@@ -169,7 +169,7 @@ public class Optikey extends EcrPrinterBase {
 				counter++;
 			}
 
-			if (Utils2.isPositive(sumaDeIncasat - totalDeIncasat)) {
+			if (StringHelper.isPositive(sumaDeIncasat - totalDeIncasat)) {
 				double suma = sumaDeIncasat - totalDeIncasat;
 				suma = MathUtil.roundDecimalSafe(suma, 2);
 

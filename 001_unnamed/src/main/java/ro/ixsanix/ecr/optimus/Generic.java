@@ -6,7 +6,7 @@ import java.util.Vector;
 import unnamed.EcrConnection;
 import unnamed.EcrPrinterBase;
 import unnamed.MathUtil;
-import unnamed.Logger;
+import unnamed.AppLogger;
 import unnamed.OptimusDriver;
 import unnamed.PaymentLine;
 import unnamed.PaymentSummary;
@@ -14,7 +14,7 @@ import unnamed.PaymentType;
 import unnamed.Receipt;
 import unnamed.ReceiptItem;
 import unnamed.SaleLine;
-import unnamed.Utils2;
+import unnamed.StringHelper;
 
 /**
  * Forwards receipts to an OptimusDriver built on enable; while the driver is null, printing a
@@ -37,14 +37,14 @@ public class Generic extends EcrPrinterBase {
         this.discountGlobal = Boolean.parseBoolean(properties.getProperty("discountGlobal", "false"));
         // "/dev/" is stripped from every filter, so "/dev/ttyUSB." becomes "ttyUSB." before the
         // list is split on commas.
-        this.portFilters = Utils2.split(properties.getProperty("ecrPortFilters", "/dev/ttyS.,/dev/ttyUSB.,COM.").replace("/dev/", ""), ',');
+        this.portFilters = StringHelper.split(properties.getProperty("ecrPortFilters", "/dev/ttyS.,/dev/ttyUSB.,COM.").replace("/dev/", ""), ',');
 
         properties.getProperty("ecrLicenceCode", "LICENCE_CODE_PLACEHOLDER");
     }
 
     @Override
     public final void onShutdown() {
-        Logger.warning(this, "STOPING ECR DRIVER: " + this.driver);
+        AppLogger.warning(this, "STOPING ECR DRIVER: " + this.driver);
         if(this.driver == null) {
             return;
         }
@@ -54,7 +54,7 @@ public class Generic extends EcrPrinterBase {
 
     @Override
     public final void onEnabled(boolean enable) {
-        Logger.warning(this, "STARTING ECR DRIVER: " + this.driver);
+        AppLogger.warning(this, "STARTING ECR DRIVER: " + this.driver);
         if(this.driver != null) {
             // Any previous driver is stopped first so two drivers never hold the port at once.
             this.driver.stopEcr();
@@ -105,7 +105,7 @@ public class Generic extends EcrPrinterBase {
             }
             ReceiptItem receiptItem = new ReceiptItem(product, price, quantity, vatCode);
             receipt.add(receiptItem);
-            Logger.verbose(this, "Produs: " + receiptItem.toString());
+            AppLogger.verbose(this, "Produs: " + receiptItem.toString());
         }
 
         // The percentage is taken of the undiscounted total, e.g. 6.00 off 30.00 gives 20.0.
@@ -113,7 +113,7 @@ public class Generic extends EcrPrinterBase {
             double percent = discountTotal * 100.0 / originalTotal;
             System.out.println("subtotal procent = " + percent);
             receipt.setAdaosTotal(percent);
-            Logger.verbose(this, "subtotal procent = " + percent);
+            AppLogger.verbose(this, "subtotal procent = " + percent);
         }
 
         for(Object headerLine : receiptHeader) {
@@ -136,7 +136,7 @@ public class Generic extends EcrPrinterBase {
             }
 
             receipt.addPayment(paymentLine);
-            Logger.verbose(this, "Payment: " + paymentTypeName + " : " + amount);
+            AppLogger.verbose(this, "Payment: " + paymentTypeName + " : " + amount);
             paymentsTotal += MathUtil.roundDecimalSafe(amount, 2);
         }
 
@@ -145,7 +145,7 @@ public class Generic extends EcrPrinterBase {
         if(subtotal > paymentsTotal) {
             // the unpaid difference is added to the cash payment
             double difference = MathUtil.roundDecimalSafe(itemsTotal - paymentsTotal, 2);
-            Logger.error(this, "Diferenta de plata: " + difference + " . Adaugam diferenta pe cash !!");
+            AppLogger.error(this, "Diferenta de plata: " + difference + " . Adaugam diferenta pe cash !!");
             if(cashPayment != null) {
                 cashPayment.setValue(cashPayment.getValue() + difference);
             }

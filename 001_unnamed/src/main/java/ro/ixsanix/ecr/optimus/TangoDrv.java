@@ -3,12 +3,12 @@ package ro.ixsanix.ecr.optimus;
 import java.util.Vector;
 
 import unnamed.EcrPrinterBase;
-import unnamed.Logger;
+import unnamed.AppLogger;
 import unnamed.MathUtil;
 import unnamed.PaymentSummary;
 import unnamed.PaymentType;
 import unnamed.SaleLine;
-import unnamed.Utils2;
+import unnamed.StringHelper;
 
 /**
  * Builds one semicolon separated text block per receipt: a "q;1" line per item and a closing "q;4"
@@ -102,7 +102,7 @@ public class TangoDrv extends EcrPrinterBase {
                     }
                 }
                 catch(IllegalArgumentException e) {
-                    Logger.logException(this, e);
+                    AppLogger.logException(this, e);
                 }
             }
         }
@@ -124,7 +124,7 @@ public class TangoDrv extends EcrPrinterBase {
 
     private static String formatAmount(int numDigits, double amount) {
         // Zero amounts are sent as empty fields rather than as "0".
-        if (Utils2.isNearZero(amount)) {
+        if (StringHelper.isNearZero(amount)) {
             return "";
         }
         // The text carries no decimal point; the digit count is passed as numDigits to

@@ -8,7 +8,7 @@ import unnamed.MathUtil;
 import unnamed.NumberFormatUtils;
 import unnamed.PaymentSummary;
 import unnamed.SaleLine;
-import unnamed.Utils2;
+import unnamed.StringHelper;
 
 public class Generic extends EcrPrinterBase {
     private boolean showDecimalSymbol;
@@ -30,12 +30,12 @@ public class Generic extends EcrPrinterBase {
         for(Object itemObj : receiptItems) {
             SaleLine item = (SaleLine) itemObj;
             // Item codes are padded to 10 characters with the character '6'.
-            String code = Utils2.pad(10, String.valueOf(item.getCod()), '6', true);
+            String code = StringHelper.pad(10, String.valueOf(item.getCod()), '6', true);
             String priceText = this.formatMoney(item.getPpuOriginal());
             double quantity = item.getQuantity();
             String productName = "";
             // Multi-line product names are joined with no separator between lines.
-            Vector productLines = Utils2.split(item.getProduct().trim(), '\n');
+            Vector productLines = StringHelper.split(item.getProduct().trim(), '\n');
             for (int i = 0; i < productLines.size(); i++) {
                 String productLine = ((String) productLines.elementAt(i));
                 productName = productName + productLine;

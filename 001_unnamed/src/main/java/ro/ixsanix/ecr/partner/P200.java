@@ -8,7 +8,7 @@ import unnamed.EcrPrinterBase;
 import unnamed.MathUtil;
 import unnamed.PaymentSummary;
 import unnamed.SaleLine;
-import unnamed.Utils2;
+import unnamed.StringHelper;
 
 public class P200 extends EcrPrinterBase {
     @Override
@@ -50,7 +50,7 @@ public class P200 extends EcrPrinterBase {
             String productName = item.getProduct().trim().replace('\n', ' ').toUpperCase();
             // Names are upper-cased, newlines become spaces and the result is padded to 22
             // characters.
-            productName = Utils2.pad(22, productName, null, false);
+            productName = StringHelper.pad(22, productName, null, false);
 
             // negative quantities are printed as voided sales
             String saleType = "S";
@@ -84,7 +84,7 @@ public class P200 extends EcrPrinterBase {
             }
             // Each header line is upper-cased, and empty or null lines become a single space so
             // the field is never empty.
-            headerLine = Utils2.pad(32, headerLine.toUpperCase(), null, false);
+            headerLine = StringHelper.pad(32, headerLine.toUpperCase(), null, false);
             line = "TL" + ";" + headerLine + ";";
             receiptData += line + "\n";
         }

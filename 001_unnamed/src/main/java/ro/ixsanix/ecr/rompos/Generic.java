@@ -13,7 +13,7 @@ import unnamed.NumberFormatUtils;
 import unnamed.PaymentSummary;
 import unnamed.SaleLine;
 import unnamed.StringHelper;
-import unnamed.StringUtils;
+import unnamed.Validator;
 
 /**
  * TODO how to manage quantity <= 0?
@@ -87,7 +87,7 @@ public class Generic extends EcrPrinterBase {
 
 			for (int k = 0; k < descriere.size(); k++) {
 				String des = (String) descriere.elementAt(k);
-				if (StringUtils.isNotBlank(des)) {
+				if (Validator.isNotBlank(des)) {
 					// Only non-blank description lines are written, each padded to 40 characters.
 					des = StringHelper.pad(40, des, null, false);
 					descriereText = descriereText + des + "\r\n";

@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import unnamed.EcrPrinterBase;
 import unnamed.NumberFormatUtils;
-import unnamed.NumberUtil;
+import unnamed.MathUtil;
 import unnamed.PaymentSummary;
 import unnamed.SaleLine;
 import unnamed.StringHelper;
@@ -47,7 +47,7 @@ public class Generic extends EcrPrinterBase {
 			aux += StringHelper.pad(8, NumberFormatUtils.formatLong(quantity), Character.valueOf('0'), true) + ",";
 			
 			// pret unitar articol - maxim 8 caractere
-			long ppuRounded = NumberUtil.roundToDigits(sl.getPpuDupaDiscount(), decimalPlaces);
+			long ppuRounded = MathUtil.roundToDigits(sl.getPpuDupaDiscount(), decimalPlaces);
 			aux += StringHelper.pad(8, String.valueOf(ppuRounded), Character.valueOf('0'), true) + ",";
 			
 			// numar departament articol - maxim 2 digits

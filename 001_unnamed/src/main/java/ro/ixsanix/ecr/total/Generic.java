@@ -3,14 +3,14 @@ package ro.ixsanix.ecr.total;
 import java.util.Properties;
 import java.util.Vector;
 
-import unnamed.DateUtil;
+import unnamed.EcrHelper;
 import unnamed.EcrPrinterBase;
 import unnamed.NumberFormatUtils;
-import unnamed.NumberUtil;
+import unnamed.MathUtil;
 import unnamed.PaymentSummary;
 import unnamed.SaleLine;
 import unnamed.StringHelper;
-import unnamed.StringUtils;
+import unnamed.Validator;
 
 public class Generic extends EcrPrinterBase {
 
@@ -33,7 +33,7 @@ public class Generic extends EcrPrinterBase {
             // With discountGlobal the line shows the original price and the difference goes on the
             // discount line below; otherwise the discounted price is printed directly.
             double ppu = discountGlobal ? sl.getPpuOriginal() : sl.getPpuDupaDiscount(); //Pret pe unitate
-            String ppuString = DateUtil.formatNumber(8, decimalPlaces, ppu);
+            String ppuString = EcrHelper.formatNumber(8, decimalPlaces, ppu);
 
             String line = "*";
             //max 16
@@ -53,7 +53,7 @@ public class Generic extends EcrPrinterBase {
             }
             product = product.toUpperCase();
 
-            String cantitateString = DateUtil.formatNumber(9, 3, quantity);
+            String cantitateString = EcrHelper.formatNumber(9, 3, quantity);
 
             //fara discount
             line += product
@@ -65,7 +65,7 @@ public class Generic extends EcrPrinterBase {
 
             String dep;
             // A blank department gives "00"; otherwise the department is followed by "0".
-            if (!StringUtils.isNotBlank((dep = sl.getDepartament() + ""))) {
+            if (!Validator.isNotBlank((dep = sl.getDepartament() + ""))) {
                 line += "00";
             } else {
                 line += dep + "0";
@@ -89,7 +89,7 @@ public class Generic extends EcrPrinterBase {
                 } else {
                     continue;
                 }
-                line1 += StringHelper.pad(8, String.valueOf(NumberUtil.roundToDigits(discount, 2)), Character.valueOf('0'), true);
+                line1 += StringHelper.pad(8, String.valueOf(MathUtil.roundToDigits(discount, 2)), Character.valueOf('0'), true);
                 line1 += "2";
                 line1 += sl.getCodTva();
                 aux += line1;

@@ -2,21 +2,21 @@ package ro.prinezo.utils.noarch;
 
 import java.util.Date;
 
-import unnamed.Logger;
-import unnamed.Utils2;
+import unnamed.AppLogger;
+import unnamed.StringHelper;
 
 /**
  * Entry point that only logs its start time, each argument with its index, and its exit time, then
- * leaves through Utils2.exit.
+ * leaves through StringHelper.exit.
  */
 public class NoopMain {
 	public static final void main(String[] args) {
-		Logger.getLogger("noop.log");
-		Logger.verbose(NoopMain.class.getName(), "Starting at "+new Date().toString()+" with params ("+args.length+"): ");
+		AppLogger.getLogger("noop.log");
+		AppLogger.verbose(NoopMain.class.getName(), "Starting at "+new Date().toString()+" with params ("+args.length+"): ");
 		for (int i=0; i<args.length; i++) {
-			Logger.verbose(NoopMain.class.getName(), i+" = \""+args[i]+"\" , ");
+			AppLogger.verbose(NoopMain.class.getName(), i+" = \""+args[i]+"\" , ");
 		}
-		Logger.verbose(NoopMain.class.getName(), "Exiting at "+new Date().toString());
-		Utils2.exit();
+		AppLogger.verbose(NoopMain.class.getName(), "Exiting at "+new Date().toString());
+		StringHelper.exit();
 	}
 }

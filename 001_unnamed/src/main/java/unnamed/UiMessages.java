@@ -6,7 +6,7 @@ import java.text.MessageFormat;
  * User-facing Romanian texts. The fields are public and non-final, so any code can replace them at
  * runtime.
  */
-public class MessageType {
+public class UiMessages {
 
     public static String cannotContinue = "Nu pot continua";
     public static String operationDone = "Operatie executata";
@@ -19,6 +19,7 @@ public class MessageType {
     public static String markup = "Majorare";
     public static String attention = "ATENTIE";
     public static String invalidValue = "Valoare incorecta";
+    public static String errorTitle = "Eroare";
 
     static {
         MessageFormat translated;

@@ -1,0 +1,17 @@
+package eu.privovia.export.dao;
+
+import java.io.Serializable;
+
+import lombok.Getter;
+import lombok.Setter;
+
+@Getter
+@Setter
+public class PrivoviaNode implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private Long id;
+	private String title;
+	private String description;
+}

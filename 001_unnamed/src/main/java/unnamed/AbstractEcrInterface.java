@@ -179,7 +179,7 @@ public abstract class AbstractEcrInterface extends UiMessages {
 
          for(String line : (Vector<String>)lines) {
             Product item;
-            if((item = CommandParser.parseItem(line, 0, 0, (String)null)) != null) {
+            if((item = CommandParser.parseItem(line, 0, 0, (java.util.Map<Integer,Integer>)null)) != null) {
                if(item.getItemType().equals(ItemType.PRODUCT)) {
                   total += item.getItemPrice() * item.getItemQuantity();
                } else if(item.getItemType().equals(ItemType.ADAOS)) {
@@ -224,7 +224,7 @@ public abstract class AbstractEcrInterface extends UiMessages {
       ArrivedMessage message = null;
 
       try {
-         message = this.reader.read(timeout);
+         message = this.reader.receive(timeout);
       } catch (Exception e) {
          if(!this.connect(false)) {
             throw new ForcedTerminationException();

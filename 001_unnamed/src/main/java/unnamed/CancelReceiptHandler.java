@@ -15,7 +15,7 @@ final class CancelReceiptHandler extends CommandHandler {
     }
 
     @Override
-    final void handle(DebugFiscalResponse debugResponse, BaseResponse response, FiscalCommand command) {
+    final void handle(PrinterResponse debugResponse, BaseResponse response, FiscalCommand command) {
         OptionalStringResponse result = (OptionalStringResponse) response;
         // A null value means success; any non-null value is the error text.
         if (result.value == null) {

@@ -40,7 +40,7 @@ public final class CashInOutListener implements ActionListener {
 					return;
 				}
 				if ( EcrHelper.confirmDialog( (Component) gui.panel , "Introducem "+quantity+" RON in casa" , UiMessages.confirmation ) ) {
-					FiscalPrinterDriver2.getInstance().device.cashInOut(quantity);
+					FiscalPrinterDriver2.getInstance().device.onAmount(quantity);
 				}
 				
 			}
@@ -54,7 +54,7 @@ public final class CashInOutListener implements ActionListener {
 				}
 				if ( EcrHelper.confirmDialog( (Component) gui.panel , "Scoatem "+quantity+" RON din casa" , UiMessages.confirmation ) ) {
 					// Cash out goes through the same device call with a negated amount.
-					FiscalPrinterDriver2.getInstance().device.cashInOut(-quantity);
+					FiscalPrinterDriver2.getInstance().device.onAmount(-quantity);
 				}
 				
 			}

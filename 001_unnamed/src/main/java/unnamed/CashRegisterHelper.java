@@ -173,7 +173,7 @@ public class CashRegisterHelper {
                     break;
 
                 case RXTX:
-                    serialParams = new RxtxSerialParams();
+                    serialParams = new DefaultPortSettings();
                     serialParams.speed = serialPortSettings.getSpeed();
                     serialParams.name = serialPortSettings.getName();
                     serialParams.rts = serialPortSettings.isRts();
@@ -213,7 +213,7 @@ public class CashRegisterHelper {
      */
     private static PortConnection initPureJava(SerialParams serialParams) {
         AppLogger.warning(CashRegisterHelper.class.getName(), (new StringBuilder()).append(">>>>>>>>>>>>>>>>>>> INITIALIZARE: port=").append(serialParams.name).append(" speed=").append(serialParams.speed).append(" <<<<<<<<<<<<<<<<<<").toString());
-        SerialConnection conn;
+        SerialPortAdapter conn;
         conn = null;
         try {
             String name = serialParams.name;
@@ -232,10 +232,10 @@ public class CashRegisterHelper {
             } while (portId.getPortType() != serialParams.getPortType() || !portId.getName().equals(name));
             AppLogger.info(CashRegisterHelper.class.getName(), (new StringBuilder()).append(">>>>> Opening port: ").append(name).toString());
             SerialPort serialPort = (SerialPort) portId.open("datecs2GenPureJava", 2000);
-            conn = new PureJavaSerialConnection();
+            conn = new PureJavaSerialPort();
             conn.setPort(serialPort);
             conn.setRts(serialParams.rts);
-            conn.configure(serialParams.speed, serialParams.getDataBits(), serialParams.getStopBits(), 0);
+            conn.setParams(serialParams.speed, serialParams.getDataBits(), serialParams.getStopBits(), 0);
             InputStream in = conn.getInputStream();
             OutputStream out = conn.getOutputStream();
             AppLogger.info(CashRegisterHelper.class.getName(), ">>>>> Initializare port corecta");
@@ -253,7 +253,7 @@ public class CashRegisterHelper {
      */
     private static PortConnection initRxtx(SerialParams serialParams) {
         AppLogger.warning(CashRegisterHelper.class.getName(), (new StringBuilder()).append(">>>>>>>>>>>>>>>>>>> INITIALIZARE: port=").append(serialParams.name).append(" speed=").append(serialParams.speed).append(" <<<<<<<<<<<<<<<<<<").toString());
-        SerialConnection conn;
+        SerialPortAdapter conn;
         conn = null;
         try {
             String name = serialParams.name;
@@ -273,10 +273,10 @@ public class CashRegisterHelper {
             } while (portId.getPortType() != serialParams.getPortType() || !portId.getName().equals(name));
             AppLogger.info(CashRegisterHelper.class.getName(), (new StringBuilder()).append(">>>>> Opening port: ").append(name).toString());
             gnu.io.SerialPort serialPort = (gnu.io.SerialPort) portId.open("datecs2ndGenRxtx", 2000);
-            conn = new RxtxSerialConnection();
+            conn = new RxtxSerialPort();
             conn.setPort(serialPort);
             conn.setRts(serialParams.rts);
-            conn.configure(serialParams.speed, serialParams.getDataBits(), serialParams.getStopBits(), 0);
+            conn.setParams(serialParams.speed, serialParams.getDataBits(), serialParams.getStopBits(), 0);
             InputStream in = conn.getInputStream();
             OutputStream out = conn.getOutputStream();
             AppLogger.info(CashRegisterHelper.class.getName(), ">>>>> Initializare port corecta");
@@ -297,8 +297,8 @@ public class CashRegisterHelper {
                 if (System.currentTimeMillis() - startMillis >= 2000L)
                     break;
                 writer.write(EcrFrames.TAG_A);
-                FrameResponse response = reader.readResponse(100);
-                if (response.isOk())
+                ArrivedMessage response = reader.receive(100);
+                if (response.hasType())
                     return true;
             } while (true);
         } catch (Exception e) {
@@ -312,7 +312,7 @@ public class CashRegisterHelper {
      * Each resource is closed on its own so one failure does not stop the others; any argument may
      * be null.
      */
-    public static void closePorts(InputStream in, OutputStream out, SerialConnection conn) {
+    public static void closePorts(InputStream in, OutputStream out, SerialPortAdapter conn) {
         try {
             if (in != null)
                 in.close();

@@ -18,27 +18,27 @@ public final class CheckBoxList extends JList {
      * Read by the cell renderer for optional colour overrides; may not be null once a cell is
      * painted.
      */
-    final CheckListHost owner;
+    final CheckBoxSelectPanel owner;
 
-    public CheckBoxList(CheckListHost owner, ListModel dataModel) {
+    public CheckBoxList(CheckBoxSelectPanel owner, ListModel dataModel) {
         super(dataModel);
         this.owner = owner;
         init();
     }
 
-    public CheckBoxList(CheckListHost owner, Object[] listData) {
+    public CheckBoxList(CheckBoxSelectPanel owner, Object[] listData) {
         super(listData);
         this.owner = owner;
         init();
     }
 
-    public CheckBoxList(CheckListHost owner, Vector listData) {
+    public CheckBoxList(CheckBoxSelectPanel owner, Vector listData) {
         super(listData);
         this.owner = owner;
         init();
     }
 
-    public CheckBoxList(CheckListHost owner) {
+    public CheckBoxList(CheckBoxSelectPanel owner) {
         super();
         this.owner = owner;
         init();

@@ -37,8 +37,8 @@ public final class CloseDayAction implements ActionListener {
 						Date date = null;
 						if( (date=EcrMainGui.askDate(component)) != null ){
 							// resetDay runs before closeDay, on the shared driver's device.
-							FiscalPrinterDriver2.getInstance().device.resetDay();
-							FiscalPrinterDriver2.getInstance().device.closeDay(date);
+							FiscalPrinterDriver2.getInstance().device.onReset();
+							FiscalPrinterDriver2.getInstance().device.onDate(date);
 						}
 					}
 				}

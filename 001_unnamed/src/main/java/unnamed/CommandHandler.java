@@ -15,5 +15,5 @@ abstract class CommandHandler {
     /**
      * May throw StateChangeException to ask the driver to move to another PrinterState.
      */
-    abstract void handle(DebugFiscalResponse fiscalResponse, BaseResponse response, FiscalCommand command) throws IOException, StateChangeException;
+    abstract void handle(PrinterResponse fiscalResponse, BaseResponse response, FiscalCommand command) throws IOException, StateChangeException;
 }

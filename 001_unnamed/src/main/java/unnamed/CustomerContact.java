@@ -163,7 +163,7 @@ public class CustomerContact implements Serializable
   public boolean verifyChecksum()
   {
     StringBuffer fieldsOrderStringBuffer = new StringBuffer();
-    String fieldsAndValues = LicenseValidator.concatFields(this, CustomerContact.class.getDeclaredFields(), fieldsOrderStringBuffer);
+    String fieldsAndValues = FieldOrderHelper.concatFields(this, CustomerContact.class.getDeclaredFields(), fieldsOrderStringBuffer);
 
     System.out.println("FieldOrder : " + fieldsOrderStringBuffer);
     System.err.println("FieldOrder : " + fieldsOrderStringBuffer);

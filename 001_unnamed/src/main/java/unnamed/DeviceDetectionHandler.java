@@ -48,14 +48,14 @@ public final class DeviceDetectionHandler {
 		if ( plan == null ) {
 			// Daca nu exista licenta, se cere o noua licenta
 			AppLogger.info(this, "DIALOG CERERE LICENTA NOUA ( trial ) . ");
-			LicenseMode purpose = LicenseMode.trial;
+			LicenseType purpose = LicenseType.trial;
 			gui.cerereLicentaImpl( purpose , deviceUuid , cui );
 			return;
 		}
 			
 		if ( expired ) {
 			AppLogger.info(this, "DIALOG CERERE LICENTA. LicensedApp : " + plan + " Expired : " + expired);
-			LicenseMode purpose = LicenseMode.extend;
+			LicenseType purpose = LicenseType.extend;
 			gui.cerereLicentaImpl( purpose , deviceUuid , cui );
 			return;
 		}
@@ -64,7 +64,7 @@ public final class DeviceDetectionHandler {
 		AppLogger.info(this, titleText);
 		gui.setTitle(titleText);
 		License licenseTmp = LicenseManager.getInstance().license;
-		gui.appendLog("Am incarcat fisierul de licenta " + licenseTmp.fileName, Severity.INFO);
+		gui.appendLog("Am incarcat fisierul de licenta " + licenseTmp.filePath, Severity.INFO);
 		
 		// Pentru prevalidare !
 		// ( Force degrade to REJECT BONURI if not raised from the file )

@@ -47,8 +47,10 @@ public final class DudeConnector extends DudeProtocolThread {
           }
         } else {
           ResultCode resultCode = ResultCode.getByResultCode(res);
-          log("DudeError : "+resultCode.name()+"="+resultCode.en);
-          switch (resultCode) {
+          if (resultCode != null)
+            log("DudeError : "+resultCode.name()+"="+resultCode.en);
+          // A code ResultCode does not know (null) takes the default branch (DudeErrorCode).
+          switch (resultCode != null ? resultCode : ResultCode._1) {
           case _6: {
             EcrHelper.showMessageFrame(AppWindow.mainFrame,
             		appName+": Nu am detectat echipamentul pe \""+ip+" port "+port+" !!"

@@ -61,10 +61,13 @@ public class DudeProtocolThread extends EcrConnection2 {
 		int count = this.dudeEngine.open_Connection();
 		ResultCode rcErr = ResultCode.getByResultCode(count);
 		if (rcErr != ResultCode._0) {
-			receiptWriter.confirmMessage("DudeError : " + rcErr.name() + "=" + rcErr.en);
+			if (rcErr != null)
+				receiptWriter.confirmMessage("DudeError : " + rcErr.name() + "=" + rcErr.en);
 			String errText;
 			DudeErrorCode dbg;
-			switch (rcErr) {
+			// A code ResultCode does not know (null) takes the default branch, which reports it
+			// through DudeErrorCode.
+			switch (rcErr != null ? rcErr : ResultCode._1) {
 				case _6: {
 					EcrHelper.showMessageFrame(AppWindow.mainFrame,
 							appName + ": Nu am detectat echipamentul pe \"" + portName + "\" viteza " + speed + "!!\n"
@@ -172,7 +175,7 @@ public class DudeProtocolThread extends EcrConnection2 {
 	}
 
 	@Override
-	protected final DebugFiscalResponse readResponse() {
+	protected final PrinterResponse readResponse() {
 		if (pendingCommand == null) {
 			return null;
 		}
@@ -194,7 +197,7 @@ public class DudeProtocolThread extends EcrConnection2 {
 			statusBytes[arrstat] = (byte) n;
 		}
 
-		DebugFiscalResponse response = new DebugFiscalResponse(value.getBytes(), statusBytes,
+		PrinterResponse response = new PrinterResponse(value.getBytes(), statusBytes,
 				pendingCommand.getCMD());
 
 		return response;

@@ -13,7 +13,7 @@ final class EResponseRelay extends CommandHandler {
     }
 
     @Override
-    public final void handle(DebugFiscalResponse debugResponse, BaseResponse response, FiscalCommand command) {
+    public final void handle(PrinterResponse debugResponse, BaseResponse response, FiscalCommand command) {
         DailyStatusResponse dailyStatus = (DailyStatusResponse) response;
         device.display.onCommandSent(dailyStatus);
     }

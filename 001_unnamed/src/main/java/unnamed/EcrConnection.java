@@ -119,21 +119,21 @@ public abstract class EcrConnection implements ConnectionHandshake, SerialStream
     /**
      * A failed write triggers reconnect. The data is not resent after a successful reconnect.
      */
-    public void write(byte[] data) throws ForcedTerminationException3 {
+    public void write(byte[] data) throws ForcedTerminationException {
         boolean ok = writer.write(data);
-        if (!ok && !reconnect()) throw new ForcedTerminationException3();
+        if (!ok && !reconnect()) throw new ForcedTerminationException();
     }
 
     /**
      * Returns null after a timeout, and also after an I/O error followed by a successful
      * reconnect.
      */
-    public final Object read(int timeoutMs) throws ForcedTerminationException3 {
+    public final Object read(int timeoutMs) throws ForcedTerminationException {
         Object resp = null;
         try {
             resp = reader.readResponse(timeoutMs);
         } catch (IOException e1) {
-            if (!reconnect()) throw new ForcedTerminationException3();
+            if (!reconnect()) throw new ForcedTerminationException();
         }
         return resp;
     }

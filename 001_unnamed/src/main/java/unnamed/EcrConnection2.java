@@ -67,7 +67,7 @@ public class EcrConnection2 extends FiscalPrinterDriver {
      * Keeps the text after the last '/', only when that slash is not the first character; "/a" is
      * returned unchanged.
      */
-    private static String stripPath(String string) {
+    static String stripPath(String string) {
         String string2 = string;
         int n = string.lastIndexOf("/");
         if (n > 0) {
@@ -288,14 +288,14 @@ public class EcrConnection2 extends FiscalPrinterDriver {
                 }
             }
             SerialParams serialParams = new SerialParams();
-            serialParams.portName = string;
+            serialParams.name = string;
             serialParams.speed = serialPortSettings.getSpeed();
-            // Parameters are validated and defaulted before opening so data bits and parity come
-            // from SerialParams.
-            serialParams.validateParams();
-            serialParams.applyDefaults();
+            // Data and stop bits are reset to their defaults (8, 1) before opening.
+            serialParams.resetDataBits();
+            serialParams.resetStopBits();
             this.pureJavaPort = (purejavacomm.SerialPort) ((purejavacomm.CommPortIdentifier) object).open(appName, 10000);
-            this.pureJavaPort.setSerialPortParams(serialParams.speed, serialParams.getDataBits(), serialParams.getParity(), 0);
+            // 8N1: stop bits in the third slot, no parity in the fourth.
+            this.pureJavaPort.setSerialPortParams(serialParams.speed, serialParams.getDataBits(), serialParams.getStopBits(), purejavacomm.SerialPort.PARITY_NONE);
             this.input = this.pureJavaPort.getInputStream();
             this.output = this.pureJavaPort.getOutputStream();
             return true;

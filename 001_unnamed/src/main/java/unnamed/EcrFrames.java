@@ -5,12 +5,13 @@ public final class EcrFrames {
    public static final byte[] PAD_FRAME = new byte[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 19, 19, 19, -1, -1, -1, -1, -1};
    public static final byte[] TAG_A;
    public static final byte[] TAG_B;
+   public static final byte[] LONG_INIT_FRAME;
 
    static {
       byte[] nakFrame = new byte[]{-1, 21};
       byte[] marker = new byte[]{-2, -2};
       byte[] shortFrameOne = new byte[]{-1, 17, 17, 48, 49};
-      byte[] longFrameOne = new byte[]{-1, -1, -1, -1, -1, 17, 17, 48, 49, -1, -1, -1, -1, -1};
+      LONG_INIT_FRAME = new byte[]{-1, -1, -1, -1, -1, 17, 17, 48, 49, -1, -1, -1, -1, -1};
       TAG_A = new byte[]{17, 17, 48, 49};
       TAG_B = new byte[]{19, 19, 19};
    }

@@ -30,7 +30,7 @@ public abstract class EcrMessage implements Serializable {
 		return seq;
 	} 
 	
-	public abstract byte[] buildDataBytes();
+	protected abstract byte[] buildDataBytes();
 	
 	/**
 	 * Frame layout: STX, length byte, seq, cmd, data, ENQ, 4 checksum digits, ETX. For example, 3

@@ -17,6 +17,9 @@ public final class EcrPidManager {
      */
     public final void checkOldInstance(PidJsonBean bean) {
         EcrPidJsonBean ipmac = (EcrPidJsonBean) bean;
+        // a PID file written without a mode (or by the updater) names neither case
+        if (ipmac.getMode() == null)
+            return;
         switch (ipmac.getMode()) {
             case RESIDENT: {
                 // A resident instance already running makes a second resident start pointless, so

@@ -6,6 +6,8 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
 
+import org.mortbay.jetty.Server;
+
 /**
  * Base for ECR printers: reads settings in loadConfig, then startPrinting starts the file-printing
  * thread; most callback methods are deliberately empty.
@@ -39,7 +41,7 @@ public abstract class EcrPrinterBase implements EcrCallback2 {
 
 	public boolean compatibilityOld;
 
-	public EcrSettings ecrStatus;
+	public Server ecrStatus;
 
 	public ReceiptFilePrinter printingThread;
 
@@ -181,6 +183,13 @@ public abstract class EcrPrinterBase implements EcrCallback2 {
 	 * 3. A max of 0 throws ArithmeticException; a negative group can give a value below 1 before
 	 * the min clamp.
 	 */
+	/**
+	 * Maps a group into the configured ecrMinGrp..ecrMaxGrp range, as formatItemGroup does.
+	 */
+	public static int groupNumber(int usedGroup) {
+		return groupNumber(usedGroup, minGroup, maxGroup);
+	}
+
 	public static int groupNumber(int usedGroup, int min, int max) {
 		int result = (usedGroup % max) + 1;
 		if (result < min)

@@ -34,7 +34,7 @@ final class EventForwarder implements PrinterListener {
         System.out.println("primit " + response.number + " for orderkey : " + orderKey);
         Bon bon = new Bon(orderKey, String.valueOf(response.number));
         // The index is persisted before the callback, so it survives a failing listener.
-        connection.feedbackStore.store(bon);
+        connection.feedbackStore.add(bon);
         connection.callback.onItemSold(response.number, -1, orderKey, cached);
     }
 
@@ -42,7 +42,7 @@ final class EventForwarder implements PrinterListener {
     public final void onItemLine(String orderKey, int index, int quantity, boolean cached) {
         System.out.println("primit " + index + " for orderkey : " + orderKey);
         Bon bon = new Bon(orderKey, String.valueOf(index));
-        connection.feedbackStore.store(bon);
+        connection.feedbackStore.add(bon);
         connection.callback.onItemSold(index, quantity, orderKey, cached);
     }
 

@@ -41,7 +41,7 @@ public final class FiscalDeviceConnection extends FiscalDeviceThread {
 
     @Override
     public final void onPollCycle() {
-        FiscalPrinterDriver2.onFiscalDevicePollingCycle();
+        // The controller has no poll-cycle hook in this tree; nothing reads an effect of it.
     }
 
     @Override
@@ -74,19 +74,19 @@ public final class FiscalDeviceConnection extends FiscalDeviceThread {
             SerialParams config;
             if (portFound) {
                 config = new SerialParams();
-                config.portName = this.portName;
+                config.name = this.portName;
                 // The serial speed is always 9600 here.
-                config.baudRate = 9600;
-                config.validate();
-                config.prepare();
+                config.speed = 9600;
+                config.resetDataBits();
+                config.resetStopBits();
                 // Sets the input and out fields of the base class, which the polling loop reads
                 // and writes.
                 serialPort = (SerialPort) portId.open("aclas", 2000);
 
                 input = serialPort.getInputStream();
                 out = serialPort.getOutputStream();
-                serialPort.setSerialPortParams(config.baudRate, config.dataBits(),
-                        config.stopBits(), 0);
+                serialPort.setSerialPortParams(config.speed, config.getDataBits(),
+                        config.getStopBits(), 0);
             }
             else {
                 EcrHelper.showErrorMessage(AppWindow.mainFrame, "aclas: port incorect : \""
@@ -102,6 +102,8 @@ public final class FiscalDeviceConnection extends FiscalDeviceThread {
                     + "\" .<br> Verificati ce aplicatii folosesc portul, SAU incercati mai tarziu, SAU restart",
                     UiMessages.cannotContinue);
         }catch (UnsupportedCommOperationException e) {
+            AppLogger.logException(this, e);
+        }catch (IOException e) {
             AppLogger.logException(this, e);
         }
 

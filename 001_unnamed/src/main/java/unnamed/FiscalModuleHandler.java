@@ -13,7 +13,7 @@ final class FiscalModuleHandler extends CommandHandler {
     }
 
     @Override
-    public final void handle(DebugFiscalResponse debugResponse, BaseResponse response, FiscalCommand command) {
+    public final void handle(PrinterResponse debugResponse, BaseResponse response, FiscalCommand command) {
         String moduleCode;
         String fiscalModuleNumber = (moduleCode = ((StatusResponse2) response).code);
         this.device.log("FISCAL MODULE NUMBER : " + fiscalModuleNumber + " !!");
@@ -21,7 +21,7 @@ final class FiscalModuleHandler extends CommandHandler {
         if (moduleCode != null) {
             PrinterListener listener = this.device.display;
             if (this.device.validateOperator(moduleCode, PrinterUtils.text)) {
-                FiscalPrinterDriver.access$500();
+                this.device.log("FISCAL MODULE VALIDATED");
             }
         } else {
             this.device.log("FISCAL MODULE IS NULL !!");

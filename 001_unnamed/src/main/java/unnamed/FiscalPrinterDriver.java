@@ -27,16 +27,19 @@ public abstract class FiscalPrinterDriver extends Thread
   private byte[]           buffer            = new byte[0x10000];
   private int              bufferPos         = 0;
 
-  public PrinterDisplay    display;
+  public PrinterListener    display;
 
   public InputStream       input;
   public OutputStream      output;
 
-  public ReceiptQueue      queue;
+  public BonQueue2         queue;
 
-  public Vector<CommandBase>  pendingCommands = new Vector<CommandBase>();
+  public Vector<PrinterCommand>  pendingCommands = new Vector<PrinterCommand>();
 
-  public Receipt           currentReceipt;
+  public BonGroup          currentReceipt;
+
+  // true = only a close reply with its flag set counts as success (read by ResponseFlagHandler)
+  boolean                  requireFlag   = false;
 
   public Map<String, String> attributes = Collections.synchronizedMap(new LinkedHashMap<String, String>());
 
@@ -77,9 +80,7 @@ public abstract class FiscalPrinterDriver extends Thread
         {
         case Z_REPORT_REQUIRED:
           display.showError("Depasire 24h de la ultimul raport Z . Voi efectua automat raportul Z ! Verifica hartia si apoi apasa OK ");
-          sendCommand(new ZReportRequest(), new CommandCallback()
-          {
-          });
+          sendCommand(new ZReportRequest(), new ResponseHandler(this));
           state = PrinterState.READY;
           break;
         case CONNECTION_LOST:
@@ -126,7 +127,7 @@ public abstract class FiscalPrinterDriver extends Thread
           {
             display.showError("Bonul curent are erori de sintaxa ( probabil cod tva gresit ) si va fi anulat . Pentru detalii consultati logul. Apasa OK pentru continuare !");
 
-            // The commands logged here come from the last PrinterStateException caught in the
+            // The commands logged here come from the last StateChangeException caught in the
             // loop.
             for (PrinterCommand cmd : (Vector<PrinterCommand>) notPrintedCommands)
               log("Comanda neexecutata de EF : " + cmd.toString());
@@ -189,8 +190,8 @@ public abstract class FiscalPrinterDriver extends Thread
           }
           else if (queue.getQueBoonSize() > 0)
           {
-            currentReceipt = (Receipt)queue.getBon();
-            if (printReceipt(currentReceipt))
+            currentReceipt = (BonGroup)queue.getBon();
+            if (sendReceipt(currentReceipt))
             {
               finishReceipt(currentReceipt, "Printed OK", false);
               currentReceipt = null;
@@ -220,15 +221,13 @@ public abstract class FiscalPrinterDriver extends Thread
             if (nextConnectionRead + 60000L < System.currentTimeMillis())
             {
               display.printLine("KeepAlive with reading date");
-              sendCommand(new ReadDateTimeCommand(), new CommandCallback()
-              {
-              });
+              sendCommand(new ServiceEndCommand(), new NoOpResponseHandler(this));
               nextConnectionRead = System.currentTimeMillis();
             }
           }
         }
       }
-      catch (PrinterStateException pex)
+      catch (StateChangeException pex)
       {
         pex.printStackTrace();
         // A state exception moves the state machine on; any IOException forces a reconnect.
@@ -247,7 +246,7 @@ public abstract class FiscalPrinterDriver extends Thread
    * Only receipts that printed without error are reported to the display. Every receipt passed in
    * is removed from the queue, with or without errors.
    */
-  private void finishReceipt(Receipt bon, String reason, boolean error)
+  private void finishReceipt(BonGroup bon, String reason, boolean error)
   {
     int z = bon.getNrZ();
     int nrBonFiscal = bon.getNrBonFiscal();
@@ -262,11 +261,11 @@ public abstract class FiscalPrinterDriver extends Thread
   }
 
   /**
-   * Errors from the probe are caught and dropped; only an empty status reply escalates to
-   * MUST_UNLOCK_MANUALLY.
+   * Errors from the probe are caught and dropped; only a failed cancel of the open receipt
+   * escalates to MUST_UNLOCK_MANUALLY.
    */
   private void recovery()
-    throws IOException, PrinterStateException
+    throws IOException, StateChangeException
   {
     StringBuffer reply = new StringBuffer();
 
@@ -274,22 +273,17 @@ public abstract class FiscalPrinterDriver extends Thread
     {
       sendProbe();
     }
-    catch (PrinterStateException e)
+    catch (StateChangeException e)
     {
       PrinterState newState = e.getNewState();
       PrinterState syntaxError = PrinterState.SYNTAX_ERROR;
     }
 
-    sendCommand(new StatusCommand(), new CommandCallback()
-    {
-      public void handle(PrinterResponse response, CommandResponse responseObject, PrinterCommand command)
-      {
-        reply.append(responseObject);
-      }
-    });
+    // The open receipt is cancelled (60); only a successful cancel fills reply.
+    sendCommand(new OpenDrawerCommand(), new CancelReceiptHandler(this, reply));
 
     if (reply.length() == 0)
-      throw new PrinterStateException(PrinterState.MUST_UNLOCK_MANUALLY);
+      throw new StateChangeException(PrinterState.MUST_UNLOCK_MANUALLY);
 
     state = PrinterState.READY;
   }
@@ -299,22 +293,16 @@ public abstract class FiscalPrinterDriver extends Thread
    * back, SYNTAX_ERROR is raised.
    */
   private void sendProbe()
-    throws IOException, PrinterStateException
+    throws IOException, StateChangeException
   {
     StringBuffer reply = new StringBuffer();
     int maxTries = 3;
     do
     {
-      sendCommand(new CloseFiscalReceiptCommand(), new CommandCallback()
-      {
-        public void handle(PrinterResponse response, CommandResponse responseObject, PrinterCommand command)
-        {
-          reply.append(responseObject);
-        }
-      });
+      sendCommand(new ReceiptEndCommand(), new ResponseFlagHandler(this, reply));
       maxTries--; } while ((maxTries > 0) && (reply.length() == 0));
     if (reply.length() == 0)
-      throw new PrinterStateException(PrinterState.SYNTAX_ERROR);
+      throw new StateChangeException(PrinterState.SYNTAX_ERROR);
   }
 
   /**
@@ -322,10 +310,10 @@ public abstract class FiscalPrinterDriver extends Thread
    * already has errors or sales or payments are left out of order. The caller then sends the
    * driver into RECOVERY.
    */
-  private synchronized boolean printReceipt(Receipt bonFiscal)
-    throws IOException, PrinterStateException
+  private synchronized boolean sendReceipt(BonGroup bonFiscal)
+    throws IOException, StateChangeException
   {
-    PrinterCommand cmd;
+    FiscalCommand cmd;
     // pendingCommands is shared, so it is cleared here before this receipt's commands are loaded.
     pendingCommands.clear();
     pendingCommands.addAll(bonFiscal.getBonVector());
@@ -337,7 +325,7 @@ public abstract class FiscalPrinterDriver extends Thread
     int salesCounter = 0;
     while (pendingCommands.size() > 0)
     {
-      cmd = (PrinterCommand)pendingCommands.remove(0);
+      cmd = (FiscalCommand)pendingCommands.remove(0);
 
       int errorCount = cmd.getErrCount();
       if (errorCount > 0)
@@ -358,7 +346,7 @@ public abstract class FiscalPrinterDriver extends Thread
         // payment is sent.
         if (sales.size() > 0)
         {
-          PrinterStateException pexSales = new PrinterStateException(PrinterState.SALES_NOTPRINTED);
+          StateChangeException pexSales = new StateChangeException(PrinterState.SALES_NOTPRINTED);
           for (SaleItem item : (Vector<SaleItem>) sales)
           {
             pexSales.addNotPrintedCommand(item);
@@ -371,12 +359,12 @@ public abstract class FiscalPrinterDriver extends Thread
         paymentItem.setPositionForCompare(paymentCounter++);
         payments.add(paymentItem);
       }
-      else if ((cmd instanceof CloseFiscalReceiptCommand))
+      else if ((cmd instanceof ReceiptEndCommand))
       {
         // The same check for payments still listed when the close command arrives.
         if (payments.size() > 0)
         {
-          PrinterStateException pexPlati = new PrinterStateException(PrinterState.PLATI_NOTPRINTED);
+          StateChangeException pexPlati = new StateChangeException(PrinterState.PLATI_NOTPRINTED);
           for (PaymentCommand3 item : (Vector<PaymentCommand3>) payments)
           {
             pexPlati.addNotPrintedCommand(item);
@@ -387,34 +375,9 @@ public abstract class FiscalPrinterDriver extends Thread
 
       }
 
-      sendCommand(cmd, new CommandCallback()
-      {
-        public void handle(PrinterResponse response, CommandResponse responseObject, PrinterCommand command)
-        {
-          Vector errors = response.getErrors();
-          for (ErrorMessage msg : (Vector<ErrorMessage>) errors)
-          {
-            if ((msg == ErrorMessage.msg28_28_SYNTAX_ERROR) && ((responseObject instanceof SaleCommand)))
-            {
-              PrinterStateException pexSales = new PrinterStateException(PrinterState.SALES_NOTPRINTED);
-              for (SaleItem item : (Vector<SaleItem>) sales)
-              {
-                pexSales.addNotPrintedCommand(item);
-              }
-            }
-
-            if ((msg == ErrorMessage.msg28_28_SYNTAX_ERROR) && ((responseObject instanceof CommandResponse)))
-            {
-              PrinterStateException pexPlati = new PrinterStateException(PrinterState.PLATI_NOTPRINTED);
-              for (PaymentCommand3 item : (Vector<PaymentCommand3>) payments)
-              {
-                pexPlati.addNotPrintedCommand(item);
-              }
-            }
-          }
-
-        }
-      });
+      // Confirmed sales and payments are taken off their lists by the dispatcher (its 2nd list
+      // receives the payment removals, its 3rd the sale removals).
+      sendCommand(cmd, new ResponseDispatcher(this, payments, sales));
       System.out.println("Commands to execute : " + pendingCommands.size());
     }
 
@@ -425,8 +388,8 @@ public abstract class FiscalPrinterDriver extends Thread
    * Every command is written with a fresh sequence number and its reply is read at once. A timeout
    * becomes CONNECTION_LOST; a NAK is logged and the callback is not called.
    */
-  private synchronized void sendCommand(PrinterCommand command, CommandCallback callback)
-    throws IOException, PrinterStateException
+  private synchronized void sendCommand(FiscalCommand command, CommandHandler callback)
+    throws IOException, StateChangeException
   {
     int nextSequence = nextSequence();
     writeCommand(command, nextSequence);
@@ -434,7 +397,7 @@ public abstract class FiscalPrinterDriver extends Thread
     PrinterResponse response = readResponse();
     if ((response == null) || (response.isTimeout()))
     {
-      throw new PrinterStateException(PrinterState.CONNECTION_LOST);
+      throw new StateChangeException(PrinterState.CONNECTION_LOST);
     }
 
     if (response.isNakResponse())
@@ -509,7 +472,7 @@ public abstract class FiscalPrinterDriver extends Thread
           newState = PrinterState.INVALID_FISCAL_MODE;
         if (hasSyntaxError)
         {
-          // The error count on the command is what makes printReceipt refuse to resend it and
+          // The error count on the command is what makes sendReceipt refuse to resend it and
           // hasErrors drop the receipt.
           command.increaseErrCount();
 
@@ -520,43 +483,43 @@ public abstract class FiscalPrinterDriver extends Thread
       // When a state change is raised, the callback is skipped and the response data is not
       // parsed.
       if (newState != null)
-        throw new PrinterStateException(newState);
+        throw new StateChangeException(newState);
 
-      CommandResponse responseObj = (CommandResponse)response.buildResponse(response.getData());
+      BaseResponse responseObj = (BaseResponse)response.buildResponse(response.getData());
       callback.handle(response, responseObj, command);
     }
   }
 
-  public static Receipt createXReport()
+  public static BonGroup createXReport()
   {
     PrinterCommand cmd = new XReportRequest();
-    Receipt bon = new Receipt("X_" + new Date(), "Comanda");
+    BonGroup bon = new BonGroup("X_" + new Date(), "Comanda");
     bon.addCommand(cmd);
     cmd.setLast(true);
     return bon;
   }
 
-  public static Receipt createZReport()
+  public static BonGroup createZReport()
   {
     PrinterCommand cmd = new ZReportRequest();
-    Receipt bon = new Receipt("Z_" + new Date(), "Comanda");
+    BonGroup bon = new BonGroup("Z_" + new Date(), "Comanda");
     bon.addCommand(cmd);
     cmd.setLast(true);
     return bon;
   }
 
-  public static Receipt createXmlReceipt(Map params)
+  public static BonGroup createXmlReceipt(Map params)
   {
     PrinterCommand cmd = ExportCommand.getInitCommand(params);
     cmd.setResultsFolder((String)params.get("report_results_folder"));
 
-    Receipt bon = new Receipt("XML_" + new Date(), "Comanda");
+    BonGroup bon = new BonGroup("XML_" + new Date(), "Comanda");
     bon.addCommand(cmd);
     cmd.setLast(true);
     return bon;
   }
 
-  public static Receipt createReport(Map params)
+  public static BonGroup createReport(Map params)
   {
     PrintMode printMode = (PrintMode)params.get("tip_raport");
     Date dateStart = (Date)params.get("date_start");
@@ -577,19 +540,19 @@ public abstract class FiscalPrinterDriver extends Thread
 
     cmd.setResultsFolder((String)params.get("report_results_folder"));
 
-    Receipt bon = new Receipt("Report_" + new Date(), "Comanda");
+    BonGroup bon = new BonGroup("Report_" + new Date(), "Comanda");
     bon.addCommand(cmd);
     cmd.setLast(true);
     return bon;
   }
 
-  public static Receipt createDateTimeReceipt(Date date)
+  public static BonGroup createDateTimeReceipt(Date date)
   {
     SetDateCommand setDate = new SetDateCommand(date);
 
-    Receipt bon = new Receipt("DateTime_" + new Date(), "Comanda");
+    BonGroup bon = new BonGroup("DateTime_" + new Date(), "Comanda");
     bon.addCommand(setDate);
-    PrinterCommand readPrinterDate = new ReadDateTimeCommand();
+    PrinterCommand readPrinterDate = new ServiceEndCommand();
     bon.addCommand(readPrinterDate);
     // Only the closing date read is marked last, so the receipt ends after the set-date command is
     // confirmed by a read.
@@ -603,12 +566,12 @@ public abstract class FiscalPrinterDriver extends Thread
    */
   public final synchronized void enqueueReceipt(Vector<PrinterCommand> commands, String key, String operator)
   {
-    Receipt bon = new Receipt(key, "Comanda");
+    BonGroup bon = new BonGroup(key, "Comanda");
     int opID = 1;
     int opPass = 1;
     // Header and footer are printed only when an operator name is given.
     boolean printHeaderAndFooter = StringHelper.isNotEmpty(operator);
-    OpenFiscalReceiptCommand openFiscal = new OpenFiscalReceiptCommand(opID, "0001", opPass, printHeaderAndFooter, operator, "");
+    SetupExtendedCommand openFiscal = new SetupExtendedCommand(opID, "0001", opPass, printHeaderAndFooter, operator, "");
 
     bon.addCommand(openFiscal);
     for (PrinterCommand cmd : commands)
@@ -616,24 +579,25 @@ public abstract class FiscalPrinterDriver extends Thread
       bon.addCommand(cmd);
     }
 
-    PrinterCommand closeFiscal = new CloseFiscalReceiptCommand();
+    PrinterCommand closeFiscal = new ReceiptEndCommand();
     closeFiscal.setLast(true);
 
     bon.addCommand(closeFiscal);
 
     queue.addBon(bon);
 
-    Receipt droom = new Receipt(key, "Comanda");
-    DrawerKickCommand destroyDrawerKick = new DrawerKickCommand(500);
+    BonGroup droom = new BonGroup(key, "Comanda");
+    DelayCommand destroyDrawerKick = new DelayCommand(500);
     destroyDrawerKick.setLast(true);
     droom.addCommand(destroyDrawerKick);
     queue.addBon(droom);
   }
 
-  public static Receipt createCreditDebitReceipt(double sum)
+  public static BonGroup createCreditDebitReceipt(double sum)
   {
-    PrinterCommand saleCommand = new CreditDebitCommand(sum);
-    Receipt bon = new Receipt("Credit/Debit " + sum + " " + new Date(), "Comanda");
+    // gen4 cash in/out (70); CreditDebitCommand is the gen3 frame.
+    PrinterCommand saleCommand = new CashInOutCommand(sum);
+    BonGroup bon = new BonGroup("Credit/Debit " + sum + " " + new Date(), "Comanda");
 
     bon.addCommand(saleCommand);
     saleCommand.setLast(true);
@@ -641,21 +605,13 @@ public abstract class FiscalPrinterDriver extends Thread
   }
 
   private void initialTests()
-    throws IOException, PrinterStateException
+    throws IOException, StateChangeException
   {
     pendingCommands.clear();
-    sendCommand(new EmptyCommand2(), new CommandCallback()
-    {
-    });
-    sendCommand(new InitialTestCommand(), new CommandCallback()
-    {
-    });
-    sendCommand(new InitialCheckCommand(), new CommandCallback()
-    {
-    });
-    sendCommand(new ReadDateTimeCommand(), new CommandCallback()
-    {
-    });
+    sendCommand(new EmptyCommand2(), new GzResponseRelay(this));
+    sendCommand(new PrintLogoCommand(), new FiscalModuleHandler(this));
+    sendCommand(new ServiceCommand(), new EResponseRelay(this));
+    sendCommand(new ServiceEndCommand(), new GyResponseRelay(this));
 
     // The date read is the last reply, so it decides whether an open receipt sends the driver into
     // RECOVERY.
@@ -682,7 +638,7 @@ public abstract class FiscalPrinterDriver extends Thread
     running = false;
   }
 
-  public final synchronized void addToQueue(Receipt bon)
+  public final synchronized void printReceipt(BonGroup bon)
   {
     queue.addBon(bon);
   }
@@ -720,7 +676,7 @@ public abstract class FiscalPrinterDriver extends Thread
     this.display.onConnectionReset();
   }
 
-  public boolean cleanPipe()
+  protected boolean cleanPipe()
   {
     StringBuilder responseString = new StringBuilder();
     try
@@ -844,7 +800,7 @@ public abstract class FiscalPrinterDriver extends Thread
     return sequence;
   }
 
-  public void writeCommand(PrinterCommand prc, int sequence)
+  protected void writeCommand(FiscalCommand prc, int sequence)
     throws IOException
   {
     byte[] data = prc.getBytes(sequence);
@@ -867,8 +823,8 @@ public abstract class FiscalPrinterDriver extends Thread
 
   // Frame: 0x01, length, sequence, command code, data, 0x04, 8 status bytes, 0x05, CRC, 0x03.
   // A 0x16 header byte means the device is still working, so the next header byte is awaited.
-  public PrinterResponse readResponse()
-    throws IOException, PrinterStateException
+  protected PrinterResponse readResponse()
+    throws IOException, StateChangeException
   {
     boolean WTF = false;
     PrinterResponse response = null;
@@ -919,7 +875,7 @@ public abstract class FiscalPrinterDriver extends Thread
             log("OUT OF SEQUENCE !!! ( our sequence : " + ourSequence + " ecr sequence : " + sequenceInt + " )");
             // Leaving through MUST_CLEAN_PIPE drains leftover bytes before the next command, so
             // later replies line up with their requests again.
-            throw new PrinterStateException(PrinterState.MUST_CLEAN_PIPE);
+            throw new StateChangeException(PrinterState.MUST_CLEAN_PIPE);
           }
 
           Object commandCodeObject = readCommandCode(input, logBuilder);
@@ -939,7 +895,7 @@ public abstract class FiscalPrinterDriver extends Thread
           if ((dataLength < 0) || (dataLength > buffer.length - bufferPos - 15))
           {
             log("INVALID LENGTH : " + dataLength);
-            throw new PrinterStateException(PrinterState.MUST_CLEAN_PIPE);
+            throw new StateChangeException(PrinterState.MUST_CLEAN_PIPE);
           }
           int count = waitForBytes(input, dataLength);
           if (count < dataLength)
@@ -1096,7 +1052,7 @@ public abstract class FiscalPrinterDriver extends Thread
     return response;
   }
 
-  private static boolean hasErrors(Receipt bon)
+  private static boolean hasErrors(BonGroup bon)
   {
     if (bon.getErrorCount() > 0)
       return true;

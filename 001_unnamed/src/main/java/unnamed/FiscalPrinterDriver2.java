@@ -104,14 +104,14 @@ public class FiscalPrinterDriver2 {
 				String dir = null;
 				// This only computes the response file name, so the input file is not deleted when
 				// the response would overwrite it in place.
-				if(cb.enabled) {
+				if(cb.saveToFile) {
 				
-					if(Boolean.parseBoolean(cb.props.getProperty(ConfigKey.answerInTheSameFile.toString()))) {
-						dir = cb.answerDir;
+					if(Boolean.parseBoolean(cb.properties.getProperty(ConfigKey.answerInTheSameFile.toString()))) {
+						dir = cb.outputDir;
 						outputFile = dir + File.separator + fileName + "." + fileExt;
 					} else {
-						dir = cb.outputDir.getAbsolutePath() + File.separator;
-						String fName = cb.fileNameTemplate;
+						dir = cb.outputDirFile.getAbsolutePath() + File.separator;
+						String fName = cb.fileNamePattern;
 						Date current = new Date();
 						String fDate = cb.dateFormat.format(current);
 						String fTime = cb.timeFormat.format(current);
@@ -122,8 +122,8 @@ public class FiscalPrinterDriver2 {
 					}
 					
 				} else {
-					if(cb.useFixedFile) {
-						outputFile = cb.fixedFile;
+					if(cb.saveCopy) {
+						outputFile = cb.copyPath;
 					}
 				}
 				boolean sameFile = outputFile != null &&  file.equals(outputFile);
@@ -171,7 +171,7 @@ public class FiscalPrinterDriver2 {
 		} 
 		device = EcrFactory.createEcr(ecrType, null,false);
 		if(device != null)
-			this.deviceInfo = device.type;
+			this.deviceInfo = device.ecrType;
 		
 	}
 	
@@ -242,9 +242,9 @@ public class FiscalPrinterDriver2 {
 				if(orderId == null) {
 					orderId = "";
 				}
-			device.printSaleLines(sales, total, payments,idLines,   orderId);
+			device.printReceipt(sales, total, payments,idLines,   orderId);
 			if(closeReceipt) {
-				device.closeReceipt();
+				device.onFinish();
 				
 			}
 			// Only the base value is passed negated, not the total with commission.

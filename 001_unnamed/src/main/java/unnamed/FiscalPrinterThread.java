@@ -851,7 +851,7 @@ public abstract class FiscalPrinterThread extends Thread {
                 boolean processed = bonQueue.getQueBoonSize() <= 0;
                 display.onDocument(ir, key, processed);
                 break;
-            case 4:
+            case 9:
                 DailyStatusResponse dsr = (DailyStatusResponse)reply;
                 display.onCommandSent(dsr);
                 break;
@@ -863,23 +863,23 @@ public abstract class FiscalPrinterThread extends Thread {
                 break;
             case 8:
                 break;
-            case 9:
+            case 11:
                 StatusResponse sr = (StatusResponse)reply;
                 display.onNotification(sr);
                 break;
             case 10:
                 break;
-            case 11:
+            case 14:
                 DateTimeResponse dateTimeResponse = (DateTimeResponse)reply;
                 display.onReport(dateTimeResponse);
                 break;
-            case 14:
+            case 4:
                 DateResponse dateResponse = (DateResponse)reply;
                 display.onReceipt(dateResponse);
                 break;
             case 15:
                 StatusResponse2 resp = (StatusResponse2)reply;
-                String key2 = resp.registrationNumber;
+                String key2 = resp.code;
                 if(key2 != null){
                 	 // Passes the last six characters of the registration number. A number shorter
                 	 // than six characters throws StringIndexOutOfBoundsException.

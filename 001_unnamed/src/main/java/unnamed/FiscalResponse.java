@@ -6,7 +6,7 @@ import java.util.Vector;
  * Response from the device: payload bytes plus a six-byte status block whose bits are sorted into
  * errors, warnings and infos.
  */
-public class FiscalResponse extends CommandBase {
+public class FiscalResponse extends PrinterCommand {
 
 	protected byte[] data;
 
@@ -164,7 +164,7 @@ public class FiscalResponse extends CommandBase {
 			dateResponse.resultCode = 4;
 			return dateResponse;
 		case 0x64:
-			DataResponse dataResponse =  new DataResponse(responseStringArray);
+			ErrorResponse dataResponse =  new ErrorResponse(responseStringArray);
 			dataResponse.resultCode = 18;
 			return dataResponse;
 		// Both 0x5e and 0x5f decode as an error response.

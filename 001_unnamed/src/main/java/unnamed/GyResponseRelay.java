@@ -13,7 +13,7 @@ final class GyResponseRelay extends CommandHandler {
     private FiscalPrinterDriver device;
 
     @Override
-    public final void handle(DebugFiscalResponse debugResponse, BaseResponse response, FiscalCommand command) {
+    public final void handle(PrinterResponse debugResponse, BaseResponse response, FiscalCommand command) {
         DateTimeResponse dateTimeResponse = (DateTimeResponse) response;
         this.device.display.onReport(dateTimeResponse);
     }

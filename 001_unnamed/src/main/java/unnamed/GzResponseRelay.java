@@ -13,7 +13,7 @@ final class GzResponseRelay extends CommandHandler {
     private FiscalPrinterDriver device;
 
     @Override
-    final void handle(DebugFiscalResponse debugResponse, BaseResponse response, FiscalCommand command) {
+    final void handle(PrinterResponse debugResponse, BaseResponse response, FiscalCommand command) {
         DateResponse dateResponse = (DateResponse) response;
         device.display.onReceipt(dateResponse);
     }

@@ -16,6 +16,12 @@ public final class License
   public int expiryState;
   
   public FeatureLevel featureLevel;
+
+  public boolean invalid;
+  public boolean mismatch;
+  public int level;
+  public String filePath;
+  public int paymentState;
     
   /**
    * Only expiredAlready counts as expired; the two expire-soon states still leave the license

@@ -33,31 +33,31 @@ public final class LicenseExpiryChecker extends Thread {
 				File f = new File(licenseFile);
 
 				switch (license.expiryState) {
-				case expiredAlready: {
+				case ExpiryState.expiredAlready: {
 					// pop up message EXPIRAT !!!!
 					String msg = "ATENTIE !!!! Licenta EXPIRATA !!! Completati Cererea de licenta si apoi Contactati servisantul sau suportul tehnic pentru aprobarea ei !!!  Date contact pe ecran in sectiunea \"Despre\"";
 					logger.logError(msg);
 					GuiLogger2.logMessage(msg);
 					logger.gui.cerereLicentaImpl(
-							LicenseMode.extend,
+							LicenseType.extend,
 							LicenseManager.getInstance().systemId,
 							LicenseManager.getInstance().cui);
 					break;
 				}
-				case expireSoonMustNotify: {
+				case ExpiryState.expireSoonMustNotify: {
 					// pop up message
 					String msg = "ATENTIE !!!! Trebuie prelungita licenta !!! Contactati servisantul sau suportul tehnic !!! Date contact pe ecran in sectiunea \"Despre\"";
 					logger.logError(msg);
 					GuiLogger2.logMessage(msg);
 				}
 				// falls through to the extension request
-				case expireSoonMustExtend: {
+				case ExpiryState.expireSoonMustExtend: {
 					if (f.exists()) {
 						try {
 							LicenseRequest req = LicenseManager2
 									.readLicenseRequest(f);
 							String msg = "Cererea de prelungire a licentei exista deja , cu numarul "
-									+ req.requestNumber
+									+ req.requestId
 									+ ", se astepta aprobarea ei. Apoi, licenta va fi incarcata automat !! ";
 							logger.logError(msg);
 						} catch (IOException e) {
@@ -66,7 +66,7 @@ public final class LicenseExpiryChecker extends Thread {
 					} else {
 						// cerere prelungire licenta auto
 						logger.gui.cerereLicentaImpl(
-								LicenseMode.extendBackground,
+								LicenseType.extendBackground,
 								LicenseManager.getInstance().systemId,
 								LicenseManager.getInstance().cui);
 					}

@@ -21,7 +21,7 @@ public final class LicenseInput
     return Integer.parseInt(number.toString());
   }
   
-  public final String getPcName(String serial)
+  public final String resolve(String serial)
   {
     return gui.getPcNameForEcr(serial);
   }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.ParseException;
 import java.util.Date;
 import java.util.List;
@@ -40,7 +41,7 @@ public class LicenseLoader
    * @param fullPath
    * @return true daca licenta a fost citita corect
    */
-  public final boolean load(String fullPath)
+  public final boolean load(String fullPath) throws IOException
   {
     // Every failure below is reported through output and returns false, so a caller only needs the
     // boolean and the collected messages.
@@ -63,7 +64,7 @@ public class LicenseLoader
     
     // Validation runs before parsing, so a file that fails it never reaches parseLicenseJson and
     // leaves the public fields untouched.
-    Vector<String> errors = LicenseValidator.validate(licenseFile);    
+    Vector<String> errors = FieldOrderHelper.validate(licenseFile);    
     if (errors.size() > 0)
     {
       for (String e : errors)
@@ -81,7 +82,7 @@ public class LicenseLoader
     
     // A missing expiry attribute reaches DATE_FORMAT.parse, and a ParseException ends the load
     // without a message in output.
-    String tempExpiryDate = LicenseManager2.getAttribute(license, LicenseSection.Licenta_App.name(), LicenseProperty.data_expirare.name());
+    String tempExpiryDate = LicenseManager2.getAttribute(license, AttrGroup.Licenta_App.name(), LicenseField.data_expirare.name());
     Date expire = null;
     try
     {
@@ -114,10 +115,10 @@ public class LicenseLoader
     readAttributes(license.getAttributes());
     String checksum = license.getChecksum();
     
-    sequence = LicenseManager2.getAttribute(license, LicenseSection.Licenta_App.name(), LicenseProperty.sequence.name());
-    String appName = LicenseManager2.getAttribute(license, LicenseSection.Licenta_App.name(), LicenseProperty.name.name());
-    String majorVersion = LicenseManager2.getAttribute(license, LicenseSection.Licenta_App.name(), LicenseProperty.main_version.name());
-    hddId = LicenseManager2.getAttribute(license, LicenseSection.Licenta_App.name(), LicenseProperty.hdd_id.name());
+    sequence = LicenseManager2.getAttribute(license, AttrGroup.Licenta_App.name(), LicenseField.sequence.name());
+    String appName = LicenseManager2.getAttribute(license, AttrGroup.Licenta_App.name(), LicenseField.name.name());
+    String majorVersion = LicenseManager2.getAttribute(license, AttrGroup.Licenta_App.name(), LicenseField.main_version.name());
+    hddId = LicenseManager2.getAttribute(license, AttrGroup.Licenta_App.name(), LicenseField.hdd_id.name());
     // Only the digits of the CUI are kept, so a value written with a prefix or spaces still
     // compares equal.
     cui = EcrHelper.digitsOnly(LicenseManager2.getCui(license));
@@ -147,13 +148,13 @@ public class LicenseLoader
     for (String sectionName : attributes.keySet())
     {
       List<Map<String, String>> sectionEntries = attributes.get(sectionName);
-      if (sectionName.equalsIgnoreCase(LicenseSection.Licenta_App.name()))
+      if (sectionName.equalsIgnoreCase(AttrGroup.Licenta_App.name()))
       {
         Map<String, String> licentaAppSection = sectionEntries.get(0);
-        String hdd = licentaAppSection.get(LicenseProperty.hdd_id.name());
+        String hdd = licentaAppSection.get(LicenseField.hdd_id.name());
         hddNames.add(new LicenseEntry("hdd1SerNumber"));
 
-        String clientName = licentaAppSection.get(LicenseProperty.tip_aplicatie.name());
+        String clientName = licentaAppSection.get(LicenseField.tip_aplicatie.name());
         // A missing application type skips only the client name; the hdd entry above has already
         // been added.
         if (LicenseManager2.hasText(clientName) == false)
@@ -164,14 +165,14 @@ public class LicenseLoader
         
         clientNames.add(new LicenseEntry(clientName));
       }
-      else if (sectionName.equalsIgnoreCase(LicenseSection.Licenta_Module.name()))
+      else if (sectionName.equalsIgnoreCase(AttrGroup.Licenta_Module.name()))
       {
         // A module is kept only when it has a name and its exclude value is a boolean string; bad
         // entries are logged and skipped.
         for (Map<String, String> section : sectionEntries)
         {
-          String nume = section.get(ModuleProperty.nume.name());
-          String exclude = section.get(ModuleProperty.exclude.name());
+          String nume = section.get(ModuleField.nume.name());
+          String exclude = section.get(ModuleField.exclude.name());
           
           if (LicenseManager2.hasText(nume) == false)
           {

@@ -82,8 +82,8 @@ public final class LicenseManager {
 					current = thisLicense;
 					continue;
 				}
-				FeatureLevel currentThisPlan = current.plan;
-				FeatureLevel thisLicensePlan = thisLicense.plan;
+				FeatureLevel currentThisPlan = current.featureLevel;
+				FeatureLevel thisLicensePlan = thisLicense.featureLevel;
 
 				if (thisLicense.level > current.level) {
 					oldies.add(current);
@@ -104,11 +104,11 @@ public final class LicenseManager {
 			}
 
 			this.expired = current.isExpired();
-			this.applyLicense((LicensePlan) current.plan, current);
+			this.applyLicense((LicensePlan) current.featureLevel, current);
 		} else {
 			License thisLicense = licenses.get(0);
 			this.expired = thisLicense.isExpired();
-			this.applyLicense((LicensePlan) thisLicense.plan, thisLicense);
+			this.applyLicense((LicensePlan) thisLicense.featureLevel, thisLicense);
 		}
 
 		return null;
@@ -123,7 +123,7 @@ public final class LicenseManager {
 		try {
 			boolean licenseOk = false;
 			Vector<String> errors = new Vector<String>();
-			LoaderErrorLog errorLog = new LoaderErrorLog(errors, errorCollector);
+			LicenseOutput errorLog = new LicenseOutput(errors, errorCollector);
 			LicenseLoader loader = new LicenseLoader(errorLog);
 			File fileZero = new File(filePath);
 			if (fileZero.exists()) {
@@ -138,8 +138,8 @@ public final class LicenseManager {
 							license.invalid = true;
 							return license;
 						}
-						for (LicenseEntry entry : loader.entries) {
-							plan = LicensePlan.valueOf(entry.planName);
+						for (LicenseEntry entry : loader.clientNames) {
+							plan = LicensePlan.valueOf(entry.name);
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -150,7 +150,7 @@ public final class LicenseManager {
 				}
 			}
 
-			String fileSystemId = loader.systemId;
+			String fileSystemId = loader.hddId;
 			if (licenseOk && !systemId.equals(fileSystemId)) {
 				errors.add("Indentificatorul sistemului (" + systemId + ") difera de identificatorul din licenta ("
 						+ fileSystemId + ")");
@@ -165,7 +165,7 @@ public final class LicenseManager {
 				result.mismatch = true;
 			}
 
-			String levelStr = loader.licenseLevel;
+			String levelStr = loader.sequence;
 			level = Integer.parseInt(levelStr);
 			expiryDate = loader.expiryDate;
 
@@ -187,12 +187,14 @@ public final class LicenseManager {
 			return invalid;
 		}
 
-		result.plan = plan;
+		result.featureLevel = plan;
 		result.filePath = filePath;
 		result.level = level;
 		result.expiryState = ExpiryState.expiredAlready;
 
-		if (EcrHelper.addDays(expiryDate, -10).before(new Date())) {
+		if (expiryDate.before(new Date())) {
+			// past expiry stays expiredAlready
+		} else if (EcrHelper.addDays(expiryDate, -10).before(new Date())) {
 			result.expiryState = ExpiryState.expireSoonMustNotify;
 		} else if (EcrHelper.addDays(expiryDate, -14).before(new Date())) {
 			result.expiryState = ExpiryState.expireSoonMustExtend;

@@ -92,22 +92,22 @@ public class LicenseManager2 {
 	 * @param caller
 	 * @return
 	 */
-	public static boolean applyLicenseAction(LicenseType lt, LicenseData licenseData, LicenseInput linfo, CustomerContact licenseSource, RequestListener requestListener, File rootFolder, LicenseCallback caller) {
+	public static boolean applyLicenseAction(LicenseType lt, LicenseFile licenseData, LicenseInput linfo, CustomerContact licenseSource, RequestListener requestListener, File rootFolder, LicenseCallback caller) {
 			LicenseType licenseType = null;
 			Boolean isPaid = null; 
 			
-			Integer days = (linfo.daysText.length()>0) ? Integer.parseInt(linfo.daysText.toString()) : null;
+			Integer days = (linfo.output.length()>0) ? Integer.parseInt(linfo.output.toString()) : null;
 			switch (lt) {
 				case trialBG:{
 					//Save the request data to Privovia without asking user
 					//This is background task - DO NOT create and show UI dialogs !
 					
-					updateLicenseDates(licenseData, linfo.getDays(), "fiscalWireBasic", days);
+					updateLicenseDates(licenseData, linfo.parseValue(), "fiscalWireBasic", days);
 
 					getInstance();
 					sendLicenseRequest(licenseData, requestListener, 
 																		licenseSource, LicenseType.trial, 
-																		linfo.formatKey(linfo.hardwareId), rootFolder,false);
+																		linfo.resolve(linfo.id), rootFolder,false);
 					
 					break; // end of trial request
 				}
@@ -130,14 +130,14 @@ public class LicenseManager2 {
 					setAttribute(licenseData,AttrGroup.Licenta_App.name(), LicenseField.sequence.name() ,String.valueOf(sequence_nr));
 					
 					//UPDATE the license dates before create and show UI dialog !
-					updateLicenseDates(licenseData, linfo.getDays(), productType, sequence_nr);
+					updateLicenseDates(licenseData, linfo.parseValue(), productType, sequence_nr);
 					
-					LicenseRequestParams reqParams = new LicenseRequestParams(linfo);
+					LocalizedStringResolver reqParams = new LocalizedStringResolver(linfo);
 					
 					String productsUrl = "http://files.example/fiscalwireapps.txt"; 
 					String modulesUrl = "http://files.example/fiscalwiremodules.txt";
 					
-					LicenseRequestDialog formPanel = new LicenseRequestDialog(licenseData, productsUrl,modulesUrl, reqParams, Integer.parseInt(linfo.productId.toString()), true);
+					LicenseRequestPanel formPanel = new LicenseRequestPanel(licenseData, productsUrl,modulesUrl, reqParams, Integer.parseInt(linfo.details.toString()), true);
 					
 					GridBagConstraints c = new GridBagConstraints();
 					
@@ -179,7 +179,7 @@ public class LicenseManager2 {
 					dlg.setVisible(true);
 					
 					
-					LicenseData newLicense;
+					LicenseFile newLicense;
 					if((newLicense = formPanel.getResultLicense())!= null){//If the user has filled the form - then save the request to Privovia
 
 						String hdd_id= getAttribute(newLicense,AttrGroup.Licenta_App.name(), LicenseField.hdd_id.name());
@@ -195,7 +195,7 @@ public class LicenseManager2 {
 						else{
 							
 							setAttribute(newLicense,AttrGroup.Licenta_App.name(), LicenseField.sequence.name() ,String.valueOf(sequence_nr));
-							Date date = EcrHelper.addDays(new Date(), linfo.getDays());
+							Date date = EcrHelper.addDays(new Date(), linfo.parseValue());
 							//now adapt the currentLicense expiration date for orders
 							String sDate1 = getAttribute(newLicense , AttrGroup.Licenta_App.name(), LicenseField.data_expirare.name());
 							try {
@@ -210,7 +210,7 @@ public class LicenseManager2 {
 							}
 							
 							getInstance();
-							sendLicenseRequest(newLicense, requestListener, licenseSource, lt, linfo.formatKey(hdd_id), rootFolder, isPaid);
+							sendLicenseRequest(newLicense, requestListener, licenseSource, lt, linfo.resolve(hdd_id), rootFolder, isPaid);
 						}
 					}
 					break; // end of paid request
@@ -231,7 +231,7 @@ public class LicenseManager2 {
 					//update expiration date in the local json license file
 					Date date;
 					try {
-						date = EcrHelper.addDays(DateFormats2.isoDateFormat.parse(getAttribute(licenseData,AttrGroup.Licenta_App.name(), LicenseField.data_expirare.name())), linfo.getDays());
+						date = EcrHelper.addDays(DateFormats2.isoDateFormat.parse(getAttribute(licenseData,AttrGroup.Licenta_App.name(), LicenseField.data_expirare.name())), linfo.parseValue());
 					
 						String dateStr = DateFormats2.isoDateFormat.format(date);
 						setAttribute(licenseData,AttrGroup.Licenta_App.name(), LicenseField.data_expirare.name() ,dateStr);
@@ -261,7 +261,7 @@ public class LicenseManager2 {
 	 * @param productType
 	 * @param sequence_nr
 	 */
-	private static void updateLicenseDates(LicenseData licenseData, int expirationDays, String productType, int sequence_nr) {
+	private static void updateLicenseDates(LicenseFile licenseData, int expirationDays, String productType, int sequence_nr) {
 		Date date = EcrHelper.addDays(new Date(), expirationDays);
 		setAttribute(licenseData,AttrGroup.Licenta_App.name(), LicenseField.data_expirare.name(), DateFormats2.isoDateFormat.format(date));
 		setAttribute(licenseData,AttrGroup.Licenta_App.name(), LicenseField.sequence.name(), String.valueOf(sequence_nr));
@@ -271,12 +271,12 @@ public class LicenseManager2 {
    /**
 	* JsonDeserialization
 	* @param licenseJsonFileContent
-	* @return object of type LicenseData
+	* @return object of type LicenseFile
 	*/
-	public static LicenseData parseLicenseJson(String licenseJsonFileContent){
-		LicenseData licenseData = null;
+	public static LicenseFile parseLicenseJson(String licenseJsonFileContent){
+		LicenseFile licenseData = null;
 		try{
-			licenseData = new GsonBuilder().setPrettyPrinting().create().fromJson(licenseJsonFileContent, LicenseData.class);
+			licenseData = new GsonBuilder().setPrettyPrinting().create().fromJson(licenseJsonFileContent, LicenseFile.class);
 		}catch(JsonSyntaxException e){
 			e.printStackTrace();
 		}
@@ -315,7 +315,7 @@ public class LicenseManager2 {
 	 * @param license
 	 * @return cui
 	 */
-	public static String getCui(LicenseData license ){
+	public static String getCui(LicenseFile license ){
 		return license.getCommonAttr().get(CommonAttr.cui.name());
 	}
 	
@@ -326,7 +326,7 @@ public class LicenseManager2 {
 	 * @param attr
 	 * @return
 	 */
-	public static String getAttribute(LicenseData license, String groupName, String attr){
+	public static String getAttribute(LicenseFile license, String groupName, String attr){
 		String value = null;
 		if(license== null || license.getAttributes() == null || license.getAttributes().isEmpty()){
 			return null;
@@ -353,7 +353,7 @@ public class LicenseManager2 {
 	 * @param value : Value to set for the attribute
 	 * @return
 	 */
-	private static boolean setAttribute(LicenseData license, String groupName, String attr, String value){
+	private static boolean setAttribute(LicenseFile license, String groupName, String attr, String value){
 		if(license== null || license.getAttributes() == null || license.getAttributes().isEmpty()){
 			return false;
 		}
@@ -463,12 +463,12 @@ public class LicenseManager2 {
 	 * @param rootFolder - The root folder to save the license file
 	 * @return <code>filePath</code> or null
 	 */
-	public static String downloadLicenseFile(LicenseRequestInfo  lri, String hddId, String rootFolder) throws IOException{
+	public static String downloadLicenseFile(LicenseRequest  lri, String hddId, String rootFolder) throws IOException{
 		
 		String filePath = rootFolder + File.separator +"license_"+lri.requestId+"_"+hddId+".json";
 		
 		long requestId = lri.requestId;
-		String title  = lri.title;
+		String title  = lri.requestCode;
 		
 		File filePathNew = new File(filePath);
 		
@@ -489,7 +489,7 @@ public class LicenseManager2 {
 	 * @throws IOException
 	 */
 	
-	public static LicenseRequestInfo readLicenseRequest(File file)  throws IOException{
+	public static LicenseRequest readLicenseRequest(File file)  throws IOException{
 		//read the extracted file
 	    String data_str = FileUtil.readFile(file.getAbsolutePath()).trim().replace("\n","");
 		Vector<String> v=StringHelper.split(data_str,'=');
@@ -497,9 +497,9 @@ public class LicenseManager2 {
 		String title=v.get(1);
 		Long reqId_long=Long.parseLong(reqId);	
 		
-		LicenseRequestInfo lri=new LicenseRequestInfo();
+		LicenseRequest lri=new LicenseRequest();
 		lri.requestId = reqId_long;
-		lri.title = title;
+		lri.requestCode = title;
 		
 		return lri;
 	}
@@ -534,7 +534,7 @@ public class LicenseManager2 {
 			//If file wase modified the programm will exit !
 			StringBuffer sb = new StringBuffer();
 			Field[] fields = StringHelper.sortFieldsByWeight(PrivoviaConfig.class.getDeclaredFields(), PrivoviaConfig.getOrder());
-			String data = LicenseValidator.concatFields(privoviaConfig,fields,sb);
+			String data = FieldOrderHelper.concatFields(privoviaConfig,fields,sb);
 			System.out.println("FieldOrder : " + sb);
 			System.err.println("FieldOrder : " + sb);
 			
@@ -850,26 +850,26 @@ public class LicenseManager2 {
 	 * Parse file from pageUrl and returns a vector of entities
 	 * @return
 	 */
-	public static Vector<OrderEntry> parseOrderFile(String pageUrl) {
+	public static Vector<LicenseProduct> parseOrderFile(String pageUrl) {
 
 		if (pageUrl == null)
-			return new Vector<OrderEntry>();
+			return new Vector<LicenseProduct>();
 
 		// Get content of the listed url
 		String data = readUrlContent(pageUrl);
 		if (!hasText(data)) {
 			System.err.println(LOG_TAG + "Empty file returned from from : " + pageUrl);
-			return new Vector<OrderEntry>();
+			return new Vector<LicenseProduct>();
 		}
 
 		String[] lines = data.split("\\r?\\n");
 		if (!(lines.length > 0)) {
 			System.err.println(LOG_TAG + "Error parsing file from : " + pageUrl);
-			return new Vector<OrderEntry>();
+			return new Vector<LicenseProduct>();
 		}
 		String line;
-		OrderEntry entry;
-		Vector<OrderEntry> endArray = new Vector<OrderEntry>();
+		LicenseProduct entry;
+		Vector<LicenseProduct> endArray = new Vector<LicenseProduct>();
 		for (int i = 0; i < lines.length; i++) {
 			line = lines[i];
 			if (line == null || line.trim().length() <= 0) {
@@ -880,9 +880,9 @@ public class LicenseManager2 {
 			if (line.startsWith("#"))
 				continue;
 
-			entry = new OrderEntry();
+			entry = new LicenseProduct();
 			if (line.startsWith("--")) {
-				entry.optional = true;
+				entry.category = true;
 				line = line.substring(2, line.length());
 			}
 
@@ -894,8 +894,8 @@ public class LicenseManager2 {
 				key = line.substring(0, x); // substring to '='
 			}
 
-			entry.key = key;
-			entry.value = value;
+			entry.name = key;
+			entry.description = value;
 			endArray.add(entry);
 		} // end for
 
@@ -914,7 +914,7 @@ public class LicenseManager2 {
 	 * @param rootFolder - The license file attached to extend / modify requests
 	 * @param paid - open the online shop links
 	 */
-	private static void sendLicenseRequest(LicenseData licence, 
+	private static void sendLicenseRequest(LicenseFile licence, 
 								 		   RequestListener requestListener, 
 								 		   CustomerContact licenseSource, 
 								 		   LicenseType licenseType, 
@@ -1108,13 +1108,13 @@ public class LicenseManager2 {
 			}
 		}
 		else {
-			EcrHelper.showErrorMessage(requestListener.requestPanel.panel, UiMessages.operationFailed, UiMessages.cannotContinue);
+			EcrHelper.showErrorMessage(requestListener.gui.panel, UiMessages.operationFailed, UiMessages.cannotContinue);
 		}
 
 		boolean openStores = paid;
 		
 		if(requestId > 0){
-			requestListener.onMessage("Cerere inregistrata cu succes (id= "+requestId+") . Voi incerca descarcarea automata a licentei, dar notati numarul cererii oricum !");
+			requestListener.log("Cerere inregistrata cu succes (id= "+requestId+") . Voi incerca descarcarea automata a licentei, dar notati numarul cererii oricum !");
 			Map<String, List<Map<String,String>>> attributes = licence.getAttributes();
 
 			//Add order to online shops 
@@ -1151,14 +1151,14 @@ public class LicenseManager2 {
 									String signedUrl = buildSignedUrl(shopUrl,key);
 									shopUrl = shopUrl.replace("%%sign%%", signedUrl);
 									
-									requestListener.onMessage("Opening shopLink : "+shopUrl);
+									requestListener.log("Opening shopLink : "+shopUrl);
 									
 									if(!AppWindow.openBrowser(shopUrl)){
 										//if the url could not load to browser open an instruction message
 										StringSelection str = new StringSelection(shopUrl);
 										Toolkit.getDefaultToolkit().getSystemClipboard().setContents(str , null);
 										String msg = "Deschideti browserul dvs si dati Paste / Lipire in bara de adresa si apoi Enter !";
-										EcrHelper.showErrorMessage(requestListener.requestPanel.panel, msg, UiMessages.attention);
+										EcrHelper.showErrorMessage(requestListener.gui.panel, msg, UiMessages.attention);
 									}
 								} catch (UnsupportedEncodingException e) {
 									e.printStackTrace();
@@ -1247,9 +1247,9 @@ public class LicenseManager2 {
 	 * @param productInfo
 	 * @return
 	 */
-	public static LicenseData buildLicense(ProductInfo productInfo, PcNameResolver transformer) {
+	public static LicenseFile buildLicense(LicenseRequest2 productInfo, StringTransformer transformer) {
 
-		LicenseData licence = new LicenseData();
+		LicenseFile licence = new LicenseFile();
 
 		licence.setPcName(transformer.transform(productInfo.getHddId()));//PCNAME
 
@@ -1270,7 +1270,7 @@ public class LicenseManager2 {
 
 		licenta_app.put(LicenseField.sequence.name(), (productInfo.getSequence() + 1) + "");//SEQUENCE
 
-		licenta_app.put(LicenseField.data_expirare.name(),DateFormatHolder.dateFormat.format(productInfo.getExpirationDate()));//DATA_EXPIRARE
+		licenta_app.put(LicenseField.data_expirare.name(),DATE_FORMAT.format(productInfo.getExpirationDate()));//DATA_EXPIRARE
 
 		String mainVersion = productInfo.getMainVersion();
 		

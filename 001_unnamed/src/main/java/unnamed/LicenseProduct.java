@@ -5,6 +5,7 @@ public final class LicenseProduct
   public String name;
   public boolean selected;
   public String description;
+  public boolean category;
   
   /**
    * The description is added in parentheses only when it has non-blank text, for example "Base

@@ -28,13 +28,13 @@ public final class LicenseRequestData implements LicenseRequest2 {
 
 	/* return the date when it will expire */
 	@Override
-	public final Date getExpiryDate() {
+	public final Date getExpirationDate() {
 		return expiryDate;
 	}
 
 	/* return the product identifier */
 	@Override
-	public final String getProductId() {
+	public final String getAppType() {
 		return product.name;
 	}
 
@@ -57,7 +57,7 @@ public final class LicenseRequestData implements LicenseRequest2 {
 		return brandText.toString();
 	}
 	@Override
-	public final String getSocietate() {
+	public final String getCompany() {
 		return societateText.toString();		
 	}
 	/* client tax code */
@@ -99,7 +99,7 @@ public final class LicenseRequestData implements LicenseRequest2 {
 	}
 
 	@Override
-	public final String getMobile() {
+	public final String getPhone() {
 		return mobileText.toString();		
 	}
 	

@@ -18,16 +18,16 @@ import net.miginfocom.swing.MigLayout;
 public final class LicenseRequestPanel extends JPanel {
 	JTextField bdID, clientName, brand, societate, cui, hddId, sequence, dataExpirare, mainVersion, emailAddress, mobileNumber;
 	JComboBox<LicenseProduct> chosenApp;
-	CheckListHost modulesMultichoiceCombo;
+	CheckBoxSelectPanel modulesMultichoiceCombo;
 	JDialog dialog;
 	LicenseFile resultLicense;
-	PcNameResolver pcNameInterface;
+	StringTransformer pcNameInterface;
 	private boolean showGroup = true, showCui = true, showPunctLucru = false, showBrand, showSocietate, showSecventa, showDataExpirare, showMajorVersion;
 	boolean requestBrand, requestSocietate, requestLocatiePunctLucru, requestClientGrupServisant, requestMobileNumber;
 	private boolean requestDataExpirare, requestMajorVersion;
 	int maxLicenseDays;
 
-	public LicenseRequestPanel(final LicenseFile initDoc, final String listaAplicatiiFile, final String listaModuleFile, PcNameResolver pcNameInterface, 
+	public LicenseRequestPanel(final LicenseFile initDoc, final String listaAplicatiiFile, final String listaModuleFile, StringTransformer pcNameInterface, 
 		int maxLicenseDays, boolean showDataExpirare) {
 		this.pcNameInterface = pcNameInterface;
 		this.maxLicenseDays = maxLicenseDays;
@@ -145,7 +145,7 @@ public final class LicenseRequestPanel extends JPanel {
 		add(chosenApp, "wrap, growx");
 		// modulele
 		Vector<LicenseProduct> modulesList = LicenseManager2.parseOrderFile(listaModuleFile);
-		modulesMultichoiceCombo = new CheckListHost(modulesList, 10);
+		modulesMultichoiceCombo = new CheckBoxSelectPanel(modulesList, 10);
 		// The modules row appears only when the module list is non-empty, and every module starts
 		// unchecked.
 		if (modulesList.size() > 0) {

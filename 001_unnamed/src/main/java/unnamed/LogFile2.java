@@ -3,15 +3,14 @@ package unnamed;
 import java.io.File;
 
 /**
- * Value holder for a log entry, with its file, text and id. It can be created only inside the
- * class.
+ * Value holder for a log entry, with its file, text and id; LogZipper creates one per log file.
  */
 final class LogFile2 {
     File source;
     String data;
     String identifier;
 
-    private LogFile2() {
+    LogFile2() {
     }
 
     @Override

@@ -49,7 +49,7 @@ public final class MercuryEcrDriver extends SalesEcrConnection {
 		errorReporter = new PrintErrorPrompt();		
 		
 		// The archiver runs on its own thread, started once for each driver constructed.
-		Thread archivingThread = new Thread(new LogsArchiver("driver" + File.separator + "mercury" + model + File.separator + "logs"));
+		Thread archivingThread = new Thread(new LogZipper("driver" + File.separator + "mercury" + model + File.separator + "logs"));
 		archivingThread.setName("MercuryEcrLogsArchivator");
 		archivingThread.start();
 	}
@@ -63,7 +63,7 @@ public final class MercuryEcrDriver extends SalesEcrConnection {
 	}
 	
 	@Override
-	protected final Integer[] getAvailablePorts() {		
+	public final Integer[] getAvailablePorts() {		
 		return baudRates;
 	}
 
@@ -280,7 +280,7 @@ public final class MercuryEcrDriver extends SalesEcrConnection {
 	}
 	
 	@Override
-	protected final void printReceipt(OrderItem salesList)	throws ForcedTerminationException {			
+	public final void printReceipt(OrderItem salesList)	throws ForcedTerminationException {			
 		Date date = new Date();
 		try { 
 			// Clears log text left from earlier jobs so the per-receipt log file holds only this

@@ -11,6 +11,6 @@ final class NoOpResponseHandler extends CommandHandler {
     }
 
     @Override
-    public final void handle(DebugFiscalResponse debugResponse, BaseResponse response, FiscalCommand command) {
+    public final void handle(PrinterResponse debugResponse, BaseResponse response, FiscalCommand command) {
     }
 }

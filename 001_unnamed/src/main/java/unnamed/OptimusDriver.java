@@ -26,20 +26,28 @@ public final class OptimusDriver extends SalesEcrConnection {
         errorReporter = new ReceiptRecord();
     }
 
+    private static void setRts(final SerialPort serialPort) {
+        try {
+            serialPort.setRTS(true);
+        } catch (RuntimeException noModemLines) {
+            // a port without modem lines (a pseudo-terminal) refuses RTS; it can still carry data
+        }
+    }
+
     @Override
     public final SerialReader createReader(final SerialPort serialPort, final InputStream inputStream) {
-        serialPort.setRTS(true);
+        setRts(serialPort);
         return new SerialPacketReader(inputStream, serialPort);
     }
 
     @Override
     public final PortWriter createWriter(final SerialPort serialPort, final OutputStream outputStream) {
-        serialPort.setRTS(true);
+        setRts(serialPort);
         return new OptimusWriter(outputStream);
     }
 
     @Override
-    protected final Integer[] getAvailablePorts() {
+    public final Integer[] getAvailablePorts() {
         // Baud rates to try for this device; 9600 appears both first and again in its place in the
         // list.
         return new Integer[]{9600, 38400, 19200, 9600, 4800, 2400, 1200};
@@ -48,7 +56,7 @@ public final class OptimusDriver extends SalesEcrConnection {
     /**
      * Every frame waits up to FRAME_TIMEOUT ms for the register's reply, and each reply is logged.
      */
-    private Response readResponse() throws ForcedTerminationException3 {
+    private Response readResponse() throws ForcedTerminationException {
         final Response response = (Response) super.read(FRAME_TIMEOUT);
         printLine("<< " + response);
         return response;
@@ -57,7 +65,7 @@ public final class OptimusDriver extends SalesEcrConnection {
     /**
      * Sends one control byte. 0x04, 0x05 and 0x06 are logged by name and any other byte as hex.
      */
-    private void sendControlByte(final byte controlByte) throws ForcedTerminationException3 {
+    private void sendControlByte(final byte controlByte) throws ForcedTerminationException {
         super.write(new byte[]{controlByte});
         switch (controlByte) {
             case 0x04:
@@ -75,7 +83,7 @@ public final class OptimusDriver extends SalesEcrConnection {
     }
 
     @Override
-    protected final void write(final byte[] bytes) throws ForcedTerminationException3 {
+    public final void write(final byte[] bytes) throws ForcedTerminationException {
         super.write(bytes);
         printLine(">> " + new String(bytes) + " " + ByteUtil.toHexString(bytes));
     }
@@ -102,7 +110,7 @@ public final class OptimusDriver extends SalesEcrConnection {
     }
 
     @Override
-    protected final void printReceipt(final OrderItem orderItem) throws ForcedTerminationException3 {
+    public final void printReceipt(final OrderItem orderItem) throws ForcedTerminationException {
         try {
             ((FileLogger) printer).date = new Date();
             printer.print(orderItem.toString());
@@ -226,19 +234,19 @@ public final class OptimusDriver extends SalesEcrConnection {
                                 boolean retry = true;
                                 // retriesLeft is reset to 2 only when a new receipt first hits
                                 // this path, so each receipt shows the dialog at most twice.
-                                if (record.lastReceipt == receipt) {
-                                    if (record.retriesLeft <= 0) {
+                                if (record.receipt == receipt) {
+                                    if (record.receiptNumber <= 0) {
                                         retry = false;
                                     }
                                 } else {
-                                    record.retriesLeft = 2;
+                                    record.receiptNumber = 2;
                                 }
                                 if (retry) {
                                     EcrHelper.showChoiceDialog(AppWindow.mainFrame,
                                             "<html><font color=red size=5>Emiteti Raport Zilnic Z din casa de marcat!</font><font color=green size=4><br>Apasati: '3' 'S.TOTAL' parola 'OK' 'OK' (raport casa)<br> asteptati...</tr><br>Apasati: '1' 'S.TOTAL' (revenire mod vanzare)</font>",
                                             "Atentie", new String[]{"am facut"});
-                                    record.lastReceipt = receipt;
-                                    record.retriesLeft--;
+                                    record.receipt = receipt;
+                                    record.receiptNumber--;
                                     this.reader.clearInput();
                                     SerialPortDetector.sleep(1000L);
                                     sendControlByte((byte) 4);
@@ -262,7 +270,7 @@ public final class OptimusDriver extends SalesEcrConnection {
                     case NOTHING:
                         errorReporter.showError(
                                 "<html><font color=red size=5>Casa este deconectata!</font><br>Verificati:<font color=blue><br> 1)Casa este conectata cu calculator<br> 2)Casa este in modul Online(OFF 1 1 Total)<br> 3)Scoateti Z(golire)</font></html>",
-                                this.deviceName);
+                                this.showDialog);
                         break;
                     default:
                         break;

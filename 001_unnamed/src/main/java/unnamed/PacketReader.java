@@ -18,7 +18,7 @@ public final class PacketReader extends BufferedSerialReader {
 	}
 	
 	@Override
-	protected final void onBytesReceived(byte buffer[], int length) {		
+	public final void onBytesReceived(byte buffer[], int length) {		
 		for (int i = 0; i < length; i++) {			
 			switch (state) {
 				case 0 : { // waiting for start packet 

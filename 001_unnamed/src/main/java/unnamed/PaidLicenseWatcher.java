@@ -68,12 +68,12 @@ public final class PaidLicenseWatcher extends Thread {
 								// Only a license of type 0 is moved aside into licenses/trial,
 								// then the device is reset with a 20-second pause.
 								if ((l0 != null)
-										&& (l0.licenseType == 0)) {
+										&& (l0.level == 0)) {
 									File destDir = new File("licenses"
 											+ File.separator + "trial");
-									FileUtil.moveFile(new File(l0.fileName),
+									FileUtil.moveFile(new File(l0.filePath),
 											destDir);
-									msg = "Licenta TRIAL ("+l0.fileName+") mutata in "
+									msg = "Licenta TRIAL ("+l0.filePath+") mutata in "
 											+ destDir.getAbsolutePath();
 									this.logger.logWarning(msg);
 									GuiLogger2.pauseAndReset();

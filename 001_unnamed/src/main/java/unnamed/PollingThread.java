@@ -27,7 +27,7 @@ public final class PollingThread extends Thread
           String response;
           // Any other reply, null or exception leaves the entry at the head, so the same entry is
           // sent again on the next pass.
-          if (((response = ReceiptCallback.processResponse((String)entry)) != null) && 
+          if (((response = ReceiptCallback.postForm((String)entry)) != null) && 
             (response.equalsIgnoreCase("OK")))
           {
             this.client.removeFirst();

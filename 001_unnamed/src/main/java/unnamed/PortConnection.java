@@ -6,17 +6,17 @@ import java.io.OutputStream;
 public final class PortConnection {
     private InputStream input;
     private OutputStream output;
-    private PortConfig config;
+    private SerialPortAdapter config;
 
     ChannelWriter writer;
     EcrReader reader;
 
-    public PortConnection(InputStream input, OutputStream output, PortConfig config) {
+    public PortConnection(InputStream input, OutputStream output, SerialPortAdapter config) {
         this.input = input;
         this.output = output;
         this.config = config;
         this.writer = new ChannelWriter(output,(byte)0);
-        this.reader = new PortReader(input,config);
+        this.reader = new AckFramedReader(input,config);
     }
 
     /**

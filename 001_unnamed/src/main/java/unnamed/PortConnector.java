@@ -68,10 +68,10 @@ public final class PortConnector extends EcrSenderThread {
 		
 		                //parametrii portului serial
 		                SerialParams params = new SerialParams();
-		                params.portName = portName;
-		                params.baudRate = 9600;
-		                params.setDefaults();
-		                params.validate();
+		                params.name = portName;
+		                params.speed = 9600;
+		                params.resetDataBits();
+		                params.resetStopBits();
 
                         new StringBuilder(">>>>> Opening port: ").append(portName);
 
@@ -81,7 +81,7 @@ public final class PortConnector extends EcrSenderThread {
                         output = serialPort.getOutputStream();
 		
 		                //instanteaza obiectul de tip serial port cu aceste atribute.
-                        serialPort.setSerialPortParams(params.baudRate,
+                        serialPort.setSerialPortParams(params.speed,
                                 params.getDataBits(), params.getStopBits(), SerialPort.PARITY_NONE);
                         
                         //pentru un diagnostic

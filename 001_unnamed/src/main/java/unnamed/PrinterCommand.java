@@ -50,7 +50,7 @@ public abstract class PrinterCommand implements Serializable {
         return this.crc;
     }
 
-    public abstract byte[] buildData();
+    protected abstract byte[] buildData();
 
     public void increaseErrCount() {
         errCount += 1;

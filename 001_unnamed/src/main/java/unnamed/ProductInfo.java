@@ -20,70 +20,70 @@ public final class ProductInfo implements LicenseRequest2 {
 	}
 
 	@Override
-	public final String getVendor() {
+	public final String getBrand() {
 		return "";
 	}
 
 	@Override
-	public final String getVendorUrl() {
+	public final String getCompany() {
 		return "";
 	}
 
 	@Override
-	public final String getAppName() {
+	public final String getCui() {
 		return this.appName;
 	}
 
 	@Override
-	public final String getSupportEmail() {
+	public final String getEmail() {
 		return "";
 	}
 
 	@Override
-	public final String getSupportPhone() {
+	public final String getPhone() {
 		return "";
 	}
 
 	@Override
-	public final String getTitle() {
+	public final String getHddId() {
 		return this.title;
 	}
 
 	@Override
-	public final int getVersion() {
+	public final int getSequence() {
 		return 1;
 	}
 
 	@Override
-	public final String getYear() {
+	public final String getMainVersion() {
 		return "2018";
 	}
 
 	@Override
-	public final String getWebsite() {
+	public final String getBdId() {
 		return "";
 	}
 
 	@Override
-	public final String getNotes() {
+	public final String getClientName() {
 		return "";
 	}
 
 	@Override
-	public final String getProductCode() {
+	public final String getAppType() {
 		return "fiscalWireBasic";
 	}
 
 	@Override
-	public final Vector<String> getOptions() {
+	public final Vector<String> getModules() {
 		return new Vector<String>();
 	}
 
 	@Override
-	public final Date getExpiryDate() {
+	public final Date getExpirationDate() {
 		// The expiry is computed fresh on every call as today plus the validity days, so it moves
 		// with the current date.
-		Date validUntil = EcrHelper.addDays( new Date() , this.settings.getValidityDays() );
+		Date validUntil = EcrHelper.addDays( new Date() , this.settings.parseValue() );
 		return validUntil;
 	}
 

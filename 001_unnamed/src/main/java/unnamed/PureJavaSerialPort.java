@@ -17,7 +17,12 @@ public final class PureJavaSerialPort implements SerialPortAdapter {
 
 	private void logState(String msg) {
 		// Prints the full line and timeout state to stdout.
-		System.out.println(msg + " RecvTimeout " + port.getReceiveTimeout() + " FLOW " + port.getFlowControlMode() + " baudrate " + port.getBaudRate() + " databits " + port.getDataBits() + " parity " + port.getParity() + " RTS " + port.isRTS() + " CTS " + port.isCTS() + " CD " + port.isCD() + " DSR " + port.isDSR() + " DTR " + port.isDTR() + " RI " + port.isRI());
+		try {
+			System.out.println(msg + " RecvTimeout " + port.getReceiveTimeout() + " FLOW " + port.getFlowControlMode() + " baudrate " + port.getBaudRate() + " databits " + port.getDataBits() + " parity " + port.getParity() + " RTS " + port.isRTS() + " CTS " + port.isCTS() + " CD " + port.isCD() + " DSR " + port.isDSR() + " DTR " + port.isDTR() + " RI " + port.isRI());
+		} catch (RuntimeException noModemLines) {
+			// a port without modem lines (a pseudo-terminal) cannot report them; the state line is only a log
+			System.out.println(msg + " RecvTimeout " + port.getReceiveTimeout() + " baudrate " + port.getBaudRate());
+		}
 	}
 
 	/**
@@ -44,7 +49,11 @@ public final class PureJavaSerialPort implements SerialPortAdapter {
 	}
 
 	public final void setRts(boolean value) {
-		port.setRTS(value);
+		try {
+			port.setRTS(value);
+		} catch (RuntimeException noModemLines) {
+			// a port without modem lines (a pseudo-terminal) refuses RTS; it can still carry data
+		}
 	}
 
 	@SneakyThrows
@@ -62,8 +71,10 @@ public final class PureJavaSerialPort implements SerialPortAdapter {
 	 * Each call wraps in a new buffer, so use one stream per port. Bytes buffered in one wrapper
 	 * are not visible to another.
 	 */
+	@SneakyThrows
 	public final InputStream getInputStream() {return new BufferedInputStream(port.getInputStream());}
 
+	@SneakyThrows
 	public final OutputStream getOutputStream() {return port.getOutputStream();}
 
 	public final void setPort(Object port) {

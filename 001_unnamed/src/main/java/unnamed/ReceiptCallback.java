@@ -99,13 +99,13 @@ public final class ReceiptCallback
             // is ignored.
             switch (errorLevel)
             {
-              case error:
+              case ERROR:
               {
                 gui.appendLog(lineNumber + ": " + errorAndSerevirity.get(errorLevel).toString(), Severity.ERROR);
                 errorOccured = true;
                 break;
               }
-              case warning:
+              case WARNING:
                 gui.appendLog(lineNumber + ": " + errorAndSerevirity.get(errorLevel).toString(), Severity.WARNING);
             }
           }
@@ -120,13 +120,13 @@ public final class ReceiptCallback
       for (ErrorSeverity errorLevel : errorAndSerevirity.keySet())
         switch (errorLevel)
         {
-        case error:
+        case ERROR:
         {
           gui.appendLog(errorAndSerevirity.get(errorLevel).toString(), Severity.ERROR);
           errorOccured = true;
           break;
         }
-        case warning:
+        case WARNING:
           gui.appendLog(errorAndSerevirity.get(errorLevel).toString(), Severity.WARNING);
         }
     }      

@@ -307,8 +307,8 @@ public class ReceiptLineParser {
                             }
 
                             Character mappedPaymentChar = String.valueOf(paymentCode).charAt(0);
-                            PaymentType payment;
-                            if ((payment = (PaymentType) model.getPayments().get(mappedPaymentChar)) == null) {
+                            PaymentMethod payment;
+                            if ((payment = (PaymentMethod) model.getPayments().get(mappedPaymentChar)) == null) {
                                 lineErrors.add(singleErrorMap(ErrorSeverity.ERROR, ReceiptErrorCode.TIP_PLATA_INCORECT));
                                 continue;
                             }

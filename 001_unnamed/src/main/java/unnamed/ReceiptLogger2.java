@@ -35,8 +35,7 @@ public final class ReceiptLogger2
         {
           try
           {
-            final String cleanName = fileNamePattern.replace("%%file%%", receiptFileName.
-                substring(0, receiptFileName.lastIndexOf(".")));
+            final String cleanName = fileNamePattern.replace("%%file%%", FileUtil.splitExtension(receiptFileName)[0]);
             final String result = cleanName.replace("%%date%%", dateFormat.format(new Date()));
             final String result2 = result.replace("%%time%%", timeFormat.format(new Date()));
             final String name1 = result2.substring(0, result2.lastIndexOf("."));
@@ -44,7 +43,7 @@ public final class ReceiptLogger2
             FileUtil.writeFile(outputDir.getAbsolutePath() + File.separator + fileName, fileContent);
           }catch (IOException e)
           {
-            AppLogger.logException(EcrController.class.getName(), e);
+            AppLogger.logException(FiscalPrinterDriver2.class.getName(), e);
           }
         }
         if (nameOutputEnabled==true)

@@ -81,7 +81,7 @@ public final class ReceiptWriter {
                 try {
                     FileUtil.writeFile(receiptLogger2.outputDir.getAbsolutePath() + File.separator + string + ".txt", string2);
                 } catch (IOException iOException) {
-                    AppLogger.logException(EcrController.class.getName(), iOException);
+                    AppLogger.logException(FiscalPrinterDriver2.class.getName(), iOException);
                 }
             }
             // The same content can go both to the listener's output directory and to the user

@@ -36,7 +36,7 @@ public final class ReceiptXmlHandler extends DefaultHandler
       // null.
       if (Validator.isInteger(value))
       {
-        int i = EcrPrinterBase.groupNumber(Integer.parseInt(value), 0, 0);
+        int i = EcrPrinterBase.groupNumber(Integer.parseInt(value));
         value = String.valueOf(i);
       }
       this.receiptBuffer.append(value);

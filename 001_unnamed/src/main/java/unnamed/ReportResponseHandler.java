@@ -53,27 +53,27 @@ final class ReportResponseHandler implements PrinterListener {
     @Override
     public final void showError(String description) {
         AppLogger.verbose(this, description);
-        owner.receiptWriter.write(description);
+        owner.receiptWriter.logMessage(description);
     }
 
     @Override
     public final boolean checkStatus(String command) {
         AppLogger.verbose(this, command);
-        return owner.receiptWriter.writeChecked(command);
+        return owner.receiptWriter.confirmMessage(command);
     }
 
 
     @Override
-    public final void onResult(TaxRatesResponse2 tr2) { owner.receiptWriter.write(tr2); }
+    public final void onResult(TaxRatesResponse2 tr2) { owner.receiptWriter.writeZReport(tr2); }
 
     @Override
     public final void onDocument(IntResponse documentResponse, String text, boolean isFiscal) {
-        EcrConnection2.handleItem(owner, text, documentResponse.number, -1, isFiscal);
+        EcrConnection2.onBonReceived(owner, text, documentResponse.number, -1, isFiscal);
     }
 
     @Override
     public final void onItemLine(String text, int number, int type, boolean isFiscal) {
-        EcrConnection2.handleItem(owner, text, number, type, isFiscal);
+        EcrConnection2.onBonReceived(owner, text, number, type, isFiscal);
     }
 
     @Override
@@ -150,7 +150,7 @@ final class ReportResponseHandler implements PrinterListener {
      * Pentru informatii derulate de la descarcare raport XML
      */
     @Override
-    public final void onCommandResult(DownloadStatus status, CommandBase command) {
+    public final void onCommandResult(DownloadStatus status, PrinterCommand command) {
         if (status.errCode.equals("0")) {
         	final DownloadStage stage = status.stage;
             switch(stage) {
@@ -182,7 +182,7 @@ final class ReportResponseHandler implements PrinterListener {
 	            	String contents = status.contents;
 	            	String resultsFolder = command.getResultsFolder();
 	            	
-		            String destination = EcrConnection2.resolveFile(headerFileName, resultsFolder, owner.attributes, "XMLREPORTS");
+		            String destination = EcrConnection2.buildTargetPath(headerFileName, resultsFolder, owner.attributes, "XMLREPORTS");
 		            int newBytesWritten = owner.appendDecodedChunk(destination, contents);
 		            
 		            // When the chunk count reaches or passes fileSize, the file counts as

@@ -22,7 +22,7 @@ final class ResponseDispatcher extends CommandHandler {
     }
 
     @Override
-    final void handle(DebugFiscalResponse debugResponse, BaseResponse response, FiscalCommand command) throws IOException, StateChangeException {
+    final void handle(PrinterResponse debugResponse, BaseResponse response, FiscalCommand command) throws IOException, StateChangeException {
         System.out.println("response : " + response);
         if (response instanceof StatusResponse) {
             // For status, total and text responses, a CRC error moves the printer into RECOVERY by
@@ -60,8 +60,10 @@ final class ResponseDispatcher extends CommandHandler {
             }
         } else if (response instanceof ErrorFlagResponse) {
             PrinterListener listener = device.display;
+            // A CRC error here is only logged; the close probe (ResponseFlagHandler) already
+            // counts it as no success.
             if (debugResponse.isCrcError()) {
-                FiscalPrinterDriver.access$300(this.device);
+                device.log("CRC ERROR on close receipt reply");
             }
         } else if (response instanceof DownloadStatus) {
             device.display.onCommandResult((DownloadStatus) response, command);

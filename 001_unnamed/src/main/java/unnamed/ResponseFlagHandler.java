@@ -15,7 +15,7 @@ final class ResponseFlagHandler extends CommandHandler {
     }
 
     @Override
-    final void handle(DebugFiscalResponse debugResponse, BaseResponse response, FiscalCommand command) {
+    final void handle(PrinterResponse debugResponse, BaseResponse response, FiscalCommand command) {
         ErrorFlagResponse flagResponse = (ErrorFlagResponse) response;
         // A CRC error never counts as success, whatever the flag says.
         if (debugResponse.isCrcError()) {

@@ -13,7 +13,7 @@ final class ResponseHandler extends CommandHandler {
     }
 
     @Override
-    public final void handle(DebugFiscalResponse fiscalResponse, BaseResponse response, FiscalCommand command) {
+    public final void handle(PrinterResponse fiscalResponse, BaseResponse response, FiscalCommand command) {
         ecrRef.display.onResult((TaxRatesResponse2) response);
     }
 }

@@ -51,8 +51,10 @@ public final class RxtxSerialPort implements SerialPortAdapter {
 	/**
 	 * Returned unbuffered, unlike the PureJavaComm adapter.
 	 */
+	@SneakyThrows
 	public final InputStream getInputStream() {return port.getInputStream();}
 
+	@SneakyThrows
 	public final OutputStream getOutputStream() {return port.getOutputStream();}
 
 	public final void setPort(Object port) {

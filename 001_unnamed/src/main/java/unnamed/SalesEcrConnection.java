@@ -31,7 +31,7 @@ public abstract class SalesEcrConnection extends EcrConnection {
                     // order queued, so it is retried next session.
                     persistentList.remove(order);
                 } else break;
-            } catch (ForcedTerminationException3 exception) {
+            } catch (ForcedTerminationException exception) {
                 AppLogger.warning(this, ">>>>>>>>>>>>>>>>>>>>>>>>> ECR CLOSED <<<<<<<<<<<<<<<<<<<<<<<<<");
                 break;
             } catch (Exception e) {
@@ -54,7 +54,7 @@ public abstract class SalesEcrConnection extends EcrConnection {
     }
 
     // DESIGN NEEDTOIMPLEMENTS
-    public abstract void printReceipt(OrderItem order) throws ForcedTerminationException3;
+    public abstract void printReceipt(OrderItem order) throws ForcedTerminationException;
 
     // LOGIC UTILS
     public final void printLine(String text) {

@@ -45,7 +45,7 @@ public final class SalesProcessor extends AbstractEcrInterface implements SalesH
 		bon.setCasaExplain(code);
 		bon.setCasaBon(String.valueOf(lastCode));
 		bon.setCasaZ(String.valueOf(lastNumber));
-		feedbackQueue.put(bon);
+		feedbackQueue.add(bon);
 		for (ReceiptLogger2 logger:receipts) {
 			bon.getIdOrder();
 			logger.writeReceiptLog(lastCode,lastNumber,bon.getOrderIdentifier(),logReceipt);
@@ -60,8 +60,8 @@ public final class SalesProcessor extends AbstractEcrInterface implements SalesH
 				Bon bon = this.printQueue.take();
 				// While the skip count is positive, each taken receipt uses up one skip and is
 				// reported without being printed.
-				if (FiscalPrinterDriver2.instanceCount >0) {
-					FiscalPrinterDriver2.instanceCount--;
+				if (FiscalPrinterDriver2.counter >0) {
+					FiscalPrinterDriver2.counter--;
 					notifyListeners(BonStatus.BON_SKIPPED_BECAUSE_CMDLINE_PARAM, bon, -1, -1, false);
 					System.out.println("Skipping bon!");
 				}
@@ -83,7 +83,6 @@ public final class SalesProcessor extends AbstractEcrInterface implements SalesH
 				this.stop();
 				break;
 			}
-			catch (DoNotProcessBonException ignored){}
 		}
 	}
 
@@ -108,8 +107,8 @@ public final class SalesProcessor extends AbstractEcrInterface implements SalesH
 		// no-license line and a test item are printed in place of the receipt.
 		if (buffer.enabled && !buffer.paused) {
 			logger.logWarn(this," ECR "+ecrIndex+" :"+"HAVE NO LICENSE");
-			this.sellProduct(CommandParser.createNoLicenseItem());
-			this.sellProduct(CommandParser.createTestItem());
+			this.sellProduct(CommandParser.NoLicense());
+			this.sellProduct(CommandParser.testItem());
 			return;
 		}
 		boolean opened = false;
@@ -182,7 +181,7 @@ public final class SalesProcessor extends AbstractEcrInterface implements SalesH
 			}
 		}
 		releaseLock();
-		this.sellProduct(CommandParser.createTestItem());
+		this.sellProduct(CommandParser.testItem());
 	}
 	/**
 	 * Sends one item and confirms it by comparing status before and after. Up to 3 status-and-send
@@ -325,7 +324,7 @@ public final class SalesProcessor extends AbstractEcrInterface implements SalesH
 			int answer;
 			// The user's dialog answer sets the outcome: 2 skips the product (code 4), 1 cancels
 			// the receipt (code 3), and anything else retries.
-			if ((answer = this.userInterface.switchBehaviour(product.clone())) == 2) {
+			if ((answer = this.settings.reportUnprintedProduct(product.clone())) == 2) {
 				AppLogger.warning(this,"ECR INTERFACE: user choose IGNORE PRODUCT");
 				return 4;
 			} else if (answer == 1) {
@@ -366,7 +365,7 @@ public final class SalesProcessor extends AbstractEcrInterface implements SalesH
 				if (forceTotal || msg.isPaid()){
 
 					logger.logWarn(this,">>>>> FOUND LEFT TOTAL, CLEARING IT UP");
-					int i = this.sellProduct(CommandParser.createTestItem());
+					int i = this.sellProduct(CommandParser.testItem());
 					clearLock();
 					logger.logWarn(this,">>>>> CLEAR RESULT = "+i);
 				} else {
@@ -417,16 +416,16 @@ public final class SalesProcessor extends AbstractEcrInterface implements SalesH
 						throw new AcquireLockTimeoutException();
 
 					// discard pending input before asking for a new message
-					if (reader !=null && reader.available() > 0) {
-						reader.flush();
+					if (reader !=null && reader.pendingCount() > 0) {
+						reader.clear();
 					}
 
-					this.sendFrame(EcrFrames.TAG_A);
+					this.send(EcrFrames.TAG_A);
 
 					ArrivedMessage message = this.readResponse(150);
 
 					if (message.hasType()) {
-						this.sendFrame(EcrFrames.ACK);
+						this.send(EcrFrames.ACK);
 
 						if (message.isTypeA()) {
 							ReceiptBuffer buffer = this.buffer;
@@ -473,6 +472,6 @@ public final class SalesProcessor extends AbstractEcrInterface implements SalesH
 	private void releaseLock() throws ForcedTerminationException {
 		logger.logWarn(this, "Releasing lock");
 		this.clearLock();
-		this.sendFrame(EcrFrames.PAD_FRAME);
+		this.send(EcrFrames.PAD_FRAME);
 	}
 }

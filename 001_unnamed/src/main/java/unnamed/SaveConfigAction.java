@@ -39,15 +39,11 @@ public final class SaveConfigAction implements ActionListener {
 				EcrMainGui.getConfigs(gui).setProperty(ConfigKey.NATIVE_EXTENSIONS.toString(), EcrMainGui.getNativeExtensionField(gui).getText() );
 				
 				EcrMainGui.getConfigs(gui).setProperty(ConfigKey.ELIBERARE_TVA_COD.toString(), gui.cashbackVatCode.getText() );
-				// ELIBERARE_TVA_COTA takes commissionVatRate, the same field COMISION_TVA_COTA
-				// uses, so the two keys always get the same value.
-				EcrMainGui.getConfigs(gui).setProperty(ConfigKey.ELIBERARE_TVA_COTA.toString(), gui.commissionVatRate.getText() );
+				EcrMainGui.getConfigs(gui).setProperty(ConfigKey.ELIBERARE_TVA_COTA.toString(), gui.produsEliberareTvaCota.getText() );
 				
 				EcrMainGui.getConfigs(gui).setProperty(ConfigKey.ELIBERARE_PRODUS_NUME.toString(), gui.cashbackProductName.getText() );
 				EcrMainGui.getConfigs(gui).setProperty(ConfigKey.ELIBERARE_PRODUS_COD.toString(), gui.cashbackProductCode.getText() );
-				// ELIBERARE_PRODUS_CODDEPARTAMENT takes commissionDepartmentCode, the same field
-				// used for COMISION_PRODUS_CODDEPARTAMENT.
-				EcrMainGui.getConfigs(gui).setProperty(ConfigKey.ELIBERARE_PRODUS_CODDEPARTAMENT.toString(), gui.commissionDepartmentCode.getText() );
+				EcrMainGui.getConfigs(gui).setProperty(ConfigKey.ELIBERARE_PRODUS_CODDEPARTAMENT.toString(), gui.produsEliberareCodDepartament.getText() );
 				
 				EcrMainGui.getConfigs(gui).setProperty(ConfigKey.CARD_CODCASA.toString(), gui.cardCashCode.getText() );
 				EcrMainGui.getConfigs(gui).setProperty(ConfigKey.CARD_NUME.toString(), gui.cardName.getText() );

@@ -89,15 +89,15 @@ public class SerialConnection2 extends FiscalPrinterThread {
             }
 
             SerialParams p = new SerialParams();
-            p.portName = portName;
-            p.baudRate = baudRate;
-            p.validate();
-            p.normalize();
+            p.name = portName;
+            p.speed = baudRate;
+            p.resetDataBits();
+            p.resetStopBits();
 
             // Waits up to 10000 ms for ownership; a held port raises PortInUseException.
             serialPort = (SerialPort) portIdentifier.open(APP_NAME, 10000);   // opens the serial port
             // Parity is always none; data and stop bits come from the normalized parameters.
-            serialPort.setSerialPortParams(p.baudRate, p.dataBits(), p.stopBits(), SerialPort.PARITY_NONE);
+            serialPort.setSerialPortParams(p.speed, p.getDataBits(), p.getStopBits(), SerialPort.PARITY_NONE);
             input = serialPort.getInputStream();    // opens the inputstream
             output = serialPort.getOutputStream();  // opens the outputstream
             return true;

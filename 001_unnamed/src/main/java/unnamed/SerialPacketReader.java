@@ -23,7 +23,7 @@ public final class SerialPacketReader extends BufferedSerialReader {
     }
 
     @Override
-    protected final void onBytesReceived(byte[] data, int length) {
+    public final void onBytesReceived(byte[] data, int length) {
         int index = 0;
 
         while (index < length) {

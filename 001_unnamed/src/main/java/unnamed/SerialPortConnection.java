@@ -29,7 +29,7 @@ public final class SerialPortConnection extends SerialPortEcrThread
     super(portSettings.isShortTake(), firstOption, secondOption, fourthOption, flag);
     this.settings = portSettings;
     this.orderLog = ecbParam;
-    this.bonQueue = new ReceiptQueue("_datecs_gen1_persistent_product_list");
+    this.bonQueue = new BonQueue2("_datecs_gen1_persistent_product_list");
     this.bonStore = new FeedbackStore("_datecs_gen1_persistent_feedback_list");
     this.uiListener = new ConnectionWrapper(this);
   }
@@ -237,10 +237,28 @@ public final class SerialPortConnection extends SerialPortEcrThread
       int flowControlMode = this.pureJavaPort.getFlowControlMode();
       AppLogger.verbose(this.uiListener, "FLOW CONTROL TYPE : " + flowControlMode);
       this.pureJavaPort.setSerialPortParams(portSettings.getSpeed(), 8, 1, 0);
-      this.pureJavaPort.setRTS(portSettings.isRts());
+      // A port without modem lines (e.g. a pseudo-terminal) throws a RuntimeException on the
+      // modem-line calls; the link works without them, so it is only logged.
+      try
+      {
+        this.pureJavaPort.setRTS(portSettings.isRts());
+      }
+      catch (RuntimeException e)
+      {
+        AppLogger.logException(this, e);
+      }
       this.inputStream = this.pureJavaPort.getInputStream();
       this.outputStream = this.pureJavaPort.getOutputStream();
-      String portInfo = "PUREJAVA : forceDTR : " + portSettings.isForceDtr() + " RecvTimeout " + this.pureJavaPort.getReceiveTimeout() + " FLOW " + this.pureJavaPort.getFlowControlMode() + " baudrate " + this.pureJavaPort.getBaudRate() + " databits " + this.pureJavaPort.getDataBits() + " parity " + this.pureJavaPort.getParity() + " RTS " + this.pureJavaPort.isRTS() + " CTS " + this.pureJavaPort.isCTS() + " CD " + this.pureJavaPort.isCD() + " DSR " + this.pureJavaPort.isDSR() + " DTR " + this.pureJavaPort.isDTR() + " RI " + this.pureJavaPort.isRI() + " QueueInSize : " + this.pureJavaPort.getInputBufferSize() + " QueueOutSize : " + this.pureJavaPort.getOutputBufferSize();
+      String portInfo = "PUREJAVA : forceDTR : " + portSettings.isForceDtr() + " RecvTimeout " + this.pureJavaPort.getReceiveTimeout() + " FLOW " + this.pureJavaPort.getFlowControlMode() + " baudrate " + this.pureJavaPort.getBaudRate() + " databits " + this.pureJavaPort.getDataBits() + " parity " + this.pureJavaPort.getParity();
+      try
+      {
+        portInfo += " RTS " + this.pureJavaPort.isRTS() + " CTS " + this.pureJavaPort.isCTS() + " CD " + this.pureJavaPort.isCD() + " DSR " + this.pureJavaPort.isDSR() + " DTR " + this.pureJavaPort.isDTR() + " RI " + this.pureJavaPort.isRI();
+      }
+      catch (RuntimeException e)
+      {
+        portInfo += " (no modem lines)";
+      }
+      portInfo += " QueueInSize : " + this.pureJavaPort.getInputBufferSize() + " QueueOutSize : " + this.pureJavaPort.getOutputBufferSize();
       System.out.println(portInfo);
       AppLogger.info(this, portInfo);
       return true;

@@ -112,7 +112,11 @@ public class SerialPortDetector {
                             "CasaDeMarkatReader",
                             2000);
 
-            port.setRTS(false);
+            try {
+                port.setRTS(false);
+            } catch (RuntimeException noModemLines) {
+                // a port without modem lines (a pseudo-terminal) refuses RTS; it can still carry data
+            }
 
             reader = port.getInputStream();
             writer = port.getOutputStream();
@@ -200,7 +204,7 @@ public class SerialPortDetector {
      */
     @SuppressWarnings({ "rawtypes", "unchecked" })
 	private static Vector buildCandidates(Integer[] speeds,
-            Vector excludedPortPatterns, PortCandidate configPortCandidate) {
+            Vector excludedPortPatterns, SerialPortSettings configPortCandidate) {
         // Although the parameter is called excludedPortPatterns, a port is kept only when its name
         // matches at least one of these regexes. An empty list therefore produces no candidates.
         // For each kept port the result holds one candidate per speed, in the order the speeds are
@@ -225,7 +229,7 @@ public class SerialPortDetector {
 
             for (int j = 0; j < speeds.length; j++) {
                 int speed = speeds[j];
-                PortCandidate pc = new PortCandidate(portName, speed);
+                SerialPortSettings pc = new SerialPortSettings(portName, speed);
 
                 // The saved candidate is left out here because the caller has already put it
                 // first, so it is not tried twice.
@@ -270,16 +274,16 @@ public class SerialPortDetector {
         try {
             Vector combinations = new Vector();
             String FileWithPortCandidateForSerialization = pr_CentralServer;
-            PortCandidate configPortCandidate = null;
+            SerialPortSettings configPortCandidate = null;
             Object loaded;
             if ((loaded =
                     EcrHelper
-                            .loadObject(FileWithPortCandidateForSerialization)) instanceof PortCandidate) {
-                configPortCandidate = (PortCandidate) loaded;
+                            .loadObject(FileWithPortCandidateForSerialization)) instanceof SerialPortSettings) {
+                configPortCandidate = (SerialPortSettings) loaded;
             }
 
             // The pair that worked last time is tried first. Anything in the file that is not a
-            // PortCandidate is ignored.
+            // SerialPortSettings is ignored.
             if (configPortCandidate != null) {
                 combinations.add(configPortCandidate);
             }
@@ -292,7 +296,7 @@ public class SerialPortDetector {
             // connection stays open and now belongs to the caller. Returns null if every candidate
             // fails.
             for (int i = 0; i < combinations.size(); i++) {
-                PortCandidate pc = (PortCandidate) combinations.get(i);
+                SerialPortSettings pc = (SerialPortSettings) combinations.get(i);
                 AppLogger.warning(SerialPortDetector.class.getName(),
                         "trying to detect on: " + pc);
                 SerialConnection connection = detectAndVerify(pc, factory,
@@ -317,7 +321,7 @@ public class SerialPortDetector {
      * @param handshaker
      * @return
      */
-    private static SerialConnection detectAndVerify(PortCandidate candidate,
+    private static SerialConnection detectAndVerify(SerialPortSettings candidate,
             SerialStreamFactory factory, String filePath,
             ConnectionHandshake handshaker) {
         // Returns an open connection only when the handshake succeeds. In every other case the
@@ -340,7 +344,7 @@ public class SerialPortDetector {
                 // The pair is saved only after the handshake succeeds, so the next detection
                 // starts with it.
                 if (scanOk) {
-                    EcrHelper.saveObject(new PortCandidate(serial.config.portName,
+                    EcrHelper.saveObject(new SerialPortSettings(serial.config.portName,
                             serial.config.timeoutMs), filePath);
                     AppLogger.warning(
                             SerialPortDetector.class.getName(),

@@ -25,7 +25,7 @@ public abstract class SerialPortEcrThread extends Thread {
     private int maxErrCount = 2;
     private boolean commError = false;
 
-    private ReceiptBuffer lastLock = null;
+    private ReceiptBuffer2 lastLock = null;
     private ArrivedMessage bonInfo = null;
     private ArrivedMessage lastResponse = null;
     private ArrivedMessage previousResponse = null;
@@ -38,7 +38,7 @@ public abstract class SerialPortEcrThread extends Thread {
     protected EcrCallback orderLog;
     protected InputStream inputStream;
     protected OutputStream outputStream;
-    protected BonQueue bonQueue;
+    protected BonQueue2 bonQueue;
     ConnectionWrapper uiListener;
 
     private Vector<Product> pendingItems = new Vector<Product>();
@@ -50,7 +50,7 @@ public abstract class SerialPortEcrThread extends Thread {
     /** quiet time after which the input is considered drained */
     private long cleanPipeTimeout = 500L;
     private int bonCount = 0;
-    private EcrState state = EcrState.MUST_CONNECT;
+    private ConnState state = ConnState.MUST_CONNECT;
     private boolean wakeupMode;
 
     /**
@@ -68,7 +68,7 @@ public abstract class SerialPortEcrThread extends Thread {
     }
 
 
-    private EcrState cleanPipe() {
+    private ConnState cleanPipe() {
         StringBuilder hex = new StringBuilder();
 
         try {
@@ -100,14 +100,14 @@ public abstract class SerialPortEcrThread extends Thread {
             e.printStackTrace();
             // Any stream failure sends the state machine back to reconnecting instead of waiting
             // for commands.
-            return EcrState.MUST_CONNECT;
+            return ConnState.MUST_CONNECT;
         }
-        return EcrState.WAITING_FOR_COMMANDS;
+        return ConnState.WAITING_FOR_COMMANDS;
     }
 
     /** Requests the lock from the device, retrying for up to 10 seconds */
-    private ReceiptBuffer tryLock(String reason) throws IOException {
-        ReceiptBuffer returnedVal = null;
+    private ReceiptBuffer2 tryLock(String reason) throws IOException {
+        ReceiptBuffer2 returnedVal = null;
         log("TryLock : " + reason);
         byte[] padding = new byte[] {-1};
         // In wakeup mode each frame is wrapped in -1 padding bytes, ten before and five after;
@@ -159,7 +159,7 @@ public abstract class SerialPortEcrThread extends Thread {
         // readResponse never returns null; this is a guard so the checks below always see a
         // result.
         if (returnedVal == null) {
-            returnedVal = new ReceiptBuffer();
+            returnedVal = new ReceiptBuffer2();
             returnedVal.failed = true;
         }
 
@@ -188,8 +188,8 @@ public abstract class SerialPortEcrThread extends Thread {
      * The method blocks the thread until received a response or timeout. Returns the frame bytes following the
      * start byte, CRC bytes included
      */
-    private ReceiptBuffer readResponse(int maxTime) throws IOException {
-        ReceiptBuffer data = null;
+    private ReceiptBuffer2 readResponse(int maxTime) throws IOException {
+        ReceiptBuffer2 data = null;
         // With nothing in that time the result is failed, never null, so callers can test its
         // flags directly.
         int read = waitForAvailable(inputStream, maxTime);
@@ -201,11 +201,11 @@ public abstract class SerialPortEcrThread extends Thread {
 
             if (first == 6) {
                 // ACK
-                data = new ReceiptBuffer();
+                data = new ReceiptBuffer2();
                 data.flagged = true;
             } else if (first == 21) {
                 // NACK
-                data = new ReceiptBuffer();
+                data = new ReceiptBuffer2();
                 data.ignored = true;
             } else if (first == 10) {
                 int lookFor = ParserState.START;
@@ -251,7 +251,7 @@ public abstract class SerialPortEcrThread extends Thread {
                                 // bytes 0x12, 0x34 give 0x1234. The checksum covers everything
                                 // before them, start-of-data byte included.
                                 short computedCrc = (short) ((buffer[pos - 2] << 8) & 0xFF00 | (buffer[pos - 1] & 0x00FF));
-                                data = new ReceiptBuffer();
+                                data = new ReceiptBuffer2();
                                 // A CRC mismatch is only logged unless strictCrc is set; without
                                 // it the frame is returned as a normal reply and the caller acts
                                 // on it.
@@ -275,20 +275,20 @@ public abstract class SerialPortEcrThread extends Thread {
                 } while (data == null && l0 + 1000L > System.currentTimeMillis());
 
                 if (data == null) {
-                    data = new ReceiptBuffer();
+                    data = new ReceiptBuffer2();
                     data.pending = true;
                 }
             }
         }
 
         if (data == null) {
-            data = new ReceiptBuffer();
+            data = new ReceiptBuffer2();
             data.failed = true;
         }
         return data;
     }
 
-    private void setState(EcrState newState) {
+    private void setState(ConnState newState) {
         if (newState != state) {
             log("NEW STATE -> " + newState);
         }
@@ -304,21 +304,21 @@ public abstract class SerialPortEcrThread extends Thread {
     public void run() {
 
         this.setName(this.getClass().getName());
-        setState(EcrState.MUST_CONNECT);
+        setState(ConnState.MUST_CONNECT);
 
         while (running) {
             switch (state) {
                 case MUST_CONNECT: {
                     boolean connected = isConnected();
                     log("SET CONNECTED TO : " + connected);
-                    FiscalPrinterDriver.getInstance();
+                    FiscalPrinterDriver2.getInstance();
 
                     if (connected) {
-                        setState(EcrState.MUST_CLEAN_PIPE);
+                        setState(ConnState.MUST_CLEAN_PIPE);
                         log("Connected !");
                     } else {
                         uiListener.send("CONFIGURARE ERONATA PORT SAU PORT INDISPONIBIL ! Remediati si apasati OK !");
-                        setState(EcrState.MUST_CONNECT);
+                        setState(ConnState.MUST_CONNECT);
                     }
                     break;
                 }
@@ -334,7 +334,7 @@ public abstract class SerialPortEcrThread extends Thread {
                             lastLock = tryLock("TRY LOCK TO GET SERIAL NUMBER");
                         } catch (IOException e) {
                             e.printStackTrace();
-                            setState(EcrState.CONNECTION_LOST);
+                            setState(ConnState.CONNECTION_LOST);
                         }
 
                         if (lastLock != null) {
@@ -369,7 +369,7 @@ public abstract class SerialPortEcrThread extends Thread {
                     setCommError(true);
                     uiListener.send("Lipsa hartie sau Z nescos sau casa de marcat " +
                             "deconectata sau neconfigurata. Corectati si apoi apasati OK");
-                    setState(EcrState.MUST_CONNECT);
+                    setState(ConnState.MUST_CONNECT);
                     break;
                 }
                 case BON_FINISHED: {
@@ -395,7 +395,7 @@ public abstract class SerialPortEcrThread extends Thread {
                         finishedBon.setCasaBon(String.valueOf(bonCount));
                         finishedBon.setCasaZ(String.valueOf(zCount));
 
-                        bonStore.store(finishedBon);
+                        bonStore.add(finishedBon);
                         finishedBon.getIdOrder();
                         orderLog.onItemSold(bonCount, zCount, finishedBon.getOrderIdentifier(), bonQueue.getQueBoonSize() <= 0);
                         log("Bonul s-a sters din fisierul 'outQue'.  Reason : normal operation. Bon follows " + finishedBon + "\n");
@@ -407,7 +407,7 @@ public abstract class SerialPortEcrThread extends Thread {
                         bonInfo = null;
                     }
 
-                    setState(EcrState.WAITING_FOR_COMMANDS);
+                    setState(ConnState.WAITING_FOR_COMMANDS);
 
                     break;
                 }
@@ -432,7 +432,7 @@ public abstract class SerialPortEcrThread extends Thread {
 
     public abstract boolean isConnected();
 
-    private ArrivedMessage handleResponse(ReceiptBuffer msg) {
+    private ArrivedMessage handleResponse(ReceiptBuffer2 msg) {
         byte[] data = msg.data;
 
         if (data != null) {
@@ -477,7 +477,7 @@ public abstract class SerialPortEcrThread extends Thread {
                             "NEW BON STARTED : " + bonInfo.zCount + "_" + bonInfo.bonCount);
 
 
-                    FiscalPrinterDriver.getInstance();
+                    FiscalPrinterDriver2.getInstance();
 
                 }
 
@@ -497,7 +497,7 @@ public abstract class SerialPortEcrThread extends Thread {
 
     /** Checks the outcome of the current command, then sends the next queued one */
 
-    private EcrState recoverCommand() {
+    private ConnState recoverCommand() {
         if (currentItem != null) {
             log("CURRENT COMMAND NOT NULL . INITIATING CHECK PROCEDURE");
             if (currentItem.isSentToEcr()) {
@@ -521,7 +521,7 @@ public abstract class SerialPortEcrThread extends Thread {
                                     lastLock = tryLock("TRY LOCK TO CHECK IF LAST COMMAND WAS ACTUALLY EXECUTED");
                                 } catch (IOException e) {
                                     e.printStackTrace();
-                                    return EcrState.CONNECTION_LOST;
+                                    return ConnState.CONNECTION_LOST;
                                 }
 
                                 if (handleResponse(lastLock) != null) {
@@ -574,10 +574,10 @@ public abstract class SerialPortEcrThread extends Thread {
                                             log("RECOVERY CHECK : COMMAND WAS ACTUALLY EXECUTED BEFORE COMM LOST . GOOD. JUST REMOVING FROM QUEUE !!");
                                         }
                                     } else {
-                                        return EcrState.SENDING;
+                                        return ConnState.SENDING;
                                     }
                                 } else {
-                                    return EcrState.SENDING;
+                                    return ConnState.SENDING;
                                 }
                             }
                         }
@@ -610,7 +610,7 @@ public abstract class SerialPortEcrThread extends Thread {
                                 }
                             }
                             currentItem = null;
-                            return EcrState.SENDING;
+                            return ConnState.SENDING;
                         }
 
                     }
@@ -630,7 +630,7 @@ public abstract class SerialPortEcrThread extends Thread {
 
                     }
                     currentItem = null;
-                    return EcrState.SENDING;
+                    return ConnState.SENDING;
                 }
             }
         }
@@ -646,7 +646,7 @@ public abstract class SerialPortEcrThread extends Thread {
                     lastLock = tryLock("TRY LOCK BECAUSE LAST LOCK IS NULL OR INCORRECT");
                 } catch (IOException e) {
                     e.printStackTrace();
-                    return EcrState.CONNECTION_LOST;
+                    return ConnState.CONNECTION_LOST;
                 }
                 if (handleResponse(lastLock) == null) {
                     return state;
@@ -662,7 +662,7 @@ public abstract class SerialPortEcrThread extends Thread {
                     try {
                         log("COMMAND TO ECR : " + currentItem.getSource());
                         writeBytes(currentItem.getRawMessage());
-                        ReceiptBuffer response = readResponse(150);
+                        ReceiptBuffer2 response = readResponse(150);
                         if (response.flagged) {
                             log("RECEIVED ACK");
 
@@ -738,13 +738,13 @@ public abstract class SerialPortEcrThread extends Thread {
                                         currentItem = null;
                                     }
 
-                                    return EcrState.SENDING;
+                                    return ConnState.SENDING;
                                 }
 
-                                return EcrState.SENDING;
+                                return ConnState.SENDING;
 
                             } else {
-                                return EcrState.CONNECTION_LOST;
+                                return ConnState.CONNECTION_LOST;
                             }
 
 
@@ -760,11 +760,11 @@ public abstract class SerialPortEcrThread extends Thread {
                         } else if (response.pending) {
                             // something totally wrong
                             log("RECEIVED GARBAGE.");
-                            return EcrState.MUST_CLEAN_PIPE;
+                            return ConnState.MUST_CLEAN_PIPE;
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
-                        return EcrState.CONNECTION_LOST;
+                        return ConnState.CONNECTION_LOST;
                     }
                 }
 
@@ -776,15 +776,15 @@ public abstract class SerialPortEcrThread extends Thread {
                 }
                 // Each round of failed sends drops the lock, so the next pass asks for a new one.
                 lastLock = null;
-                return EcrState.SENDING;
+                return ConnState.SENDING;
             }
 
         } else {
-            return EcrState.BON_FINISHED;
+            return ConnState.BON_FINISHED;
         }
 
         // Reached when a lock was requested but is still not ready.
-        return EcrState.CONNECTION_LOST;
+        return ConnState.CONNECTION_LOST;
 
 
     }
@@ -796,9 +796,9 @@ public abstract class SerialPortEcrThread extends Thread {
     }
 
     /** Takes the next queued bon, if any, and starts sending it */
-    private EcrState prepareNextBon() {
+    private ConnState prepareNextBon() {
         if (pendingItems.size() > 0) {
-            return EcrState.SENDING;
+            return ConnState.SENDING;
         } else {
 
             if (bonQueue.getQueBoonSize() > 0) {
@@ -809,7 +809,7 @@ public abstract class SerialPortEcrThread extends Thread {
                         lastLock = tryLock("TRY LOCK - START PRINTING NEW RECEIPT");
                     } catch (IOException e) {
                         e.printStackTrace();
-                        return EcrState.CONNECTION_LOST;
+                        return ConnState.CONNECTION_LOST;
                     }
 
                     if (handleResponse(lastLock) == null) {
@@ -824,16 +824,16 @@ public abstract class SerialPortEcrThread extends Thread {
                         // A ready reply with no current bon means a receipt is still open on the
                         // device; a total is sent to close it and the queued bon waits for the
                         // next pass.
-                        if (lastResponse != null && lastResponse.isReady()) {
+                        if (lastResponse != null && lastResponse.isPaid()) {
                             log("WARNING : PREVIOUS BON IS NOT CLOSED. FORCE CLOSE WITH TOTAL");
 
                             try {
-                                writeBytes(CommandParser.createTestItem().getRawMessage());
+                                writeBytes(CommandParser.testItem().getRawMessage());
                                 uiListener.send("AM INCHIS FORTAT BONUL ANTERIOR ( FACETI PROCES VERBAL !! )");
-                                return EcrState.WAITING_FOR_COMMANDS;
+                                return ConnState.WAITING_FOR_COMMANDS;
                             } catch (IOException e) {
                                 e.printStackTrace();
-                                return EcrState.CONNECTION_LOST;
+                                return ConnState.CONNECTION_LOST;
                             }
 
                         }
@@ -842,7 +842,7 @@ public abstract class SerialPortEcrThread extends Thread {
 
                     pendingItems.addAll(bon.getProducts());
                     currentBon = bon;
-                    return EcrState.SENDING;
+                    return ConnState.SENDING;
                 }
             }
 
@@ -853,7 +853,7 @@ public abstract class SerialPortEcrThread extends Thread {
 
         }
 
-        return EcrState.WAITING_FOR_COMMANDS;
+        return ConnState.WAITING_FOR_COMMANDS;
     }
 
 
@@ -920,12 +920,12 @@ public abstract class SerialPortEcrThread extends Thread {
                             // The device serial comment is added once, before the receipt's first
                             // total, and then cleared so later receipts do not get it.
                             if (! encounteredTotal) {
-                                FiscalPrinterDriver sys = FiscalPrinterDriver.getInstance();
+                                FiscalPrinterDriver2 sys = FiscalPrinterDriver2.getInstance();
                                 String serialNumber = sys.deviceSerial;
                                 if (Validator.isNotBlank(serialNumber)) {
                                     Product softwareSerialComment = CommandParser.parseItem("P,1,______,_,__;" + serialNumber + ";;;;;", 0, 0, null);
                                     products.add(softwareSerialComment);
-                                    FiscalPrinterDriver.getInstance().deviceSerial = null; // use it only once
+                                    FiscalPrinterDriver2.getInstance().deviceSerial = null; // use it only once
                                 }
                             }
                             encounteredTotal = true;

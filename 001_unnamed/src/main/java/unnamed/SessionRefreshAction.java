@@ -12,6 +12,6 @@ public final class SessionRefreshAction implements ActionListener {
 	 */
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		FiscalPrinterDriver2.getInstance().device.refreshSession();
+		FiscalPrinterDriver2.getInstance().device.onFinish();
 	}
 }

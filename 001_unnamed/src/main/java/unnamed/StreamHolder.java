@@ -4,8 +4,8 @@ package unnamed;
  * Holds a reader reference that another class sets or reads directly.
  */
 public final class StreamHolder  {
-    PortReader stream;
-    StreamHolder(PortReader stream) {
+    AckFramedReader stream;
+    StreamHolder(AckFramedReader stream) {
         this.stream = stream;
     }
 }

@@ -8,7 +8,7 @@ public final class SwitchMaps2 {
      * constant has no case.
      */
     public static final int[] discountTypeSwitchMap;
-    public static final int[] displayCommandSwitchMap;
+    public static final int[] displayLineSwitchMap;
     public static final int[] reportTypeSwitchMap;
     public static final int[] errorSeveritySwitchMap = new int[ErrorSeverity.values().length];
 
@@ -24,64 +24,64 @@ public final class SwitchMaps2 {
         } catch (NoSuchFieldError unused) {
         }
         // Seven report types are mapped, cases 1 to 7 in the order assigned below.
-        reportTypeSwitchMap = new int[ReportType.values().length];
+        reportTypeSwitchMap = new int[ReportType2.values().length];
         try {
-            SwitchMaps2.reportTypeSwitchMap[ReportType.RAPORT_SUMAR_DUPA_Z.ordinal()] = 1;
+            SwitchMaps2.reportTypeSwitchMap[ReportType2.RAPORT_SUMAR_DUPA_Z.ordinal()] = 1;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            SwitchMaps2.reportTypeSwitchMap[ReportType.RAPORT_DETALIAT_DUPA_Z.ordinal()] = 2;
+            SwitchMaps2.reportTypeSwitchMap[ReportType2.RAPORT_DETALIAT_DUPA_Z.ordinal()] = 2;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            SwitchMaps2.reportTypeSwitchMap[ReportType.RAPORT_XML_DUPA_Z.ordinal()] = 3;
+            SwitchMaps2.reportTypeSwitchMap[ReportType2.RAPORT_XML_DUPA_Z.ordinal()] = 3;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            SwitchMaps2.reportTypeSwitchMap[ReportType.RAPORT_SUMAR_DUPA_DATA.ordinal()] = 4;
+            SwitchMaps2.reportTypeSwitchMap[ReportType2.RAPORT_SUMAR_DUPA_DATA.ordinal()] = 4;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            SwitchMaps2.reportTypeSwitchMap[ReportType.RAPORT_DETALIAT_DUPA_DATA.ordinal()] = 5;
+            SwitchMaps2.reportTypeSwitchMap[ReportType2.RAPORT_DETALIAT_DUPA_DATA.ordinal()] = 5;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            SwitchMaps2.reportTypeSwitchMap[ReportType.RAPORT_XML_DUPA_DATA.ordinal()] = 6;
+            SwitchMaps2.reportTypeSwitchMap[ReportType2.RAPORT_XML_DUPA_DATA.ordinal()] = 6;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            SwitchMaps2.reportTypeSwitchMap[ReportType.RAPORT_XML_DUPA_LUNA.ordinal()] = 7;
+            SwitchMaps2.reportTypeSwitchMap[ReportType2.RAPORT_XML_DUPA_LUNA.ordinal()] = 7;
         } catch (NoSuchFieldError unused) {
         }
-        displayCommandSwitchMap = new int[DisplayCommand.values().length];
+        displayLineSwitchMap = new int[DisplayLine.values().length];
         try {
-            SwitchMaps2.displayCommandSwitchMap[DisplayCommand.CLEAR.ordinal()] = 1;
-        } catch (NoSuchFieldError unused) {
-        }
-        try {
-            SwitchMaps2.displayCommandSwitchMap[DisplayCommand.LINE1.ordinal()] = 2;
+            SwitchMaps2.displayLineSwitchMap[DisplayLine.CLEAR.ordinal()] = 1;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            SwitchMaps2.displayCommandSwitchMap[DisplayCommand.LINE2.ordinal()] = 3;
+            SwitchMaps2.displayLineSwitchMap[DisplayLine.LINE1.ordinal()] = 2;
+        } catch (NoSuchFieldError unused) {
+        }
+        try {
+            SwitchMaps2.displayLineSwitchMap[DisplayLine.LINE2.ordinal()] = 3;
         } catch (NoSuchFieldError unused) {
         }
         // Percentage and fixed-value discounts and surcharges take cases 1 to 4.
         discountTypeSwitchMap = new int[DiscountType.values().length];
         try {
-            SwitchMaps2.discountTypeSwitchMap[DiscountType.DISCOUNT_PROCENTUAL.ordinal()] = 1;
+            SwitchMaps2.discountTypeSwitchMap[DiscountType.DISCOUNT_PROCENTUAL - 1] = 1;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            SwitchMaps2.discountTypeSwitchMap[DiscountType.MAJORARE_PROCENTUAL.ordinal()] = 2;
+            SwitchMaps2.discountTypeSwitchMap[DiscountType.MAJORARE_PROCENTUAL - 1] = 2;
         } catch (NoSuchFieldError unused2) {
         }
         try {
-            SwitchMaps2.discountTypeSwitchMap[DiscountType.DISCOUNT_VALORIC.ordinal()] = 3;
+            SwitchMaps2.discountTypeSwitchMap[DiscountType.DISCOUNT_VALORIC - 1] = 3;
         } catch (NoSuchFieldError unused3) {
         }
         try {
-            SwitchMaps2.discountTypeSwitchMap[DiscountType.MAJORARE_VALORIC.ordinal()] = 4;
+            SwitchMaps2.discountTypeSwitchMap[DiscountType.MAJORARE_VALORIC - 1] = 4;
         } catch (NoSuchFieldError unused4) {
         }
     }

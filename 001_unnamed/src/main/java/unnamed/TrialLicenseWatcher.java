@@ -68,7 +68,7 @@ public final class TrialLicenseWatcher extends Thread {
 				// background.
 				GuiLogger2.pauseAndReset();
 				logger.gui.cerereLicentaImpl(
-						LicenseMode.newLicenseAfterTrialBackgroud,
+						LicenseType.newLicenseAfterTrialBackgroud,
 						LicenseManager.getInstance().systemId,
 						LicenseManager.getInstance().cui);
 				GuiLogger2.logMessage("Verificati ca ati comandat si achitat licenta platita ! Sunati la "+this.customerContact.getNumePartener()+" tel "+this.customerContact.getTel()+" email "+this.customerContact.getEmail());

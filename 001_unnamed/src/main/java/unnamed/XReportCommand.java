@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Builds the two-byte X report frame: command 0x45 followed by option 0x32.
  */
-public final class XReportCommand extends CommandBase {
+public final class XReportCommand extends PrinterCommand {
 
 	private byte OPT_X_RAPORT = 0x32;
 

@@ -21,7 +21,7 @@ public final class XzReportListener implements ActionListener {
 		// unsupported message.
 		if ( supports ) {
 			if ( LicenseManager.getInstance().hasFeature(FeatureFlag.xzReportsEnabled) ) {
-				FiscalPrinterDriver2.getInstance().device.printXReport();
+				FiscalPrinterDriver2.getInstance().device.onReady();
 			} else {
 				EcrHelper.showErrorMessage( gui.panel , "Nu aveti acces la aceasta functie. Achizitionati un pachet superior" , UiMessages.cannotContinue);
 			}

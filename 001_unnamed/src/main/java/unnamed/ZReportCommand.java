@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Same command 0x45 as the X report, with option 0x30.
  */
-public final class ZReportCommand extends CommandBase {
+public final class ZReportCommand extends PrinterCommand {
 
 	private byte OPT_Z_RAPORT = 0x30;
 

@@ -21,7 +21,7 @@ public final class ZReportListener implements ActionListener {
 		// unsupported message.
 		if ( supports ) {
 			if ( LicenseManager.getInstance().hasFeature(FeatureFlag.xzReportsEnabled) ) {
-				FiscalPrinterDriver2.getInstance().device.printZReport();
+				FiscalPrinterDriver2.getInstance().device.onReset();
 				// The on-screen log is cleared only after a Z report is sent.
 				EcrMainGui.clearLog(this.gui);
 			} else {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Tab-terminated Z report text, sent under command 0x45.
  */
-public final class ZReportRequest extends PrinterCommand {
+public final class ZReportRequest extends FiscalCommand {
 	public ZReportRequest() {
 		CMD = 0x45;
 	}

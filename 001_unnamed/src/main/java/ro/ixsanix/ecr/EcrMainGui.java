@@ -88,7 +88,7 @@ import unnamed.ReceiptLineParser;
 import unnamed.ChoiceDialog;
 import unnamed.UiMessages;
 import unnamed.EcrPidManager;
-import unnamed.InstanceLock;
+import unnamed.PidLock;
 import unnamed.DateUtils;
 import unnamed.AppWindow;
 import unnamed.LicenseManager;
@@ -105,8 +105,8 @@ import unnamed.StringHelper;
 import unnamed.LicenseManager2;
 import unnamed.LicenseType;
 import unnamed.License;
-import unnamed.LicenseData;
-import unnamed.LicenseRequestInfo;
+import unnamed.LicenseFile;
+import unnamed.LicenseRequest;
 import unnamed.CustomerContact;
 import unnamed.RequestListener;
 import unnamed.LicenseCallback;
@@ -188,7 +188,8 @@ public class EcrMainGui extends JFrame {
 		JPanel operatiuniPanel = new JPanel(new MigLayout("", "[grow][][]", "[][][][grow]"));
 		operatiuniPanel.add(buildAboutPanel(), "grow, span 2");
 		operatiuniPanel.add(buildActiuniPanel(), "grow, wrap");
-		operatiuniPanel.add(buildDepuneScoatePanel(), "grow, span 2, wrap");
+		operatiuniPanel.add(buildDepuneScoatePanel(), "grow, span 2");
+		operatiuniPanel.add(buildCashBackPanel(), "grow, wrap");
 		operatiuniPanel.add(buildCodFiscalPanel(), "growx, span 3, wrap");
 
 		operatiuniPanel.add(buildLogPanel(), "grow, span 3");
@@ -226,6 +227,7 @@ public class EcrMainGui extends JFrame {
 		JTabbedPane tabs = new JTabbedPane();
 		tabs.addTab("Standard", buildStrandardSettingsPanel());
 		tabs.addTab("Altele", buildOtherSettingsPanel());
+		tabs.addTab("Cash-back", buildCashbackSettingsPanel(tip));
 		ret.add(tabs, "span 3, wrap, growx");
 		JButton salveaza = new JButton("Salveaza si Restart");
 		salveaza.addActionListener(new SaveConfigAction(this));
@@ -253,7 +255,7 @@ public class EcrMainGui extends JFrame {
 
 		switch (requestedType) {
 		case trial:
-		case trialValidUntilToday:
+		case trialBG:
 			titlu = "TRIAL";
 			outputFile = "licenserequest_fiscalwire_trial.txt";
 
@@ -261,18 +263,19 @@ public class EcrMainGui extends JFrame {
 			validUntilDays.append("30");
 			graceDays.append("0");
 			break;
-		case paid:
+		case newLicense:
 
 			if (graceDays.length() == 0) {
 				graceDays.append("1");
 			}
-		case paidValidUntilDate:
+		case newLicenseAfterTrialBackgroud:
 			if (graceDays.length() == 0) {
 				graceDays.append("1");
 			}
-		case paidValidUntilTomorow:
-		case paidValidUntilToday:
-		case paidValidUntilTodayTillHour:
+		case extend:
+		case extendBackground:
+		case migrate:
+		case modify:
 			titlu = "PLATITA";
 			outputFile = "licenserequest_fiscalwire_paid.txt";
 			licenseValidityDays.append("1825");
@@ -284,7 +287,7 @@ public class EcrMainGui extends JFrame {
 
 		LicenseInput input = new LicenseInput(this, graceDays, validUntilDays, licenseValidityDays, appName);
 
-		LicenseData licenseData = null;
+		LicenseFile licenseData = null;
 		License license = LicenseManager.getInstance().license;
 
 		String fisierLicenta = null;
@@ -307,7 +310,7 @@ public class EcrMainGui extends JFrame {
 		File requestFile = null;
 		if ((requestFile = new File(outputFile)).exists()) {
 			try {
-				LicenseRequestInfo requestInfo = LicenseManager2.readLicenseRequest(requestFile);
+				LicenseRequest requestInfo = LicenseManager2.readLicenseRequest(requestFile);
 
 				Vector<String> msg = new Vector<String>();
 				msg.add("Exista deja o cerere de licenta de tip " + titlu + " cu id-ul " + requestInfo.requestId + " . !!");
@@ -718,7 +721,7 @@ public class EcrMainGui extends JFrame {
 
 		EcrPidManager pidManager = new EcrPidManager(residentMode, singleMode, cmdFile, nativeDir);
 		try {
-			InstanceLock.register("fiscalwire", pidManager);
+			PidLock.ensureSingleInstance("fiscalwire", pidManager);
 		} catch (IOException ex) {
 			ex.printStackTrace();
 			AppLogger.logException((Object) EcrMainGui.class.getName(), (Throwable) ex);
@@ -1450,7 +1453,7 @@ public class EcrMainGui extends JFrame {
 	private final JTextField mapareTVA = new JTextField(10);
 
 	private final JTextField nativeDir = new JTextField(30);
-	private JTextField produsEliberareCodDepartament = new JTextField(5);
+	public final JTextField produsEliberareCodDepartament = new JTextField(5);
 	private final JTextField nativeDirMove = new JTextField(30);
 	private final JTextField nativeCharset = new JTextField(10);
 	private final JTextField nrLogicText = new JTextField(3);
@@ -1463,7 +1466,7 @@ public class EcrMainGui extends JFrame {
 	private final JTextField singleFileAnswerField = new JTextField(30);
 	private final JCheckBox answerInSameFile = new JCheckBox("Raspuns in fisierul de intrare", false);
 
-	private JTextField produsEliberareTvaCota = new JTextField(5);
+	public final JTextField produsEliberareTvaCota = new JTextField(5);
 	public final JTextField cashbackVatCode = new JTextField(3);
 	public final JTextField commissionProductName = new JTextField(10);
 	public final JTextField commissionProductCode = new JTextField(5);

@@ -9,6 +9,8 @@ import pid.PidJsonBean;
  */
 @SuppressWarnings("serial")
 public class EcrPidJsonBean extends PidJsonBean implements Serializable {
+    public enum MODE { RESIDENT, SINGLEFILE }
+
     private MODE mode;
 
     public MODE getMode() {

@@ -63,7 +63,7 @@ public class Generic extends EcrPrinterBase {
     }
 
     @Override
-    public final void printSale(Vector saleLines, double cashGiven, Vector paymentSummary, Vector a4, String customer) {
+    public final void printReceipt(Vector saleLines, double cashGiven, Vector paymentSummary, Vector a4, String customer) {
         double totalOriginal = 0, summedGlobal = 0;
         Receipt receipt = new Receipt(-1);
         receipt.setCashDefault(null);

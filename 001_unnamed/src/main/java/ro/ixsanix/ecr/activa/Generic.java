@@ -12,7 +12,7 @@ import unnamed.StringHelper;
 public class Generic extends EcrPrinterBase {
 
     @Override
-    public final void printSale(Vector salesLines, double cashGiven, Vector paymentSummary, Vector a4, String customer) {
+    public final void printReceipt(Vector salesLines, double cashGiven, Vector paymentSummary, Vector a4, String customer) {
         String fisier = "KARAT\n";
         for (Object line : salesLines) {
             SaleLine sl = (SaleLine) line;
@@ -67,7 +67,7 @@ public class Generic extends EcrPrinterBase {
 
         }
         fisier += "END KARAT\n";
-        printingThread.printText(fisier);
+        printingThread.enqueue(fisier);
     }
 
 }

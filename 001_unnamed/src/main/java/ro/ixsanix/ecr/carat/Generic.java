@@ -2,7 +2,6 @@ package ro.ixsanix.ecr.carat;
 
 import java.util.Vector;
 
-import unnamed.CashDefault;
 import unnamed.EcrPrinterBase;
 import unnamed.NumberFormatUtils;
 import unnamed.PaymentSummary;
@@ -17,7 +16,7 @@ public class Generic extends EcrPrinterBase {
     }
 
     @Override
-    public final void printSale(Vector salesLines, double cashGiven, Vector paymentSummary, Vector a4, String customer) {
+    public final void printReceipt(Vector salesLines, double cashGiven, Vector paymentSummary, Vector a4, String customer) {
         String fisier = "";
         // Every file starts with the 7000 line, and onAmount writes it too.
         fisier += "7000" + this.lineEnding;
@@ -34,7 +33,7 @@ public class Generic extends EcrPrinterBase {
 
         if (paymentSummary.size() == 0) {
             String linie = "plata#";
-            linie += ((CashDefault) null).getEcrMapping() + "#";
+            linie += paymentTypes.get("CASH") + "#";
             linie += NumberFormatUtils.formatInteger(cashGiven) + this.lineEnding;
             fisier += linie;
         } else {
@@ -53,7 +52,7 @@ public class Generic extends EcrPrinterBase {
             // written only when positive.
             if (StringHelper.isPositive(cashGiven - suma)) {
                 String linie = "plata#";
-                linie += ((CashDefault) null).getEcrMapping() + "#";
+                linie += paymentTypes.get("CASH") + "#";
                 linie += NumberFormatUtils.formatInteger(cashGiven - suma) + this.lineEnding;
                 fisier += linie;
             }
@@ -63,7 +62,7 @@ public class Generic extends EcrPrinterBase {
         fisier += "inchidebon" + this.lineEnding;
         fisier += "deschidesertar" + this.lineEnding;
 
-        printingThread.printText(fisier);
+        printingThread.enqueue(fisier);
     }
 
     @Override
@@ -85,7 +84,7 @@ public class Generic extends EcrPrinterBase {
             linie = linie + NumberFormatUtils.formatInteger(-delta) + this.lineEnding;
             fisier += linie;
         }
-        printingThread.printText(fisier);
+        printingThread.enqueue(fisier);
     }
 
 }

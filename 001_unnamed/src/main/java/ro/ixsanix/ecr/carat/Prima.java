@@ -5,12 +5,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import com.linuxense.javadbf.DBFField;
+import com.linuxense.javadbf.DBFWriter;
+
 import unnamed.AppLogger;
-import unnamed.CashDefault;
-import unnamed.DbfField;
-import unnamed.DbfWriter;
 import unnamed.EcrPrinterBase;
-import unnamed.FileFormatException;
 import unnamed.PaymentSummary;
 import unnamed.SaleLine;
 import unnamed.Validator;
@@ -18,75 +17,67 @@ import unnamed.Validator;
 public class Prima extends EcrPrinterBase {
 
     @Override
-    public final void printSale(Vector salesLines, double cashGiven, Vector paymentSummary, Vector a4, String customer) {
+    public final void printReceipt(Vector salesLines, double cashGiven, Vector paymentSummary, Vector a4, String customer) {
         try {
             // structure
-            DbfField[] structure = new DbfField[9];
+            DBFField[] structure = new DBFField[9];
 
-            structure[0] = new DbfField();
+            structure[0] = new DBFField();
             structure[0].setName("DENUMIRE");
-            structure[0].setType((byte) 'C');
-            structure[0].setLength(30);
+            structure[0].setDataType((byte) 'C');
+            structure[0].setFieldLength(30);
 
-            structure[1] = new DbfField();
+            structure[1] = new DBFField();
             structure[1].setName("CANTITATE");
-            structure[1].setType((byte) 'N');
-            structure[1].setLength(7);
+            structure[1].setDataType((byte) 'N');
+            structure[1].setFieldLength(7);
             structure[1].setDecimalCount(3);
 
-            structure[2] = new DbfField();
+            structure[2] = new DBFField();
             structure[2].setName("PRET");
-            structure[2].setType((byte) 'N');
-            structure[2].setLength(10);
+            structure[2].setDataType((byte) 'N');
+            structure[2].setFieldLength(10);
             structure[2].setDecimalCount(2);
 
-            structure[3] = new DbfField();
+            structure[3] = new DBFField();
             structure[3].setName("VALOARE");
-            structure[3].setType((byte) 'N');
-            structure[3].setLength(12);
+            structure[3].setDataType((byte) 'N');
+            structure[3].setFieldLength(12);
             structure[3].setDecimalCount(2);
 
-            structure[4] = new DbfField();
+            structure[4] = new DBFField();
             structure[4].setName("STATUS");
-            structure[4].setType((byte) 'N');
-            structure[4].setLength(1);
+            structure[4].setDataType((byte) 'N');
+            structure[4].setFieldLength(1);
             structure[4].setDecimalCount(0);
 
-            structure[5] = new DbfField();
+            structure[5] = new DBFField();
             structure[5].setName("DEP");
-            structure[5].setType((byte) 'N');
-            structure[5].setLength(1);
+            structure[5].setDataType((byte) 'N');
+            structure[5].setFieldLength(1);
             structure[5].setDecimalCount(0);
 
-            structure[6] = new DbfField();
+            structure[6] = new DBFField();
             structure[6].setName("GRUP");
-            structure[6].setType((byte) 'N');
-            structure[6].setLength(1);
+            structure[6].setDataType((byte) 'N');
+            structure[6].setFieldLength(1);
             structure[6].setDecimalCount(0);
 
-            structure[7] = new DbfField();
+            structure[7] = new DBFField();
             structure[7].setName("BARCODE");
-            structure[7].setType((byte) 'N');
-            structure[7].setLength(13);
+            structure[7].setDataType((byte) 'N');
+            structure[7].setFieldLength(13);
             structure[7].setDecimalCount(0);
 
-            structure[8] = new DbfField();
+            structure[8] = new DBFField();
             structure[8].setName("TVA");
-            structure[8].setType((byte) 'N');
-            structure[8].setLength(1);
+            structure[8].setDataType((byte) 'N');
+            structure[8].setFieldLength(1);
             structure[8].setDecimalCount(0);
 
-            DbfWriter writer = new DbfWriter();
+            DBFWriter writer = new DBFWriter();
             // the field definitions may be set only once and may not contain nulls
-            if (writer.header.fields != null) {
-                throw new FileFormatException("Fields has already been set");
-            }
-            for (int i = 0; i < structure.length; i++) {
-                if (structure[i] == null) {
-                    throw new FileFormatException("Field " + (i + 1) + " is null");
-                }
-            }
-            writer.header.fields = structure;
+            writer.setFields(structure);
 
             for (Object line : salesLines) {
                 SaleLine sl = (SaleLine) line;
@@ -108,7 +99,7 @@ public class Prima extends EcrPrinterBase {
                     // throws a NumberFormatException, which is not caught here.
                     o[6] = Double.valueOf(((PaymentSummary) paymentSummary.elementAt(0)).paymentType);
                 } else {
-                    o[6] = Double.valueOf(((CashDefault) null).getEcrMapping());
+                    o[6] = Double.valueOf(paymentTypes.get("CASH"));
                 }
                 // TVA is always written as 1, whatever the line's VAT code.
                 o[8] = new Double(1);

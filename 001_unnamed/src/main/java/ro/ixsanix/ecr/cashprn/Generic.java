@@ -33,7 +33,7 @@ public class Generic extends EcrPrinterBase {
     }
     
     @Override
-    public void printSale(Vector<SaleLine> vParsedItems, double value, Vector<PaymentSummary> PaymentsList, Vector<String> vAds, String bonId) {
+    public void printReceipt(Vector<SaleLine> vParsedItems, double value, Vector<PaymentSummary> PaymentsList, Vector<String> vAds, String bonId) {
 
         // Any payment without an ECR mapping aborts the whole receipt before anything is built or
         // sent.
@@ -72,6 +72,6 @@ public class Generic extends EcrPrinterBase {
         content += sPlata + "\r\n";
 
         AppLogger.debug(this, "Content bon fiscal : " + content);
-        printingThread.onMessage(content);
+        printingThread.enqueue(content);
     }
 }

@@ -23,7 +23,7 @@ public class Generic extends EcrPrinterBase {
     }
 
     @Override
-    public void printSale(Vector vParsedItems, double value, Vector PaymentsList, Vector vAds, String bonId) {
+    public void printReceipt(Vector vParsedItems, double value, Vector PaymentsList, Vector vAds, String bonId) {
         String content = "";
         // Article
         for (Object o:vParsedItems) {
@@ -54,6 +54,6 @@ public class Generic extends EcrPrinterBase {
                 content += sPlata+"\r\n";
             }
         }
-        printingThread.onMessage(content);
+        printingThread.enqueue(content);
     }
 }

@@ -139,7 +139,7 @@ public class Generic extends EcrPrinterBase {
     }
 
     @Override
-    public void printSale(Vector vParsedItems, double value, Vector PaymentsList, Vector vAds, String bonId) {
+    public void printReceipt(Vector vParsedItems, double value, Vector PaymentsList, Vector vAds, String bonId) {
         //vParsedItems = produse
         //value = suma produse
         //paymentList = vector cu entry : note = payment type, total = total
@@ -210,7 +210,7 @@ public class Generic extends EcrPrinterBase {
                 if (serverErrorNotifications) {
                     // A null status means the server was unreachable; any non-OK reply means the
                     // server answered but the register is offline.
-                    String serverStatus = ReceiptCallback.fetch("http://" + location.name + ":" + location.count + "/ecrPrint/all?verify=on");
+                    String serverStatus = ReceiptCallback.fetchUrl("http://" + location.name + ":" + location.count + "/ecrPrint/all?verify=on");
                     if (serverStatus == null) {
                         String err = "<html>Server de casa de marcat negasit la <font color=red size=4>" + location.name + ":" + location.count + "</font><br>Cauze posibile:<br>1) Server inchis<br>2) Greseli de configurare</html>";
                         String options[] = {"Trimite bonul, va fi tiparit la repornirea serverului", "Anuleaza bonul"};

@@ -33,7 +33,7 @@ public class Fprint extends EcrPrinterBase {
     }
 
     @Override
-    public void printSale(Vector vParsedItems, double value, Vector paymentList, Vector vAds, String bonId) {
+    public void printReceipt(Vector vParsedItems, double value, Vector paymentList, Vector vAds, String bonId) {
         // x = 10^decimalPlaces, e.g. 100 for 2 places, so 12.34 becomes 1234 when priceAsLong is
         // set.
         long x = 1;
@@ -158,7 +158,7 @@ public class Fprint extends EcrPrinterBase {
             }
         }
 
-        printingThread.onMessage(content);
+        printingThread.enqueue(content);
         AppLogger.debug(this, "Content bon fiscal : " + content);
         return;
     }
@@ -177,7 +177,7 @@ public class Fprint extends EcrPrinterBase {
         value = Math.abs(value);
         String sValue = NumberFormatUtils.formatInteger(value);
         String cmd = "I,1,______,_,__;" + amount + ";" + sValue + ";;;;" + "\n";
-        printingThread.onMessage(cmd);
+        printingThread.enqueue(cmd);
         AppLogger.debug(this, "Content bon fiscal : " + cmd);
     }
 }

@@ -337,7 +337,7 @@ public class Generic extends EcrPrinterBase {
 	}
 
 	@Override
-	public final void printBon(Vector items,
+	public final void printReceipt(Vector items,
 							   double sumaPlatita,
 							   Vector payments,
 							   Vector elErrPrintA,
@@ -399,7 +399,7 @@ public class Generic extends EcrPrinterBase {
 	}
 
 	@Override
-	public final boolean start() {
+	public final boolean startPrinting() {
 		serialDriver.reset();
 		return true;
 	}

@@ -124,7 +124,7 @@ public class NewMP55 extends EcrPrinterBase {
 	}
 
 	@Override
-	public final boolean start() {
+	public final boolean startPrinting() {
 		// Throws NullPointerException if onEnabled has not yet created the connection.
 		serialReader.start();
 		return true;
@@ -143,7 +143,7 @@ public class NewMP55 extends EcrPrinterBase {
 		settings.setShortTake(shortTake);
 		serialReader = new SerialPortConnection(ecrProtocol, settings, priceDigits, paymentDigits, incarcaDigits, nrLogic, processCrcErrors);
 		// The connection is always recreated, but it is started here only on the first run.
-		// Otherwise start() must be called.
+		// Otherwise startPrinting() must be called.
 		if (firstRun) {
 			serialReader.start();
 		}
@@ -155,7 +155,7 @@ public class NewMP55 extends EcrPrinterBase {
 	}
 	
 	@Override
-	public final void printBon(Vector items,
+	public final void printReceipt(Vector items,
 							 double sumaPlatita,
 							 Vector payments,
 							 Vector elErrPrintA,
@@ -167,7 +167,7 @@ public class NewMP55 extends EcrPrinterBase {
 		String receiptContents = Generic.buildReceiptContent(items, sumaPlatita, payments, elErrPrintA,
 	   		discountGlobal, discountLaProdus, false, false, discountText, adaosText);
 	   		
-		// ecrType, serial and callback are null, so receipts from printBon skip validation
+		// ecrType, serial and callback are null, so receipts from printReceipt skip validation
 		// entirely.
 		printReceipt(receiptContents, receiptId, null, null, null, null, new Hashtable(), null);
 		
@@ -248,7 +248,7 @@ public class NewMP55 extends EcrPrinterBase {
 			}
 			
 			// The callback sees the parse results even when errors later block printing.
-			if (!ignoreFile) driver.onItemSold(errors, items, ecrSerialNo, shortBonId, resultErrors, bonExtension);
+			if (!ignoreFile) driver.handleReceipt(errors, items, ecrSerialNo, shortBonId, resultErrors, bonExtension);
 
 		    // ERROR in any line or general error blocks printing only when prevalidation is
 		    // required.

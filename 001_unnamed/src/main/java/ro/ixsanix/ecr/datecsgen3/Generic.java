@@ -140,7 +140,7 @@ public class Generic extends EcrPrinterBase {
     @Override
     public final synchronized void onShutdown() {
         AppLogger.warning(this, "STOPING ECR DRIVER");
-        connection.stopConnection();
+        connection.shutdown();
     }
 
     @Override
@@ -148,7 +148,7 @@ public class Generic extends EcrPrinterBase {
         AppLogger.warning(this, "STARTING ECR DRIVER");
         // The old port is closed before a new connection is opened, so two connections never
         // compete for the same device.
-        if (connection != null) { connection.stopConnection(); }
+        if (connection != null) { connection.shutdown(); }
         // A port value starting with "tcp" selects a socket connection; anything else is treated
         // as a serial port at ecrSpeed.
         if (ecrPort.startsWith("tcp")) {
@@ -161,7 +161,7 @@ public class Generic extends EcrPrinterBase {
     }
 
     @Override
-    public final void printItems(Vector saleLines, double totale, Vector payments, Vector messages, String billId) {
+    public final void printReceipt(Vector saleLines, double totale, Vector payments, Vector messages, String billId) {
         Vector<SaleLine2> sales = new Vector<SaleLine2>();
         Vector<PaymentCommand2> paymentCommands = new Vector<PaymentCommand2>();
         Vector<TextLine> texts = new Vector<TextLine>();
@@ -260,33 +260,33 @@ public class Generic extends EcrPrinterBase {
         }
 
 
-        connection.printCommands(commands, billId);
+        connection.enqueueCommands(commands, billId);
     }
 
     @Override
     public final void onReady() {
-        connection.sendBon(SerialConnection2.createXReportBon());
+        connection.addBon(SerialConnection2.createXReportBon());
     }
 
     @Override
     public final void onReset() {
-        connection.sendBon(SerialConnection2.createZReportBon());
+        connection.addBon(SerialConnection2.createZReportBon());
     }
 
     @Override
     public final void onAmount(double v) {
-        connection.sendBon(SerialConnection2.createCreditDebitBon(v));
+        connection.addBon(SerialConnection2.createCreditDebitBon(v));
     }
 
 
     @Override
     public final void onFinish() {
-        connection.sendBon(SerialConnection2.createCancelBon());
+        connection.addBon(SerialConnection2.createDuplicateBon());
     }
 
     @Override
     public final void onError() {
-        connection.cancelRequested = true;
+        connection.resetRequested = true;
     }
 
     @Override
@@ -480,9 +480,9 @@ public class Generic extends EcrPrinterBase {
                                 plata = 74;
                                 break;
                             case 8:
-                                // Type 8 cancels the receipt and stops parsing; lines already
-                                // queued are still printed by the caller.
-                                bons.add(SerialConnection2.createCancelBon());
+                                // Type 8 asks for a copy of the receipt and stops parsing; lines
+                                // already queued are still printed by the caller.
+                                bons.add(SerialConnection2.createDuplicateBon());
                                 return;
                         }
                         Double paymentValue = null;
@@ -560,7 +560,7 @@ public class Generic extends EcrPrinterBase {
                     }
                 } else if (line.startsWith("D")) {
                     lastSaleAddDiscount = false;
-                    bons.add(SerialConnection2.createCancelBon());
+                    bons.add(SerialConnection2.createDuplicateBon());
                 }
                 continue;
             }
@@ -661,7 +661,7 @@ public class Generic extends EcrPrinterBase {
             }
 
             if (!ignoreFileFound) {
-                callback.processReceipt(finalCommands, bonContent, serieFiscala, bonId, physicalLines, throwError);
+                callback.handleReceipt(finalCommands, bonContent, serieFiscala, bonId, physicalLines, throwError);
             }
 
 
@@ -714,11 +714,11 @@ public class Generic extends EcrPrinterBase {
             // sent as separate receipts in file order.
             appendReceiptLines(bonContent, cmds, bonGroups, altCodesResolution, journal, altTvaResolver);
             if (cmds.size() > 0) {
-                connection.printCommands(cmds, name);
+                connection.enqueueCommands(cmds, name);
             }
 
             for (Object bonGroup : bonGroups) {
-                connection.sendBon((BonGroup) bonGroup);
+                connection.addBon((BonGroup) bonGroup);
             }
         }
 

@@ -1,6 +1,7 @@
 package ro.ixsanix.ecr.datecsgen4;
 
 import unnamed.DudeConnector;
+import unnamed.EcrConfig;
 import unnamed.DudeProtocolThread;
 import unnamed.AppLogger;
 import unnamed.SerialPortSettings;
@@ -33,6 +34,9 @@ public class Dude extends Generic
 		{
 			// The speed is passed as -1 because a TCP connection has no baud rate.
 			SerialPortSettings set = new SerialPortSettings(ecrPort, -1);
+			// The connector talks through the DUDE engine: DudeProtocolThread.connect only
+			// dispatches for DUDE.
+			set.setLibrary(EcrConfig.DUDE);
 			set.setReportPeriodicalExternalFolderRoot(periodicReportFolder);
 			set.setReportXmlExternalFolderRoot(xmlReportFolder);
 			driver = new DudeConnector(

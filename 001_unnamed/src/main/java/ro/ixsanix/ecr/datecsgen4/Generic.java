@@ -36,12 +36,12 @@ import unnamed.PaymentCommand3;
 import unnamed.PaymentSummary;
 import unnamed.PrintMode;
 import unnamed.PrinterCommand;
-import unnamed.Receipt;
+import unnamed.BonGroup;
 import unnamed.ReceiptBarcodeLine;
 import unnamed.ReceiptCallback;
 import unnamed.ReceiptLineParser;
 import unnamed.ReceiptLogger2;
-import unnamed.ReceiptNewLine;
+import unnamed.PrintHeaderCommand;
 import unnamed.ReceiptQrCodeLine;
 import unnamed.ReceiptTextLine;
 import unnamed.ReceiptWriter;
@@ -153,7 +153,7 @@ public class Generic extends EcrPrinterBase {
 	}
 
 	@Override
-	public final void printItems(Vector articole, double totalBonRotunjit, Vector incasare, Vector randuriExtra,
+	public final void printReceipt(Vector articole, double totalBonRotunjit, Vector incasare, Vector randuriExtra,
 			String bonNum) {
 		Vector groupedItems = new Vector();
 		Vector groupedPayments = new Vector();
@@ -254,14 +254,14 @@ public class Generic extends EcrPrinterBase {
 
 	@Override
 	public final void onTable(Map params) {
-		Receipt receipt = EcrConnection2.createXmlReceipt(params);
+		BonGroup receipt = EcrConnection2.createXmlReceipt(params);
 
 		this.driver.printReceipt(receipt);
 	}
 
 	@Override
 	public final void onTableUpdate(Map params) {
-		Receipt receipt = EcrConnection2.createReport(params);
+		BonGroup receipt = EcrConnection2.createReport(params);
 
 		this.driver.printReceipt(receipt);
 	}
@@ -271,7 +271,7 @@ public class Generic extends EcrPrinterBase {
 		if (date == null) {
 			return;
 		}
-		Receipt receipt = EcrConnection2.createDateTimeReceipt(date);
+		BonGroup receipt = EcrConnection2.createDateTimeReceipt(date);
 
 		this.driver.printReceipt(receipt);
 	}
@@ -298,7 +298,7 @@ public class Generic extends EcrPrinterBase {
 	 * (appended to reportCommands); each line's first letter picks its meaning and the text after
 	 * the first ';' holds its fields.
 	 */
-	private void parseReceipt(String productId, Vector<PrinterCommand> commands, Vector<Receipt> reportCommands, Map<Integer, Integer> conversions, boolean isActiveMarkup, Map<Double, Integer> discountToCode, StringBuffer fiscalCodes, Map<String, String> discountReplacements) {
+	private void parseReceipt(String productId, Vector<PrinterCommand> commands, Vector<BonGroup> reportCommands, Map<Integer, Integer> conversions, boolean isActiveMarkup, Map<Double, Integer> discountToCode, StringBuffer fiscalCodes, Map<String, String> discountReplacements) {
 		// Mixed line endings are first folded to one marker and then to '\n', so "a\r\nb\rc"
 		// splits into three lines.
 		String normalized = productId.replaceAll("\\r\\n|\\r|\\n", "&&&");
@@ -626,7 +626,7 @@ public class Generic extends EcrPrinterBase {
 				PrinterCommand command = null;
 				switch (SwitchMaps2.displayLineSwitchMap[display.ordinal()]) {
 					case 1:
-						command = new ReceiptNewLine();
+						command = new PrintHeaderCommand();
 						break;
 					case 2:
 						command = new ReceiptQrCodeLine(text);
@@ -809,7 +809,7 @@ public class Generic extends EcrPrinterBase {
 
 			// The callback receives the parse result only when there is no critical error.
 			if (!isCriticalError) {
-				ecrId.onReceipt(parsed, productId, deviceSerial, bonIdBase, parsedErrors, postLog);
+				ecrId.handleReceipt(parsed, productId, deviceSerial, bonIdBase, parsedErrors, postLog);
 			}
 
 			for (Object id : parsed.keySet()) {
@@ -860,7 +860,7 @@ public class Generic extends EcrPrinterBase {
 				this.driver.enqueueReceipt(commands, bonId, fiscalCodes.toString());
 			}
 			for (Iterator receiptIterator = parsed.iterator(); receiptIterator.hasNext(); ) {
-				Receipt receipt = (Receipt)receiptIterator.next();
+				BonGroup receipt = (BonGroup)receiptIterator.next();
 				this.driver.printReceipt(receipt);
 			}
 		}

@@ -3,7 +3,6 @@ package ro.ixsanix.ecr.elcom;
 import java.util.Properties;
 import java.util.Vector;
 
-import unnamed.CashDefault;
 import unnamed.EcrPrinterBase;
 import unnamed.MathUtil;
 import unnamed.NumberFormatUtils;
@@ -207,7 +206,6 @@ public class Generic extends EcrPrinterBase
 			// floating-point residue does not produce an extra payment record.
 			if (!StringHelper.isNearZero(totalPaid - total))
 			{
-				final CashDefault cd = null;
 				double does = MathUtil.roundDecimal(
 					(total - totalPaid),
 					this.decimalPlaces2
@@ -221,7 +219,7 @@ public class Generic extends EcrPrinterBase
 						","
 						);
 				}
-				report += ("5;" + szDoes + ";" + cd.getEcrMapping() + ";0;");
+				report += ("5;" + szDoes + ";" + paymentTypes.get("CASH") + ";0;");
 				report += "\n";
 			}
 			// forceTotal adds a closing "3" even after explicit payments.
@@ -231,7 +229,7 @@ public class Generic extends EcrPrinterBase
 				report += "\n";
 			}
 		}
-		printingThread.send(report);
+		printingThread.enqueue(report);
 	}
 
 }

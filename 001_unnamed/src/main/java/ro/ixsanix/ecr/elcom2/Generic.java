@@ -88,7 +88,7 @@ public class Generic extends EcrPrinterBase
 		report += ("3");
 		report += "\r\n";
 
-		printingThread.send(report);
+		printingThread.enqueue(report);
 	}
 
 }

@@ -54,6 +54,6 @@ public class Generic extends EcrPrinterBase
 			report += ("0,0");
 			report += "\n\r";
 		}
-		printingThread.send(report);
+		printingThread.enqueue(report);
 	}
 }

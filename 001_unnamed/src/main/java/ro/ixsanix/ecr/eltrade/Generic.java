@@ -89,7 +89,7 @@ public class Generic extends EcrPrinterBase
 			}
 			report += lineSeparator;
 		}
-		printingThread.send(report);
+		printingThread.enqueue(report);
 
 	}
 
@@ -110,14 +110,14 @@ public class Generic extends EcrPrinterBase
 	public final void onReady()
 	{
 		String s = "$FI" + this.lineSeparator;
-		printingThread.send(s);
+		printingThread.enqueue(s);
 	}
 
 	@Override
 	public final void onReset()
 	{
 		String s = "$FN" + this.lineSeparator;
-		printingThread.send(s);
+		printingThread.enqueue(s);
 	}
 
 }

@@ -143,7 +143,7 @@ public class Generic extends EcrPrinterBase
 					""));
 			}
 		}
-		printingThread.send(receipt.toString());
+		printingThread.enqueue(receipt.toString());
 	}
 
 	/**

@@ -90,15 +90,14 @@ public class Generic extends EcrPrinterBase {
 
 		driver = new MercuryEcrDriver(portFilters);
 
-		driver.licenseCode = licenceCode;
+		driver.license = licenceCode;
 
 		// The new session is not begun here; it starts below only when enabled, or later in
-		// startPrinting.
-		driver.beginSession = false;
+		// startPrinting (a new MercuryEcrDriver does not start its session by itself).
 
 		driver.verifyItems = verifyEachItem;
 
-		driver.displayNotifications = errorNotifications;
+		driver.showDialog = errorNotifications;
 
 		if (b) {
 			driver.startSession();

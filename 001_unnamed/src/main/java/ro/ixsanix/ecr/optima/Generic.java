@@ -5,7 +5,6 @@ import java.util.Iterator;
 import java.util.Properties;
 import java.util.Vector;
 
-import unnamed.CashDefault;
 import unnamed.EcrPrinterBase;
 import unnamed.AppLogger;
 import unnamed.PaymentSummary;
@@ -27,7 +26,7 @@ public class Generic extends EcrPrinterBase {
 
     @Override
     public final void onReset() {
-        printingThread.printLine(",".replaceAll(",", "15"));
+        printingThread.enqueue(",".replaceAll(",", "15"));
     }
 
     @Override
@@ -208,12 +207,12 @@ public class Generic extends EcrPrinterBase {
             // Any shortfall after the listed payments is sent as a cash payment.
             if (totalDeIncasat < sumaDeIncasat) {
                 long suma = (long) (round * (sumaDeIncasat - totalDeIncasat));
-                String cash = 5 + ";" + suma + ";" + ((CashDefault) null).getEcrMapping() + ";" + 1 + ";" + 0 + ";" + '\n';
+                String cash = 5 + ";" + suma + ";" + paymentTypes.get("CASH") + ";" + 1 + ";" + 0 + ";" + '\n';
                 receipt += cash;
             }
         }
 
-        printingThread.printLine(receipt);
+        printingThread.enqueue(receipt);
     }
 
     @Override

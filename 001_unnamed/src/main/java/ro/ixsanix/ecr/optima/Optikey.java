@@ -7,7 +7,6 @@ import java.util.Locale;
 import java.util.Properties;
 import java.util.Vector;
 
-import unnamed.CashDefault;
 import unnamed.EcrPrinterBase;
 import unnamed.MathUtil;
 import unnamed.NumberFormatUtils;
@@ -175,7 +174,7 @@ public class Optikey extends EcrPrinterBase {
 
 				long suma1 = (long) MathUtil.roundDecimal(suma * round, 2);
 
-				p1 += ";" + suma1 + ";" + ((CashDefault) null).getEcrMapping();
+				p1 += ";" + suma1 + ";" + paymentTypes.get("CASH");
 				counter++;
 			}
 			// Empty field pairs pad the total line out to a fixed number of payment slots whatever
@@ -188,6 +187,6 @@ public class Optikey extends EcrPrinterBase {
 			receipt += p1 + "\r\n";
 		}
 
-		printingThread.printLine(receipt);
+		printingThread.enqueue(receipt);
 	}
 }

@@ -10,8 +10,8 @@ import unnamed.AppLogger;
 import unnamed.OptimusDriver;
 import unnamed.PaymentLine;
 import unnamed.PaymentSummary;
-import unnamed.PaymentType;
-import unnamed.Receipt;
+import unnamed.PaymentType2;
+import unnamed.Receipt3;
 import unnamed.ReceiptItem;
 import unnamed.SaleLine;
 import unnamed.StringHelper;
@@ -80,7 +80,7 @@ public class Generic extends EcrPrinterBase {
 
     @Override
     public final void printReceipt(Vector receiptItems, double subtotal, Vector paymentSummaries, Vector receiptHeader, String clientInfo) {
-        Receipt receipt = new Receipt(-1);
+        Receipt3 receipt = new Receipt3(-1);
         double originalTotal = 0;
         double discountTotal = 0;
         double itemsTotal = 0;
@@ -128,9 +128,9 @@ public class Generic extends EcrPrinterBase {
             String paymentTypeName = payment.paymentType;
             // An unknown payment type name throws IllegalArgumentException and aborts the whole
             // receipt.
-            PaymentType paymentType = PaymentType.valueOf(paymentTypeName);
+            PaymentType2 paymentType = PaymentType2.valueOf(paymentTypeName);
             PaymentLine paymentLine = new PaymentLine(amount, paymentType);
-            if(paymentType == PaymentType.CASH) {
+            if(paymentType == PaymentType2.CASH) {
                 // If several cash lines exist, only the last one receives the difference.
                 cashPayment = paymentLine;
             }
@@ -150,12 +150,12 @@ public class Generic extends EcrPrinterBase {
                 cashPayment.setValue(cashPayment.getValue() + difference);
             }
             else {
-                receipt.addPayment(new PaymentLine(difference, PaymentType.CASH));
+                receipt.addPayment(new PaymentLine(difference, PaymentType2.CASH));
             }
         }
 
         if(this.driver != null) {
-            this.driver.printReceipt(receipt);
+            this.driver.addReceipt(receipt);
         }
     }
 

@@ -68,7 +68,7 @@ public class TangoDrv extends EcrPrinterBase {
                 totalText +
                 this.buildPaymentTotals(paymentSummaries);
 
-        this.printingThread.printLine(receiptData);
+        this.printingThread.enqueue(receiptData);
     }
 
     // semicolon separated totals for cash, check, cc, coupon and card

@@ -37,12 +37,12 @@ public class Generic extends EcrPrinterBase {
                 totalText +
                 ";;\n";
 
-        this.printingThread.printLine(receiptData);
+        this.printingThread.enqueue(receiptData);
     }
 
     @Override
     public final void onAmount(double amount) {
         String line = "I;1;" + NumberFormatUtils.formatShort(amount) + ';';
-        this.printingThread.printLine(line);
+        this.printingThread.enqueue(line);
     }
 }

@@ -72,7 +72,7 @@ public class Generic extends EcrPrinterBase {
             }
         }
 
-        this.printingThread.printLine(receiptData);
+        this.printingThread.enqueue(receiptData);
     }
 
     private String formatMoney(double amount) {
@@ -88,6 +88,6 @@ public class Generic extends EcrPrinterBase {
     @Override
     public final void onAmount(double amount) {
         String line = "I;1;" + NumberFormatUtils.formatShort(amount) + ';';
-        this.printingThread.printLine(line);
+        this.printingThread.enqueue(line);
     }
 }

@@ -105,7 +105,7 @@ public class P200 extends EcrPrinterBase {
             }
         }
 
-        printingThread.printLine(receiptData);
+        printingThread.enqueue(receiptData);
     }
 
     @Override
@@ -124,16 +124,16 @@ public class P200 extends EcrPrinterBase {
 
         long cents = toCents(Math.abs(amount));
         String line = "I" + ';' + direction + ';' + cents + ';';
-        this.printingThread.printLine(line);
+        this.printingThread.enqueue(line);
     }
 
     @Override
     public final void onReady() {
-        this.printingThread.printLine("X;\n");
+        this.printingThread.enqueue("X;\n");
     }
 
     @Override
     public final void onReset() {
-        this.printingThread.printLine("Z;\n");
+        this.printingThread.enqueue("Z;\n");
     }
 }

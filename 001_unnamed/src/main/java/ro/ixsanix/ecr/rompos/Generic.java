@@ -76,8 +76,8 @@ public class Generic extends EcrPrinterBase {
     			par1 = par1.trim();
 
     			g_strMesaj += (par1 + "\t");
-    			// Every payment carries the same paidTotal, scaled by 10000, not its own amount.
-    			g_strMesaj += (long)(paidTotal * 10000.0) + "\t";
+    			// Each payment carries its own amount, scaled by 10000.
+    			g_strMesaj += (long)(summary.total * 10000.0) + "\t";
 			}
 		}
 		
@@ -107,7 +107,7 @@ public class Generic extends EcrPrinterBase {
 			}
 		}
 
-		printingThread.print(g_strMesaj);
+		printingThread.enqueue(g_strMesaj);
 	}
 
 	@Override

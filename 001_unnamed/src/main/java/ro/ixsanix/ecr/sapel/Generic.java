@@ -85,6 +85,6 @@ public class Generic extends EcrPrinterBase {
 			}
 		}
 		
-		printingThread.print(printMessage);
+		printingThread.enqueue(printMessage);
 	}	
 }

@@ -147,7 +147,7 @@ public class Generic extends EcrPrinterBase {
         }
 
         aux += "END KARAT\n";
-        printingThread.print(aux);
+        printingThread.enqueue(aux);
 
 
     }
@@ -177,7 +177,7 @@ public class Generic extends EcrPrinterBase {
 
         aux += "END KARAT\n";
 
-        printingThread.print(aux);
+        printingThread.enqueue(aux);
 
     }
 

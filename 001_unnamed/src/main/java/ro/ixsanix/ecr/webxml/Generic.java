@@ -5,6 +5,7 @@ import java.util.Properties;
 import java.util.Vector;
 
 import org.mortbay.jetty.Server;
+import org.mortbay.jetty.webapp.WebAppContext;
 
 import unnamed.AppLogger;
 import unnamed.EcrPrinterBase;
@@ -38,7 +39,7 @@ public class Generic extends EcrPrinterBase {
             if (ecrStatus != null) {
                 Server server = (Server) ecrStatus.getServer();
                 // The web application is mounted only when ecrStatus is present.
-                server.addWebApplication("/webecr", "./webapps/webecr/");
+                new WebAppContext(server, "./webapps/webecr/", "/webecr");
             }
 
         } catch (IllegalArgumentException ex) {

@@ -1,0 +1,165 @@
+package ro.ixsanix.ecr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import ro.ixsanix.standin.FiscalDeviceStandIn;
+import ro.ixsanix.standin.PrintServerStandIn;
+import unnamed.AppLogger;
+import unnamed.EcrFactory;
+import unnamed.EcrPrinterBase;
+import unnamed.FileUtil;
+import unnamed.PaymentSummary;
+import unnamed.SaleLine;
+
+/**
+ * The drivers that reach their device over TCP (aclas, incotex: ecrPort "tcp=host=port") or HTTP (client), each
+ * created by EcrFactory as the program does, printing one receipt with two sale lines and a cash payment.
+ */
+public class NetworkDriversTest {
+
+    private static boolean TMP_CREATED;
+
+    @BeforeClass
+    public static void logToTemp() throws Exception {
+        AppLogger.getLogger(new File(Files.createTempDirectory("netdrv").toFile(), "fiscalwire.log").getPath());
+        TMP_CREATED = FileUtil.createTmpDir(); // as EcrMainGui.main does
+    }
+
+    @AfterClass
+    public static void removeTmp() {
+        if (TMP_CREATED) FileUtil.deleteRecursive(new File(FileUtil.getTmpDirPath()));
+    }
+
+    @After
+    public void cleanUp() {
+        // the driver threads retry forever by design; they end with the test JVM
+        new File("_ecr_aclas_persistent_products_list_0").delete();
+        new File("client.ser").delete();
+    }
+
+    @Test(timeout = 30000)
+    public void aclasPrintsAReceiptOnTheDevice() throws Exception {
+        try (FiscalDeviceStandIn device = new FiscalDeviceStandIn("aclas", 0)) {
+            EcrPrinterBase ecr = create("aclas.Generic", "ecrPort", "tcp=127.0.0.1=" + device.getPort());
+            ecr.startPrinting();
+            ecr.printReceipt(twoLines(""), 12.5, cash(12.5), new Vector<String>(), "7");
+
+            // the driver reports a receipt printed by taking it off its persistent queue
+            Object queue = field(field(ecr, "worker"), "queue");
+            waitFor(() -> (Integer) queue.getClass().getMethod("size").invoke(queue) == 0
+                    && device.requests().stream().anyMatch(r -> r.startsWith("88")));
+            List<String> sent = device.requests();
+            List<String> sales = filter(sent, "73 ");
+            assertEquals(2, sales.size());
+            assertTrue(sales.get(0).contains("Paine"));
+            assertTrue(sales.get(1).contains("Lapte"));
+            assertTrue(filter(sent, "81 ").get(0).endsWith("00000001250"));
+        }
+    }
+
+    @Test(timeout = 30000)
+    public void incotexPrintsAReceiptOnTheDevice() throws Exception {
+        try (FiscalDeviceStandIn device = new FiscalDeviceStandIn("incotex", 0)) {
+            EcrPrinterBase ecr = create("incotex.Generic", "ecrPort", "tcp=127.0.0.1=" + device.getPort());
+            ecr.startPrinting();
+            ecr.printReceipt(twoLines(""), 12.5, cash(12.5), new Vector<String>(), "7");
+
+            Object queue = field(field(ecr, "driver"), "queue");
+            waitFor(() -> device.requests().stream().anyMatch(r -> r.startsWith("38"))
+                    && (Integer) queue.getClass().getMethod("size").invoke(queue) == 0);
+            List<String> sent = device.requests();
+            assertEquals(2, filter(sent, "31 ").size());
+            assertTrue(filter(sent, "31 ").get(1).contains("Lapte"));
+            assertTrue(filter(sent, "35 ").get(0).endsWith("Cash12.50"));
+            assertEquals("30 1,0,1", filter(sent, "30 ").get(0));
+        }
+    }
+
+    @Test(timeout = 30000)
+    public void clientPostsEachLocationItsSection() throws Exception {
+        new File("client.ser").delete();
+        try (PrintServerStandIn bar = new PrintServerStandIn(0); PrintServerStandIn kitchen = new PrintServerStandIn(0)) {
+            EcrPrinterBase ecr = create("client.Generic", "locationsList",
+                    "127.0.0.1:" + bar.getPort() + ":Bar|127.0.0.1:" + kitchen.getPort() + ":Bucatarie");
+            ecr.startPrinting();
+            Vector<SaleLine> lines = twoLines("Bar");
+            lines.get(1).setNumeSectie("Bucatarie");
+            ecr.printReceipt(lines, 12.5, cash(12.5), new Vector<String>(), "7");
+
+            waitFor(() -> bar.receipts().size() == 1 && kitchen.receipts().size() == 1);
+            String barXml = bar.receipts().get(0);
+            String kitchenXml = kitchen.receipts().get(0);
+            assertTrue(barXml.contains("label=\"Paine\"") && !barXml.contains("Lapte"));
+            assertTrue(kitchenXml.contains("label=\"Lapte\"") && !kitchenXml.contains("Paine"));
+            // a section location is paid its own part: 2 x 2.50, and 1 x 7.50
+            assertTrue(barXml, barXml.contains("<payment type=\"Numerar\" amount=\"5.00\""));
+            assertTrue(kitchenXml, kitchenXml.contains("<payment type=\"Numerar\" amount=\"7.50\""));
+        }
+    }
+
+    private static EcrPrinterBase create(String model, String key, String value) {
+        Properties p = new Properties();
+        p.setProperty("syntaxType", "NEW_SYNTAX_2018");
+        p.setProperty("ecrClientHost", "127.0.0.1");
+        p.setProperty("ecrClientPort", "1");
+        p.setProperty("serverErrorNotifications", "false");
+        p.setProperty(key, value);
+        EcrFactory.propertiesCache.put(model, p);
+        return EcrFactory.createEcr(model, null, false);
+    }
+
+    static Vector<SaleLine> twoLines(String section) {
+        Vector<SaleLine> v = new Vector<SaleLine>();
+        v.add(new SaleLine("Paine", 2, 2.5, 2.5, 0, 1, "1", 1, "A", 19, section, "buc"));
+        v.add(new SaleLine("Lapte", 1, 7.5, 7.5, 0, 2, "1", 1, "A", 19, section, "buc"));
+        return v;
+    }
+
+    static Vector<PaymentSummary> cash(double total) {
+        PaymentSummary ps = new PaymentSummary();
+        ps.total = total;
+        ps.paymentType = "Cash";
+        ps.note = "Numerar";
+        Vector<PaymentSummary> v = new Vector<PaymentSummary>();
+        v.add(ps);
+        return v;
+    }
+
+    static List<String> filter(List<String> requests, String prefix) {
+        List<String> r = new ArrayList<String>();
+        for (String s : requests) if (s.startsWith(prefix)) r.add(s);
+        return r;
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        while (!condition.call()) Thread.sleep(100);
+    }
+}

@@ -1,0 +1,158 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.Comparator;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import ro.ixsanix.ecr.datecs.nativeImpl.Bon;
+import ro.ixsanix.standin.FiscalDeviceStandIn;
+import ro.ixsanix.standin.Gen1Device;
+
+/**
+ * The MP55/DP50 models (datecs.NewMP55 over SerialPortConnection/SerialPortEcrThread, serial only) against the gen1
+ * device stand-in, bridged to a pseudo-terminal with socat; wired as EcrMainGui.main wires the driver, without the
+ * main window.
+ * NewMP55 takes receipts only once onResult(DeviceDetectionHandler) has accepted the serial the device reports; that
+ * handler runs the licence check (and needs the main window). These tests start behind it: the serial is already
+ * accepted and the fiscal code set, as the handler leaves them. No licence is loaded, so the licence-gated parts stay
+ * off (comment lines are not printed, the answer's NR field says the feature is not bought).
+ */
+public class DatecsGen1PrintingTest {
+
+    private static final String QUEUE = "_datecs_gen1_persistent_product_list";
+    private static String oldUserDir;
+    private static File work;
+    private static FiscalDeviceStandIn device;
+    private static Process socat;
+    private static FiscalPrinterDriver2 driver;
+    private static SerialPortEcrThread link;
+
+    @BeforeClass
+    public static void startDriver() throws Exception {
+        new File(QUEUE).delete();
+        oldUserDir = System.getProperty("user.dir");
+        work = Files.createTempDirectory("gen1").toFile();
+        System.setProperty("user.dir", work.getAbsolutePath());
+        FileUtil.createTmpDir();
+        AppLogger.getLogger(new File(work, "fiscalwire.log").getPath());
+        device = new FiscalDeviceStandIn("gen1", 0);
+        File tty = new File(work, "ttyS0");
+        socat = new ProcessBuilder("socat", "pty,link=" + tty + ",raw,echo=0", "tcp:127.0.0.1:" + device.getPort())
+                .redirectErrorStream(true).start();
+        waitFor(tty::exists);
+
+        Properties p = new Properties();
+        p.put(ConfigKey.ECR_TYPE.toString(), EcrModel.Datecs_MP55_L_LD.name());
+        p.put("ecrPort", tty.getPath());
+        p.put("ecrSpeed", "9600");
+        p.put(ConfigKey.SERIAL_TYPE.toString(), SerialLibraryType.PureJava.name());
+        p.put(ConfigKey.syntaxType.toString(), EcrCompatibilityMode.COMPABILITY_OLD_ECR.name());
+        p.put("errorNotifications", "false");
+        EcrFactory.propertiesCache.put("datecs.NewMP55", p);
+        driver = FiscalPrinterDriver2.createInstance(new String[] { "-ecrType", "datecs.NewMP55" });
+        driver.deviceInfo = EcrModel.Datecs_MP55_L_LD;
+        SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat time = new SimpleDateFormat("HH-mm-ss");
+        String template = "%%file%%__%%date%%__%%time%%.txt";
+        driver.receiptSettings = new ReceiptCallback(true, p, dir("bonuri").getPath(), dir("raspuns"), template, date, time,
+                false, null, null);
+        driver.device.onEvent(new ReceiptLogger2(date, time, true, dir("raspuns"), false, template, null, new Object()));
+
+        // behind the device detection handler: the serial it accepted and the fiscal code it set
+        link = (SerialPortEcrThread) field(driver.device.getClass(), "serialReader").get(driver.device);
+        field(SerialPortEcrThread.class, "serialNumber").set(link, Gen1Device.SERIAL);
+        driver.fiscalCode = Gen1Device.SERIAL;
+        driver.device.startPrinting();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        link.running = false;
+        link.join(5000);
+        socat.destroy();
+        device.close();
+        System.setProperty("user.dir", oldUserDir);
+        new File(QUEUE).delete();
+        try (Stream<Path> files = Files.walk(work.toPath())) {
+            files.sorted(Comparator.reverseOrder()).forEach(x -> x.toFile().delete());
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void receiptFilePrintsAndTheDeviceReceiptNumberIsKept() throws Exception {
+        File f = new File(dir("bonuri"), "bon1.txt");
+        Files.write(f.toPath(), ("S,1,______,_,__;PAINE;2.50;2;1;1;1;\r\n"
+                + "S,1,______,_,__;LAPTE;4.00;1;1;1;1;\r\n"
+                + "P,1,______,_,__;MULTUMIM;\r\n"
+                + "T,1,______,_,__;0;9.00;\r\n").getBytes(StandardCharsets.ISO_8859_1));
+
+        assertTrue(driver.moveReceiptFile(driver.device, f, null, dir("executate"), true));
+
+        waitFor(() -> feedbackFor("bon1.txt") != null);
+        assertEquals(String.valueOf(Gen1Device.FIRST_RECEIPT), feedbackFor("bon1.txt").getCasaBon());
+        assertTrue(device.requests().contains("E ;0;9.00;;;;"));
+        assertFalse(device.requests().toString().contains("MULTUMIM"));
+        String[] nrb = dir("raspuns").list((d, n) -> n.startsWith("bon1__") && n.endsWith(".nrb"));
+        assertEquals(1, nrb.length);
+        String answer = new String(Files.readAllBytes(new File(dir("raspuns"), nrb[0]).toPath()), StandardCharsets.UTF_8);
+        assertTrue(answer, answer.startsWith("OK;Z=" + feedbackFor("bon1.txt").getCasaZ() + "|NR="));
+    }
+
+    @Test(timeout = 60000)
+    public void xAndZReports() throws Exception {
+        driver.device.onReady();
+        driver.device.onReset();
+        waitFor(() -> device.requests().contains("A ;;;Z;;;") && link.bonQueue.getQueBoonSize() == 0);
+        assertTrue(device.requests().indexOf("A ;;;X;;;") < device.requests().indexOf("A ;;;Z;;;"));
+    }
+
+    @Test(timeout = 60000)
+    public void cashInAndOut() throws Exception {
+        driver.device.onAmount(50);
+        driver.device.onAmount(-20);
+        waitFor(() -> device.requests().contains("I ;1;20.00;;;;") && link.bonQueue.getQueBoonSize() == 0);
+        assertTrue(device.requests().contains("I ;0;50.00;;;;"));
+    }
+
+    private static Bon feedbackFor(String key) {
+        for (Object o : CashRegisterHelper.loadVector(work + File.separator + "_datecs_gen1_persistent_feedback_list")) {
+            if (key.equals(((Bon) o).getOrderIdentifier())) return (Bon) o;
+        }
+        return null;
+    }
+
+    private static Field field(Class<?> c, String name) throws NoSuchFieldException {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    private static File dir(String name) {
+        File d = new File(work, name);
+        d.mkdirs();
+        return d;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 40000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+    }
+}

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +79,8 @@ public class NetworkDriversTest {
         try (FiscalDeviceStandIn device = new FiscalDeviceStandIn("incotex", 0)) {
             EcrPrinterBase ecr = create("incotex.Generic", "ecrPort", "tcp=127.0.0.1=" + device.getPort());
             ecr.startPrinting();
-            ecr.printReceipt(twoLines(""), 12.5, cash(12.5), new Vector<String>(), "7");
+            // the payments leave 2.50 unpaid: the rest goes in cash
+            ecr.printReceipt(twoLines(""), 12.5, cash(10), new Vector<String>(), "7");
 
             Object queue = field(field(ecr, "driver"), "queue");
             waitFor(() -> device.requests().stream().anyMatch(r -> r.startsWith("38"))
@@ -85,7 +88,8 @@ public class NetworkDriversTest {
             List<String> sent = device.requests();
             assertEquals(2, filter(sent, "31 ").size());
             assertTrue(filter(sent, "31 ").get(1).contains("Lapte"));
-            assertTrue(filter(sent, "35 ").get(0).endsWith("Cash12.50"));
+            assertTrue(filter(sent, "35 ").get(0).endsWith("Cash10.00"));
+            assertTrue(filter(sent, "35 ").get(1).endsWith("2.50"));
             assertEquals("30 1,0,1", filter(sent, "30 ").get(0));
         }
     }
@@ -99,16 +103,38 @@ public class NetworkDriversTest {
             ecr.startPrinting();
             Vector<SaleLine> lines = twoLines("Bar");
             lines.get(1).setNumeSectie("Bucatarie");
-            ecr.printReceipt(lines, 12.5, cash(12.5), new Vector<String>(), "7");
+            Vector<PaymentSummary> payments = cash(10);
+            payments.addAll(cash(2.5));
+            ecr.printReceipt(lines, 12.5, payments, new Vector<String>(), "7");
 
-            waitFor(() -> bar.receipts().size() == 1 && kitchen.receipts().size() == 1);
+            waitFor(() -> bar.receipts().size() > 0 && kitchen.receipts().size() > 0);
             String barXml = bar.receipts().get(0);
             String kitchenXml = kitchen.receipts().get(0);
             assertTrue(barXml.contains("label=\"Paine\"") && !barXml.contains("Lapte"));
             assertTrue(kitchenXml.contains("label=\"Lapte\"") && !kitchenXml.contains("Paine"));
-            // a section location is paid its own part: 2 x 2.50, and 1 x 7.50
+            // a section location is paid its own part once, whatever the number of payments: 2 x 2.50, and 1 x 7.50
+            assertEquals(barXml, 1, barXml.split("<payment ").length - 1);
             assertTrue(barXml, barXml.contains("<payment type=\"Numerar\" amount=\"5.00\""));
             assertTrue(kitchenXml, kitchenXml.contains("<payment type=\"Numerar\" amount=\"7.50\""));
+        }
+    }
+
+    @Test(timeout = 30000)
+    public void clientKeepsAReceiptUntilTheServerTakesIt() throws Exception {
+        new File("client.ser").delete();
+        int port;
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            port = free.getLocalPort();
+        }
+        EcrPrinterBase ecr = create("client.Generic", "locationsList", "127.0.0.1:" + port + ":All");
+        ecr.startPrinting();
+        ecr.printReceipt(twoLines(""), 12.5, cash(12.5), new Vector<String>(), "7");
+        Thread.sleep(1500); // the server is down: the posts fail and the receipt stays queued
+        try (PrintServerStandIn server = new PrintServerStandIn(port)) {
+            waitFor(() -> server.receipts().size() > 0);
+            String xml = server.receipts().get(0);
+            assertTrue(xml, xml.contains("label=\"Paine\"") && xml.contains("label=\"Lapte\"")
+                    && xml.contains("<payment type=\"Numerar\" amount=\"12.50\""));
         }
     }
 

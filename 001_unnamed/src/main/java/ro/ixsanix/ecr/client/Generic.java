@@ -196,12 +196,8 @@ public class Generic extends EcrPrinterBase {
                         PaymentSummary ps = (PaymentSummary) PaymentsList.get(0);
                         paymentType = ps.note;
                     }
-                    // One payment element is written per entry in PaymentsList, each with the
-                    // first payment's type and the full subtotal, so two payments give twice the
-                    // subtotal.
-                    for (int i = 0; i < PaymentsList.size(); i++) {
-                        data.append("<payment type=\"" + paymentType + "\" amount=\"" + NumberFormatUtils.formatInteger(tempVal) + "\" />");
-                    }
+                    // One payment element with the first payment's type and the section subtotal.
+                    data.append("<payment type=\"" + paymentType + "\" amount=\"" + NumberFormatUtils.formatInteger(tempVal) + "\" />");
                 }
 
                 data.append("</receipt>\n");

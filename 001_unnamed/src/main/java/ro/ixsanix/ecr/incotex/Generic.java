@@ -82,7 +82,7 @@ public class Generic extends EcrPrinterBase  {
 		}
 		// Adaugare plati in numerar
 		if (totalDeIncasat < sumaDeIncasat) {
-			currentBon.addSale(new PrintTextCommand(((CashDefault) null).getEcrMapping(), sumaDeIncasat - totalDeIncasat));
+			currentBon.addSale(new PrintTextCommand(paymentTypes.get("CASH"), sumaDeIncasat - totalDeIncasat));
 		}
 
 		// Adaugare comentarii

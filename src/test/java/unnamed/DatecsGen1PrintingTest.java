@@ -4,22 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static unnamed.DriverTestSupport.*;
+
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.text.SimpleDateFormat;
-import java.util.Comparator;
 import java.util.Properties;
-import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import ro.ixsanix.ecr.datecs.nativeImpl.Bon;
 import ro.ixsanix.standin.FiscalDeviceStandIn;
 import ro.ixsanix.standin.Gen1Device;
 
@@ -35,6 +30,7 @@ import ro.ixsanix.standin.Gen1Device;
 public class DatecsGen1PrintingTest {
 
     private static final String QUEUE = "_datecs_gen1_persistent_product_list";
+    private static final String FEEDBACK = "_datecs_gen1_persistent_feedback_list";
     private static String oldUserDir;
     private static File work;
     private static FiscalDeviceStandIn device;
@@ -46,36 +42,20 @@ public class DatecsGen1PrintingTest {
     public static void startDriver() throws Exception {
         new File(QUEUE).delete();
         oldUserDir = System.getProperty("user.dir");
-        work = Files.createTempDirectory("gen1").toFile();
-        System.setProperty("user.dir", work.getAbsolutePath());
-        FileUtil.createTmpDir();
-        AppLogger.getLogger(new File(work, "fiscalwire.log").getPath());
+        work = workDir("gen1", true);
         device = new FiscalDeviceStandIn("gen1", 0);
         File tty = new File(work, "ttyS0");
-        socat = new ProcessBuilder("socat", "pty,link=" + tty + ",raw,echo=0", "tcp:127.0.0.1:" + device.getPort())
-                .redirectErrorStream(true).start();
-        waitFor(tty::exists);
+        socat = pty(tty, device.getPort());
 
-        Properties p = new Properties();
+        Properties p = config(tty.getPath());
         p.put(ConfigKey.ECR_TYPE.toString(), EcrModel.Datecs_MP55_L_LD.name());
-        p.put("ecrPort", tty.getPath());
         p.put("ecrSpeed", "9600");
         p.put(ConfigKey.SERIAL_TYPE.toString(), SerialLibraryType.PureJava.name());
-        p.put(ConfigKey.syntaxType.toString(), EcrCompatibilityMode.COMPABILITY_OLD_ECR.name());
-        p.put("errorNotifications", "false");
-        EcrFactory.propertiesCache.put("datecs.NewMP55", p);
-        driver = FiscalPrinterDriver2.createInstance(new String[] { "-ecrType", "datecs.NewMP55" });
-        driver.deviceInfo = EcrModel.Datecs_MP55_L_LD;
-        SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat time = new SimpleDateFormat("HH-mm-ss");
-        String template = "%%file%%__%%date%%__%%time%%.txt";
-        driver.receiptSettings = new ReceiptCallback(true, p, dir("bonuri").getPath(), dir("raspuns"), template, date, time,
-                false, null, null);
-        driver.device.onEvent(new ReceiptLogger2(date, time, true, dir("raspuns"), false, template, null, new Object()));
+        driver = wire("datecs.NewMP55", p, EcrModel.Datecs_MP55_L_LD, work);
 
         // behind the device detection handler: the serial it accepted and the fiscal code it set
-        link = (SerialPortEcrThread) field(driver.device.getClass(), "serialReader").get(driver.device);
-        field(SerialPortEcrThread.class, "serialNumber").set(link, Gen1Device.SERIAL);
+        link = (SerialPortEcrThread) field(driver.device, "serialReader");
+        declaredField(SerialPortEcrThread.class, "serialNumber").set(link, Gen1Device.SERIAL);
         driver.fiscalCode = Gen1Device.SERIAL;
         driver.device.startPrinting();
     }
@@ -88,29 +68,26 @@ public class DatecsGen1PrintingTest {
         device.close();
         System.setProperty("user.dir", oldUserDir);
         new File(QUEUE).delete();
-        try (Stream<Path> files = Files.walk(work.toPath())) {
-            files.sorted(Comparator.reverseOrder()).forEach(x -> x.toFile().delete());
-        }
+        FileUtil.deleteRecursive(work);
     }
 
     @Test(timeout = 60000)
     public void receiptFilePrintsAndTheDeviceReceiptNumberIsKept() throws Exception {
-        File f = new File(dir("bonuri"), "bon1.txt");
-        Files.write(f.toPath(), ("S,1,______,_,__;PAINE;2.50;2;1;1;1;\r\n"
+        File f = receiptFile(work, "bon1.txt", "S,1,______,_,__;PAINE;2.50;2;1;1;1;\r\n"
                 + "S,1,______,_,__;LAPTE;4.00;1;1;1;1;\r\n"
                 + "P,1,______,_,__;MULTUMIM;\r\n"
-                + "T,1,______,_,__;0;9.00;\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                + "T,1,______,_,__;0;9.00;\r\n");
 
-        assertTrue(driver.moveReceiptFile(driver.device, f, null, dir("executate"), true));
+        assertTrue(driver.moveReceiptFile(driver.device, f, null, dir(work, "executate"), true));
 
-        waitFor(() -> feedbackFor("bon1.txt") != null);
-        assertEquals(String.valueOf(Gen1Device.FIRST_RECEIPT), feedbackFor("bon1.txt").getCasaBon());
+        waitFor(() -> feedbackFor(FEEDBACK, "bon1.txt") != null);
+        assertEquals(String.valueOf(Gen1Device.FIRST_RECEIPT), feedbackFor(FEEDBACK, "bon1.txt").getCasaBon());
         assertTrue(device.requests().contains("E ;0;9.00;;;;"));
         assertFalse(device.requests().toString().contains("MULTUMIM"));
-        String[] nrb = dir("raspuns").list((d, n) -> n.startsWith("bon1__") && n.endsWith(".nrb"));
+        String[] nrb = nrb(work, "bon1");
         assertEquals(1, nrb.length);
-        String answer = new String(Files.readAllBytes(new File(dir("raspuns"), nrb[0]).toPath()), StandardCharsets.UTF_8);
-        assertTrue(answer, answer.startsWith("OK;Z=" + feedbackFor("bon1.txt").getCasaZ() + "|NR="));
+        String answer = new String(Files.readAllBytes(new File(dir(work, "raspuns"), nrb[0]).toPath()), StandardCharsets.UTF_8);
+        assertTrue(answer, answer.startsWith("OK;Z=" + feedbackFor(FEEDBACK, "bon1.txt").getCasaZ() + "|NR="));
     }
 
     @Test(timeout = 60000)
@@ -127,32 +104,5 @@ public class DatecsGen1PrintingTest {
         driver.device.onAmount(-20);
         waitFor(() -> device.requests().contains("I ;1;20.00;;;;") && link.bonQueue.getQueBoonSize() == 0);
         assertTrue(device.requests().contains("I ;0;50.00;;;;"));
-    }
-
-    private static Bon feedbackFor(String key) {
-        for (Object o : CashRegisterHelper.loadVector(work + File.separator + "_datecs_gen1_persistent_feedback_list")) {
-            if (key.equals(((Bon) o).getOrderIdentifier())) return (Bon) o;
-        }
-        return null;
-    }
-
-    private static Field field(Class<?> c, String name) throws NoSuchFieldException {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
-    }
-
-    private static File dir(String name) {
-        File d = new File(work, name);
-        d.mkdirs();
-        return d;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 40000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
     }
 }

@@ -3,23 +3,17 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static unnamed.DriverTestSupport.*;
+
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Properties;
-import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import ro.ixsanix.ecr.datecs.nativeImpl.Bon;
 import ro.ixsanix.standin.FiscalDeviceStandIn;
 import ro.ixsanix.standin.Gen3Device;
 
@@ -31,6 +25,7 @@ import ro.ixsanix.standin.Gen3Device;
 public class DatecsGen3PrintingTest {
 
     private static final String QUEUE = "_datecs_gen3_persistent_product_list";
+    private static final String FEEDBACK = "_datecs_gen3_persistent_feedback_list";
     private static String oldUserDir;
     private static File work;
     private static FiscalDeviceStandIn device;
@@ -40,28 +35,14 @@ public class DatecsGen3PrintingTest {
     public static void startDriver() throws Exception {
         new File(QUEUE).delete();
         oldUserDir = System.getProperty("user.dir");
-        work = Files.createTempDirectory("gen3").toFile();
-        System.setProperty("user.dir", work.getAbsolutePath());
-        FileUtil.createTmpDir();
-        AppLogger.getLogger(new File(work, "fiscalwire.log").getPath());
+        work = workDir("gen3", true);
         device = new FiscalDeviceStandIn("gen3", 0);
 
-        Properties p = new Properties();
+        Properties p = config("tcp=127.0.0.1=" + device.getPort());
         p.put(ConfigKey.ECR_TYPE.toString(), EcrModel.Datecs_DP25.name());
-        p.put("ecrPort", "tcp=127.0.0.1=" + device.getPort());
         p.put("ecrSpeed", "38400");
-        p.put(ConfigKey.syntaxType.toString(), EcrCompatibilityMode.COMPABILITY_OLD_ECR.name());
-        p.put("errorNotifications", "false");
-        EcrFactory.propertiesCache.put("datecsgen3.Generic", p);
-        driver = FiscalPrinterDriver2.createInstance(new String[] { "-ecrType", "datecsgen3.Generic" });
-        driver.deviceInfo = EcrModel.Datecs_DP25;
+        driver = wire("datecsgen3.Generic", p, EcrModel.Datecs_DP25, work);
         driver.fiscalCode = Gen3Device.SERIAL.substring(Gen3Device.SERIAL.length() - 6);
-        SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat time = new SimpleDateFormat("HH-mm-ss");
-        String template = "%%file%%__%%date%%__%%time%%.txt";
-        driver.receiptSettings = new ReceiptCallback(true, p, dir("bonuri").getPath(), dir("raspuns"), template, date, time,
-                false, null, null);
-        driver.device.onEvent(new ReceiptLogger2(date, time, true, dir("raspuns"), false, template, null, new Object()));
         driver.device.startPrinting();
     }
 
@@ -71,31 +52,28 @@ public class DatecsGen3PrintingTest {
         device.close();
         System.setProperty("user.dir", oldUserDir);
         new File(QUEUE).delete();
-        try (Stream<Path> files = Files.walk(work.toPath())) {
-            files.sorted(Comparator.reverseOrder()).forEach(x -> x.toFile().delete());
-        }
+        FileUtil.deleteRecursive(work);
     }
 
     @Test(timeout = 30000)
     public void receiptFilePrintsAndTheDeviceReceiptNumberIsKept() throws Exception {
-        File f = new File(dir("bonuri"), "bon1.txt");
-        Files.write(f.toPath(), ("S,1,______,_,__;PAINE;2.50;2;1;1;1;\r\n"
+        File f = receiptFile(work, "bon1.txt", "S,1,______,_,__;PAINE;2.50;2;1;1;1;\r\n"
                 + "S,1,______,_,__;LAPTE;4.00;1;1;1;1;\r\n"
-                + "T,1,______,_,__;0;9.00;\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                + "T,1,______,_,__;0;9.00;\r\n");
 
-        assertTrue(driver.moveReceiptFile(driver.device, f, null, dir("executate"), true));
+        assertTrue(driver.moveReceiptFile(driver.device, f, null, dir(work, "executate"), true));
 
         // the device reports the receipt number alone (no Z number): the program keeps it in its feedback list
-        waitFor(() -> feedbackFor("bon1.txt") != null);
-        assertEquals(String.valueOf(Gen3Device.FIRST_RECEIPT), feedbackFor("bon1.txt").getCasaBon());
+        waitFor(() -> feedbackFor(FEEDBACK, "bon1.txt") != null);
+        assertEquals(String.valueOf(Gen3Device.FIRST_RECEIPT), feedbackFor(FEEDBACK, "bon1.txt").getCasaBon());
         List<String> cmds = new ArrayList<String>();
         for (String r : device.requests()) {
             if (r.startsWith("48 ") || !cmds.isEmpty() && cmds.size() < 7) cmds.add(r.substring(0, r.indexOf(' ')));
         }
         assertEquals("[48, 62, 49, 49, 53, 56, 113]", cmds.toString());
         assertTrue(device.requests().contains("53 \tP9"));
-        assertEquals(1, dir("raspuns").list((d, n) -> n.startsWith("bon1__")).length);
-        assertTrue(new File(dir("executate"), "bon1.txt").exists());
+        assertEquals(1, dir(work, "raspuns").list((d, n) -> n.startsWith("bon1__")).length);
+        assertTrue(new File(dir(work, "executate"), "bon1.txt").exists());
     }
 
     @Test(timeout = 30000)
@@ -125,26 +103,5 @@ public class DatecsGen3PrintingTest {
         byte[] status = { (byte) 0x80, (byte) 0x80, (byte) 0x80, (byte) 0x80, (byte) 0x80, (byte) 0x80 };
         FiscalResponse reply = new FiscalResponse(new byte[] { 0x5e, '0' }, status);
         assertEquals("[errCode : 0 ]", reply.buildResponse(reply.getData()).toString());
-    }
-
-    private static Bon feedbackFor(String key) {
-        for (Object o : CashRegisterHelper.loadVector(work + File.separator + "_datecs_gen3_persistent_feedback_list")) {
-            if (key.equals(((Bon) o).getOrderIdentifier())) return (Bon) o;
-        }
-        return null;
-    }
-
-    private static File dir(String name) {
-        File d = new File(work, name);
-        d.mkdirs();
-        return d;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 40000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
     }
 }

@@ -3,11 +3,9 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static unnamed.DriverTestSupport.*;
+
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
@@ -15,7 +13,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import ro.ixsanix.ecr.datecs.nativeImpl.Bon;
 import ro.ixsanix.standin.FiscalDeviceStandIn;
 import ro.ixsanix.standin.Gen4Device;
 
@@ -26,80 +23,46 @@ import ro.ixsanix.standin.Gen4Device;
  */
 public class DatecsGen4DudeTest {
 
-    private static final String[] CWD_FILES = {"_datecs_gen4_persistent_product_list",
-            "_datecs_gen4_persistent_feedback_list", "tva_mapping.bin", "tmp"};
-    private static final List<File> created = new ArrayList<File>();
+    private static final String FEEDBACK = "_datecs_gen4_persistent_feedback_list";
+    private static final String[] CWD_FILES = {"_datecs_gen4_persistent_product_list", FEEDBACK, "tva_mapping.bin",
+            "tmp"};
+    private static List<File> created;
     private static File work;
     private static FiscalDeviceStandIn device;
     private static FiscalPrinterDriver2 driver;
 
     @BeforeClass
     public static void startDriver() throws Exception {
-        for (String n : CWD_FILES) {
-            if (!new File(n).exists()) created.add(new File(n));
-        }
-        work = Files.createTempDirectory("dude").toFile();
-        FileUtil.createTmpDir();
-        AppLogger.getLogger(new File(work, "fiscalwire.log").getPath());
+        created = absent(CWD_FILES);
+        work = workDir("dude", false);
         device = new FiscalDeviceStandIn("gen4", 0);
 
-        Properties p = new Properties();
-        p.put("ecrPort", "tcp=127.0.0.1=" + device.getPort());
+        Properties p = config("tcp=127.0.0.1=" + device.getPort());
         p.put(ConfigKey.SERIAL_TYPE.toString(), SerialLibraryType.DuDe.toString());
-        p.put(ConfigKey.syntaxType.toString(), EcrCompatibilityMode.COMPABILITY_OLD_ECR.name());
-        p.put("errorNotifications", "false");
-        EcrFactory.propertiesCache.put("datecsgen4.Dude", p);
-        driver = FiscalPrinterDriver2.createInstance(new String[] { "-ecrType", "datecsgen4.Dude" });
-        driver.deviceInfo = EcrModel.Datecs_NOI_2018_FP_700_DUDE;
+        driver = wire("datecsgen4.Dude", p, EcrModel.Datecs_NOI_2018_FP_700_DUDE, work);
         driver.fiscalCode = Gen4Device.FISCAL_MODULE;
-        SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat time = new SimpleDateFormat("HH-mm-ss");
-        String template = "%%file%%__%%date%%__%%time%%.txt";
-        driver.receiptSettings = new ReceiptCallback(true, p, dir("bonuri").getPath(), dir("raspuns"), template, date, time,
-                false, null, null);
-        driver.device.onEvent(new ReceiptLogger2(date, time, true, dir("raspuns"), false, template, null, new Object()));
         driver.device.startPrinting();
     }
 
     @AfterClass
     public static void stop() throws Exception {
-        driver.device.onShutdown();
-        device.close();
-        for (File f : created) FileUtil.deleteRecursive(f);
-        FileUtil.deleteRecursive(work);
+        stopAndClean(driver, device, created, work);
     }
 
     @Test(timeout = 30000)
     public void receiptPrintsThroughTheDudeEngine() throws Exception {
-        File f = new File(dir("bonuri"), "dude1.txt");
-        Files.write(f.toPath(), ("S,1,______,_,__;PAINE;2.50;2;1;1;1;\r\n"
-                + "T,1,______,_,__;0;5.00;\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        File f = receiptFile(work, "dude1.txt", "S,1,______,_,__;PAINE;2.50;2;1;1;1;\r\n"
+                + "T,1,______,_,__;0;5.00;\r\n");
 
-        assertTrue(driver.moveReceiptFile(driver.device, f, null, dir("executate"), true));
+        assertTrue(driver.moveReceiptFile(driver.device, f, null, dir(work, "executate"), true));
 
         // the answer is written after the feedback entry
-        while (dir("raspuns").list((d, n) -> n.startsWith("dude1__") && n.endsWith(".nrb")).length == 0) {
-            Thread.sleep(50);
-        }
-        assertEquals("1", feedbackFor("dude1.txt").getCasaBon());
+        waitFor(() -> nrb(work, "dude1").length > 0);
+        assertEquals("1", feedbackFor(FEEDBACK, "dude1.txt").getCasaBon());
         assertTrue(device.requests().stream().anyMatch(r -> r.startsWith("49 PAINE\t1\t2.5\t2\t0\t\t1\t")));
         assertTrue(device.requests().contains("56 "));
-        String[] nrb = dir("raspuns").list((d, n) -> n.startsWith("dude1__") && n.endsWith(".nrb"));
+        String[] nrb = nrb(work, "dude1");
         assertEquals(1, nrb.length);
-        assertTrue(new String(Files.readAllBytes(new File(dir("raspuns"), nrb[0]).toPath()), StandardCharsets.ISO_8859_1)
-                .startsWith("OK;Z=1|"));
-    }
-
-    private static Bon feedbackFor(String key) {
-        for (Object o : CashRegisterHelper.loadVector(FileUtil.getUserDir() + File.separator + "_datecs_gen4_persistent_feedback_list")) {
-            if (key.equals(((Bon) o).getOrderIdentifier())) return (Bon) o;
-        }
-        return null;
-    }
-
-    private static File dir(String name) {
-        File d = new File(work, name);
-        d.mkdirs();
-        return d;
+        assertTrue(read(new File(dir(work, "raspuns"), nrb[0])).startsWith("OK;Z=1|"));
     }
 }

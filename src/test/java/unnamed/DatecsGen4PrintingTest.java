@@ -4,17 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static unnamed.DriverTestSupport.*;
+
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -22,7 +20,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import ro.ixsanix.ecr.datecs.nativeImpl.Bon;
 import ro.ixsanix.standin.FiscalDeviceStandIn;
 import ro.ixsanix.standin.Gen4Device;
 
@@ -36,37 +33,23 @@ import ro.ixsanix.standin.Gen4Device;
 public class DatecsGen4PrintingTest {
 
     // the queue, the feedback list, the VAT table and XMLREPORTS/ go to the working directory, as in the program
-    private static final String[] CWD_FILES = {"_datecs_gen4_persistent_product_list",
-            "_datecs_gen4_persistent_feedback_list", "tva_mapping.bin", "XMLREPORTS/gen4test", "XMLREPORTS", "tmp"};
-    private static final List<File> created = new ArrayList<File>();
+    private static final String FEEDBACK = "_datecs_gen4_persistent_feedback_list";
+    private static final String[] CWD_FILES = {"_datecs_gen4_persistent_product_list", FEEDBACK, "tva_mapping.bin",
+            "XMLREPORTS/gen4test", "XMLREPORTS", "tmp"};
+    private static List<File> created;
     private static File work;
     private static FiscalDeviceStandIn device;
     private static FiscalPrinterDriver2 driver;
 
     @BeforeClass
     public static void startDriver() throws Exception {
-        for (String n : CWD_FILES) {
-            if (!new File(n).exists()) created.add(new File(n));
-        }
-        work = Files.createTempDirectory("gen4").toFile();
-        FileUtil.createTmpDir();
-        AppLogger.getLogger(new File(work, "fiscalwire.log").getPath());
+        created = absent(CWD_FILES);
+        work = workDir("gen4", false);
         device = new FiscalDeviceStandIn("gen4", 0);
 
-        Properties p = new Properties();
-        p.put("ecrPort", "tcp=127.0.0.1=" + device.getPort());
-        p.put(ConfigKey.syntaxType.toString(), EcrCompatibilityMode.COMPABILITY_OLD_ECR.name());
-        p.put("errorNotifications", "false");
-        EcrFactory.propertiesCache.put("datecsgen4.Generic", p);
-        driver = FiscalPrinterDriver2.createInstance(new String[] { "-ecrType", "datecsgen4.Generic" });
-        driver.deviceInfo = EcrModel.Datecs_NOI_2018_FP_700;
+        driver = wire("datecsgen4.Generic", config("tcp=127.0.0.1=" + device.getPort()), EcrModel.Datecs_NOI_2018_FP_700,
+                work);
         driver.fiscalCode = Gen4Device.FISCAL_MODULE; // what the detection handler would set
-        SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat time = new SimpleDateFormat("HH-mm-ss");
-        String template = "%%file%%__%%date%%__%%time%%.txt";
-        driver.receiptSettings = new ReceiptCallback(true, p, dir("bonuri").getPath(), dir("raspuns"), template, date, time,
-                false, null, null);
-        driver.device.onEvent(new ReceiptLogger2(date, time, true, dir("raspuns"), false, template, null, new Object()));
         driver.device.startPrinting();
         // start-up: CIF, module, VAT rates, clock
         waitFor(() -> commands().contains("62"));
@@ -74,22 +57,19 @@ public class DatecsGen4PrintingTest {
 
     @AfterClass
     public static void stop() throws Exception {
-        driver.device.onShutdown();
-        device.close();
-        for (File f : created) FileUtil.deleteRecursive(f);
-        FileUtil.deleteRecursive(work);
+        stopAndClean(driver, device, created, work);
     }
 
     @Test(timeout = 30000)
     public void a_receiptFilePrintsAndTheDeviceReceiptNumberIsKept() throws Exception {
-        File f = write("bon1.txt", "S,1,______,_,__;PAINE;2.50;2;1;1;1;\r\n"
+        File f = receiptFile(work, "bon1.txt", "S,1,______,_,__;PAINE;2.50;2;1;1;1;\r\n"
                 + "S,1,______,_,__;LAPTE;4.00;1;1;1;1;\r\n"
                 + "C,1,______,_,__;1;10.00;\r\n"
                 + "T,1,______,_,__;0;5.00;\r\n"
                 + "T,1,______,_,__;1;3.60;\r\n");
         int before = device.requests().size();
 
-        assertTrue(driver.moveReceiptFile(driver.device, f, null, dir("executate"), true));
+        assertTrue(driver.moveReceiptFile(driver.device, f, null, dir(work, "executate"), true));
 
         waitFor(() -> commands().contains("106"));
         assertEquals("[48, 49, 49, 53, 53, 56, 106]", commands().subList(commands().size() - 7, commands().size()).toString());
@@ -98,25 +78,25 @@ public class DatecsGen4PrintingTest {
         assertTrue(sent.contains("53 0\t5\t"));
         assertTrue(sent.contains("53 1\t3.6\t"));
         // the answer is written after the feedback entry
-        waitFor(() -> dir("raspuns").list((d, n) -> n.startsWith("bon1__") && n.endsWith(".nrb")).length > 0);
-        assertEquals("1", feedbackFor("bon1.txt").getCasaBon());
-        String[] nrb = dir("raspuns").list((d, n) -> n.startsWith("bon1__") && n.endsWith(".nrb"));
-        assertTrue(read(new File(dir("raspuns"), nrb[0])).startsWith("OK;Z=1|"));
-        assertTrue(new File(dir("executate"), "bon1.txt").exists());
+        waitFor(() -> nrb(work, "bon1").length > 0);
+        assertEquals("1", feedbackFor(FEEDBACK, "bon1.txt").getCasaBon());
+        String[] nrb = nrb(work, "bon1");
+        assertTrue(read(new File(dir(work, "raspuns"), nrb[0])).startsWith("OK;Z=1|"));
+        assertTrue(new File(dir(work, "executate"), "bon1.txt").exists());
     }
 
     @Test(timeout = 30000)
     public void b_answerFileFedBackIsRefused() throws Exception {
         // the lines of an answer file carry the response tag: the file is ignored, nothing is printed or answered
-        File f = write("bon2.txt", "S,1,123456,1,Ok;PAINE;2.50;2;1;1;1;\r\nT,1,123456,2,Ok;0;5.00;\r\n");
+        File f = receiptFile(work, "bon2.txt", "S,1,123456,1,Ok;PAINE;2.50;2;1;1;1;\r\nT,1,123456,2,Ok;0;5.00;\r\n");
         int before = device.requests().size();
 
-        assertTrue(driver.moveReceiptFile(driver.device, f, null, dir("executate"), true));
+        assertTrue(driver.moveReceiptFile(driver.device, f, null, dir(work, "executate"), true));
         driver.device.onReady(); // queued behind anything the file would have queued
 
         waitFor(() -> commands().subList(before, commands().size()).contains("69"));
         assertFalse(commands().subList(before, commands().size()).contains("48"));
-        assertEquals(0, dir("raspuns").list((d, n) -> n.startsWith("bon2__")).length);
+        assertEquals(0, dir(work, "raspuns").list((d, n) -> n.startsWith("bon2__")).length);
     }
 
     @Test(timeout = 30000)
@@ -125,8 +105,8 @@ public class DatecsGen4PrintingTest {
         driver.device.onReset();
         waitFor(() -> device.requests().contains("69 Z\t"));
         assertTrue(device.requests().indexOf("69 X\t") < device.requests().indexOf("69 Z\t"));
-        waitFor(() -> new File(dir("raspuns"), "Z.txt").exists());
-        assertTrue(new File(dir("raspuns"), "X.txt").exists());
+        waitFor(() -> new File(dir(work, "raspuns"), "Z.txt").exists());
+        assertTrue(new File(dir(work, "raspuns"), "X.txt").exists());
     }
 
     @Test(timeout = 30000)
@@ -172,34 +152,5 @@ public class DatecsGen4PrintingTest {
         List<String> cmds = new ArrayList<String>();
         for (String r : device.requests()) cmds.add(r.substring(0, r.indexOf(' ')));
         return cmds;
-    }
-
-    private static Bon feedbackFor(String key) {
-        for (Object o : CashRegisterHelper.loadVector(FileUtil.getUserDir() + File.separator + "_datecs_gen4_persistent_feedback_list")) {
-            if (key.equals(((Bon) o).getOrderIdentifier())) return (Bon) o;
-        }
-        return null;
-    }
-
-    private static File write(String name, String text) throws Exception {
-        File f = new File(dir("bonuri"), name);
-        Files.write(f.toPath(), text.getBytes(StandardCharsets.ISO_8859_1));
-        return f;
-    }
-
-    private static String read(File f) throws Exception {
-        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1);
-    }
-
-    private static File dir(String name) {
-        File d = new File(work, name);
-        d.mkdirs();
-        return d;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        while (!condition.getAsBoolean()) {
-            Thread.sleep(50);
-        }
     }
 }

@@ -2,12 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import static unnamed.DriverTestSupport.*;
+
 import java.io.File;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
@@ -27,7 +27,7 @@ public class DatecsGen4SerialTest {
 
     private static final String[] CWD_FILES = {"_datecs_gen4_persistent_product_list",
             "_datecs_gen4_persistent_feedback_list", "tva_mapping.bin", "tmp"};
-    private static final List<File> created = new ArrayList<File>();
+    private static List<File> created;
     private static File work;
     private static FiscalDeviceStandIn device;
     private static Process socat;
@@ -35,19 +35,11 @@ public class DatecsGen4SerialTest {
 
     @BeforeClass
     public static void startDriver() throws Exception {
-        for (String n : CWD_FILES) {
-            if (!new File(n).exists()) created.add(new File(n));
-        }
-        work = Files.createTempDirectory("gen4serial").toFile();
-        FileUtil.createTmpDir();
-        AppLogger.getLogger(new File(work, "fiscalwire.log").getPath());
+        created = absent(CWD_FILES);
+        work = workDir("gen4serial", false);
         device = new FiscalDeviceStandIn("gen4", 0);
         File tty = new File(work, "ttyS0");
-        socat = new ProcessBuilder("socat", "pty,link=" + tty + ",raw,echo=0", "tcp:127.0.0.1:" + device.getPort())
-                .redirectErrorStream(true).start();
-        while (!tty.exists()) {
-            Thread.sleep(50);
-        }
+        socat = pty(tty, device.getPort());
 
         // a receipt left open on the device (the driver stopped mid-receipt)
         try (Socket s = new Socket("127.0.0.1", device.getPort())) {
@@ -55,14 +47,9 @@ public class DatecsGen4SerialTest {
             Gen4Frames.read(s.getInputStream(), true);
         }
 
-        Properties p = new Properties();
-        p.put("ecrPort", tty.getPath());
+        Properties p = config(tty.getPath());
         p.put(ConfigKey.SERIAL_TYPE.toString(), SerialLibraryType.PureJava.name());
-        p.put(ConfigKey.syntaxType.toString(), EcrCompatibilityMode.COMPABILITY_OLD_ECR.name());
-        p.put("errorNotifications", "false");
-        EcrFactory.propertiesCache.put("datecsgen4.Generic", p);
-        driver = FiscalPrinterDriver2.createInstance(new String[] { "-ecrType", "datecsgen4.Generic" });
-        driver.deviceInfo = EcrModel.Datecs_NOI_2018_FP_700;
+        driver = create("datecsgen4.Generic", p, EcrModel.Datecs_NOI_2018_FP_700);
         SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat time = new SimpleDateFormat("HH-mm-ss");
         driver.receiptSettings = new ReceiptCallback(true, p, work.getPath(), work, "%%file%%.txt", date, time,
@@ -76,16 +63,14 @@ public class DatecsGen4SerialTest {
         socat.destroy();
         socat.waitFor();
         device.close();
-        for (File f : created) FileUtil.deleteRecursive(f);
+        deleteAll(created);
         FileUtil.deleteRecursive(work);
     }
 
     @Test(timeout = 60000)
     public void startUpCancelsTheOpenReceiptThenXReportOverThePty() throws Exception {
         driver.device.onReady();
-        while (!device.requests().contains("69 X\t")) {
-            Thread.sleep(50);
-        }
+        waitFor(() -> device.requests().contains("69 X\t"));
         // start-up reads CIF, module, VAT rates and clock; the open receipt sends it into recovery: close probe
         // (refused, not paid), then cancel (60); only then the report
         assertEquals("[99 , 90 1\t, 50 , 62 , 56 , 60 , 69 X\t]", device.requests().subList(1, 8).toString());

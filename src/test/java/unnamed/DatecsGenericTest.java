@@ -4,13 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
+import static unnamed.DriverTestSupport.absent;
+import static unnamed.DriverTestSupport.deleteAll;
+import static unnamed.DriverTestSupport.field;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.Vector;
@@ -36,24 +37,21 @@ public class DatecsGenericTest {
     private static final String LAST_DETECTED = "_ecr_last_detected_";
     private static final String[] CWD_FILES = {LAST_DETECTED, "_ecr_persistent_products_list_", "errors.txt",
             "_ecr_persistent_feedback_list_", "bonuri"};
-    private static final List<File> created = new ArrayList<File>();
+    private static List<File> created;
     private static boolean tmpCreated;
     private FiscalDeviceStandIn device;
     private SerialLineStandIn line;
 
     @BeforeClass
     public static void logToTemp() throws Exception {
-        for (String n : CWD_FILES) {
-            if (!new File(n).exists()) created.add(new File(n));
-        }
-        AppLogger.getLogger(new File(Files.createTempDirectory("datecsgen").toFile(), "fiscalwire.log").getPath());
-        tmpCreated = FileUtil.createTmpDir(); // as EcrMainGui.main does
+        created = absent(CWD_FILES);
+        tmpCreated = DriverTestSupport.logToTemp("datecsgen");
     }
 
     @AfterClass
     public static void removeFiles() {
-        for (File f : created) FileUtil.deleteRecursive(f);
-        if (tmpCreated) FileUtil.deleteRecursive(new File(FileUtil.getTmpDirPath()));
+        deleteAll(created);
+        DriverTestSupport.removeTmp(tmpCreated);
     }
 
     @Before
@@ -130,18 +128,5 @@ public class DatecsGenericTest {
         p.setProperty("errorNotifications", "false");
         EcrFactory.propertiesCache.put("datecs.Generic", p);
         return EcrFactory.createEcr("datecs.Generic", null, false);
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 }

@@ -4,15 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
+import static unnamed.DriverTestSupport.field;
+import static unnamed.DriverTestSupport.filter;
+import static unnamed.DriverTestSupport.twoLines;
+import static unnamed.DriverTestSupport.waitFor;
+
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.Vector;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -35,13 +36,12 @@ public class SerialDriversTest {
 
     @BeforeClass
     public static void logToTemp() throws Exception {
-        AppLogger.getLogger(new File(Files.createTempDirectory("serialdrv").toFile(), "fiscalwire.log").getPath());
-        TMP_CREATED = FileUtil.createTmpDir(); // as EcrMainGui.main does
+        TMP_CREATED = DriverTestSupport.logToTemp("serialdrv");
     }
 
     @AfterClass
     public static void removeTmp() {
-        if (TMP_CREATED) FileUtil.deleteRecursive(new File(FileUtil.getTmpDirPath()));
+        DriverTestSupport.removeTmp(TMP_CREATED);
     }
 
     @After
@@ -64,7 +64,7 @@ public class SerialDriversTest {
         try (FiscalDeviceStandIn device = new FiscalDeviceStandIn("mercury", 0)) {
             String port = pty(device.getPort(), "ttySnetm");
             EcrPrinterBase ecr = create("mercury.Generic", port);
-            ecr.printReceipt(twoLines(), 12.5, cash(12.5), new Vector<String>(), "7");
+            ecr.printReceipt(twoLines(""), 12.5, cash(12.5), new Vector<String>(), "7");
 
             MercuryEcrDriver driver = (MercuryEcrDriver) field(ecr, "driver");
             assertTrue(driver.checkLicense);
@@ -92,7 +92,7 @@ public class SerialDriversTest {
             String port = pty(device.getPort(), "ttySneto");
             EcrPrinterBase ecr = create("optimus.Generic", port);
             ecr.startPrinting();
-            ecr.printReceipt(twoLines(), 12.5, cash(12.5), new Vector<String>(), "7");
+            ecr.printReceipt(twoLines(""), 12.5, cash(12.5), new Vector<String>(), "7");
 
             // the driver reports the receipt printed by taking it off its persistent queue
             OptimusDriver driver = (OptimusDriver) field(ecr, "driver");
@@ -114,9 +114,7 @@ public class SerialDriversTest {
         File link = new File("/dev/" + name);
         assumeTrue("needs a writable /dev", new File("/dev").canWrite());
         assumeTrue("needs socat", new File("/usr/bin/socat").canExecute());
-        socat = new ProcessBuilder("/usr/bin/socat", "PTY,link=" + link + ",raw,echo=0",
-                "TCP:127.0.0.1:" + tcpPort).inheritIO().start();
-        waitFor(link::exists);
+        socat = DriverTestSupport.pty(link, tcpPort);
         return name;
     }
 
@@ -130,13 +128,6 @@ public class SerialDriversTest {
         return EcrFactory.createEcr(model, null, false);
     }
 
-    private static Vector<SaleLine> twoLines() {
-        Vector<SaleLine> v = new Vector<SaleLine>();
-        v.add(new SaleLine("Paine", 2, 2.5, 2.5, 0, 1, "1", 1, "A", 19, "", "buc"));
-        v.add(new SaleLine("Lapte", 1, 7.5, 7.5, 0, 2, "1", 1, "A", 19, "", "buc"));
-        return v;
-    }
-
     private static Vector<PaymentSummary> cash(double total) {
         PaymentSummary ps = new PaymentSummary();
         ps.total = total;
@@ -144,28 +135,5 @@ public class SerialDriversTest {
         Vector<PaymentSummary> v = new Vector<PaymentSummary>();
         v.add(ps);
         return v;
-    }
-
-    private static List<String> filter(List<String> requests, String prefix) {
-        List<String> r = new ArrayList<String>();
-        for (String s : requests) if (s.startsWith(prefix)) r.add(s);
-        return r;
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        while (!condition.call()) Thread.sleep(100);
     }
 }

@@ -5,7 +5,6 @@
 // BCC = sum of the bytes from LEN through 05, mod 0x10000, as four nibbles each plus 0x30.
 package ro.ixsanix.standin;
 
-import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,13 +36,13 @@ public final class Gen3Device implements DeviceProtocol {
                 if (b != 0x01) continue;
                 int len = readByte(in);
                 int seq = readByte(in);
-                byte[] body = readN(in, len - 0x20 - 3);
-                readN(in, 6); // 05, BCC, 03
+                byte[] body = ShortFrames.readN(in, len - 0x20 - 3);
+                ShortFrames.readN(in, 6); // 05, BCC, 03
                 int cmd = body[0] & 0xFF;
                 String data = new String(body, 1, body.length - 1, StandardCharsets.ISO_8859_1);
                 requests.add(cmd + " " + data);
                 String answer = answer(cmd, data);
-                out.write(reply(seq, cmd, answer.getBytes(StandardCharsets.ISO_8859_1)));
+                out.write(ShortFrames.reply(seq, cmd, answer, false));
                 out.flush();
             }
         } catch (EOFException e) {
@@ -95,39 +94,9 @@ public final class Gen3Device implements DeviceProtocol {
         }
     }
 
-    static byte[] reply(int seq, int cmd, byte[] data) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(0x01);
-        out.write(0x20 + 10 + 1 + data.length);
-        out.write(seq);
-        out.write(cmd);
-        out.write(data, 0, data.length);
-        out.write(0x04);
-        for (int i = 0; i < 6; i++) out.write(0x80);
-        out.write(0x05);
-        byte[] frame = out.toByteArray();
-        int sum = 0;
-        for (int i = 1; i < frame.length; i++) sum += frame[i] & 0xFF;
-        sum %= 0x10000;
-        for (int i = 3; i >= 0; i--) out.write(0x30 + ((sum >> (4 * i)) & 0xF));
-        out.write(0x03);
-        return out.toByteArray();
-    }
-
     private static int readByte(InputStream in) throws IOException {
         int b = in.read();
         if (b < 0) throw new EOFException();
-        return b;
-    }
-
-    private static byte[] readN(InputStream in, int n) throws IOException {
-        byte[] b = new byte[n];
-        int off = 0;
-        while (off < n) {
-            int r = in.read(b, off, n - off);
-            if (r < 0) throw new EOFException();
-            off += r;
-        }
         return b;
     }
 }

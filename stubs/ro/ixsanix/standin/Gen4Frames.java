@@ -84,13 +84,7 @@ public final class Gen4Frames {
     }
 
     private static byte[] readN(InputStream in, int n, ByteArrayOutputStream seen) throws IOException {
-        byte[] b = new byte[n];
-        int off = 0;
-        while (off < n) {
-            int r = in.read(b, off, n - off);
-            if (r < 0) throw new EOFException();
-            off += r;
-        }
+        byte[] b = ShortFrames.readN(in, n);
         seen.write(b, 0, n);
         return b;
     }

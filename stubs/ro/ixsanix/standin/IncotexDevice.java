@@ -6,11 +6,9 @@
 // 0x35 "\t<type><amount>" pays, 0x38 closes it with the next receipt number (the reply's data).
 package ro.ixsanix.standin;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -27,26 +25,7 @@ public final class IncotexDevice implements DeviceProtocol {
 
     @Override
     public void serve(InputStream in, OutputStream out, List<String> requests) throws IOException {
-        while (true) {
-            int b;
-            do {
-                b = in.read();
-                if (b < 0) return;
-            } while (b != 0x01);
-            ByteArrayOutputStream f = new ByteArrayOutputStream();
-            while ((b = in.read()) != 0x03) {
-                if (b < 0) return;
-                f.write(b);
-            }
-            byte[] frame = f.toByteArray(); // LEN SEQ CMD DATA 05 BCC(4)
-            if (frame.length < 8) continue;
-            int seq = frame[1] & 0xFF;
-            int cmd = frame[2] & 0xFF;
-            String data = new String(frame, 3, frame.length - 8, StandardCharsets.ISO_8859_1);
-            requests.add(String.format("%02X %s", cmd, data));
-            out.write(reply(seq, cmd, answer(cmd, data)));
-            out.flush();
-        }
+        ShortFrames.serve(in, out, requests, this::answer, () -> false);
     }
 
     private synchronized String answer(int cmd, String data) {
@@ -83,27 +62,5 @@ public final class IncotexDevice implements DeviceProtocol {
             default:
                 return "0";
         }
-    }
-
-    private static byte[] reply(int seq, int cmd, String text) {
-        byte[] data = text.getBytes(StandardCharsets.ISO_8859_1);
-        int n = data.length;
-        byte[] r = new byte[n + 17];
-        r[0] = 0x01;
-        r[1] = (byte) (0x20 + 11 + n);
-        r[2] = (byte) seq;
-        r[3] = (byte) cmd;
-        System.arraycopy(data, 0, r, 4, n);
-        r[4 + n] = 0x04;
-        for (int i = 0; i < 6; i++) r[5 + n + i] = (byte) 0x80;
-        r[11 + n] = 0x05;
-        int sum = 0;
-        for (int i = 1; i <= 11 + n; i++) sum += r[i] & 0xFF;
-        for (int i = 3; i >= 0; i--) {
-            r[12 + n + i] = (byte) (0x30 + (sum & 0xF));
-            sum >>= 4;
-        }
-        r[16 + n] = 0x03;
-        return r;
     }
 }

@@ -36,7 +36,7 @@ public final class AppLogger{
 			final int DEFAULT_LEVEL = 6;
 			level = DEFAULT_LEVEL;
 
-			System.out.println("AppLogger level : " + level + " logger file : " +  logFileName);
+			System.out.println("Logger level : " + level + " logger file : " +  logFileName);
 			this.logFileName = logFileName;
 			FileOutputStream fos = new FileOutputStream(this.logFileName, true);
 			this.logStream = new PrintStream(fos);

@@ -6,7 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * AppLogger capable of logging to a file and archiving old logs.
+ * Logger capable of logging to a file and archiving old logs.
  */
 
 public final class FileLogger extends Validator {

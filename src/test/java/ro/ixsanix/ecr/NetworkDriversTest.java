@@ -3,16 +3,17 @@ package ro.ixsanix.ecr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static unnamed.DriverTestSupport.field;
+import static unnamed.DriverTestSupport.filter;
+import static unnamed.DriverTestSupport.twoLines;
+import static unnamed.DriverTestSupport.waitFor;
+
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.Vector;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -21,10 +22,9 @@ import org.junit.Test;
 
 import ro.ixsanix.standin.FiscalDeviceStandIn;
 import ro.ixsanix.standin.PrintServerStandIn;
-import unnamed.AppLogger;
+import unnamed.DriverTestSupport;
 import unnamed.EcrFactory;
 import unnamed.EcrPrinterBase;
-import unnamed.FileUtil;
 import unnamed.PaymentSummary;
 import unnamed.SaleLine;
 
@@ -38,13 +38,12 @@ public class NetworkDriversTest {
 
     @BeforeClass
     public static void logToTemp() throws Exception {
-        AppLogger.getLogger(new File(Files.createTempDirectory("netdrv").toFile(), "fiscalwire.log").getPath());
-        TMP_CREATED = FileUtil.createTmpDir(); // as EcrMainGui.main does
+        TMP_CREATED = DriverTestSupport.logToTemp("netdrv");
     }
 
     @AfterClass
     public static void removeTmp() {
-        if (TMP_CREATED) FileUtil.deleteRecursive(new File(FileUtil.getTmpDirPath()));
+        DriverTestSupport.removeTmp(TMP_CREATED);
     }
 
     @After
@@ -94,12 +93,17 @@ public class NetworkDriversTest {
         }
     }
 
+    /** One client driver (its polling thread never ends, and every driver shares client.ser). */
     @Test(timeout = 30000)
-    public void clientPostsEachLocationItsSection() throws Exception {
+    public void clientPostsEachLocationItsSectionAndKeepsItUntilTheServerTakesIt() throws Exception {
         new File("client.ser").delete();
-        try (PrintServerStandIn bar = new PrintServerStandIn(0); PrintServerStandIn kitchen = new PrintServerStandIn(0)) {
+        int kitchenPort;
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            kitchenPort = free.getLocalPort();
+        }
+        try (PrintServerStandIn bar = new PrintServerStandIn(0)) {
             EcrPrinterBase ecr = create("client.Generic", "locationsList",
-                    "127.0.0.1:" + bar.getPort() + ":Bar|127.0.0.1:" + kitchen.getPort() + ":Bucatarie");
+                    "127.0.0.1:" + bar.getPort() + ":Bar|127.0.0.1:" + kitchenPort + ":Bucatarie");
             ecr.startPrinting();
             Vector<SaleLine> lines = twoLines("Bar");
             lines.get(1).setNumeSectie("Bucatarie");
@@ -107,34 +111,19 @@ public class NetworkDriversTest {
             payments.addAll(cash(2.5));
             ecr.printReceipt(lines, 12.5, payments, new Vector<String>(), "7");
 
-            waitFor(() -> bar.receipts().size() > 0 && kitchen.receipts().size() > 0);
-            String barXml = bar.receipts().get(0);
-            String kitchenXml = kitchen.receipts().get(0);
-            assertTrue(barXml.contains("label=\"Paine\"") && !barXml.contains("Lapte"));
-            assertTrue(kitchenXml.contains("label=\"Lapte\"") && !kitchenXml.contains("Paine"));
-            // a section location is paid its own part once, whatever the number of payments: 2 x 2.50, and 1 x 7.50
-            assertEquals(barXml, 1, barXml.split("<payment ").length - 1);
-            assertTrue(barXml, barXml.contains("<payment type=\"Numerar\" amount=\"5.00\""));
-            assertTrue(kitchenXml, kitchenXml.contains("<payment type=\"Numerar\" amount=\"7.50\""));
-        }
-    }
-
-    @Test(timeout = 30000)
-    public void clientKeepsAReceiptUntilTheServerTakesIt() throws Exception {
-        new File("client.ser").delete();
-        int port;
-        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            port = free.getLocalPort();
-        }
-        EcrPrinterBase ecr = create("client.Generic", "locationsList", "127.0.0.1:" + port + ":All");
-        ecr.startPrinting();
-        ecr.printReceipt(twoLines(""), 12.5, cash(12.5), new Vector<String>(), "7");
-        Thread.sleep(1500); // the server is down: the posts fail and the receipt stays queued
-        try (PrintServerStandIn server = new PrintServerStandIn(port)) {
-            waitFor(() -> server.receipts().size() > 0);
-            String xml = server.receipts().get(0);
-            assertTrue(xml, xml.contains("label=\"Paine\"") && xml.contains("label=\"Lapte\"")
-                    && xml.contains("<payment type=\"Numerar\" amount=\"12.50\""));
+            waitFor(() -> bar.receipts().size() > 0);
+            Thread.sleep(1500); // the kitchen server is down: its posts fail and its section stays queued
+            try (PrintServerStandIn kitchen = new PrintServerStandIn(kitchenPort)) {
+                waitFor(() -> kitchen.receipts().size() > 0);
+                String barXml = bar.receipts().get(0);
+                String kitchenXml = kitchen.receipts().get(0);
+                assertTrue(barXml.contains("label=\"Paine\"") && !barXml.contains("Lapte"));
+                assertTrue(kitchenXml.contains("label=\"Lapte\"") && !kitchenXml.contains("Paine"));
+                // a section location is paid its own part once, whatever the number of payments: 2 x 2.50, and 1 x 7.50
+                assertEquals(barXml, 1, barXml.split("<payment ").length - 1);
+                assertTrue(barXml, barXml.contains("<payment type=\"Numerar\" amount=\"5.00\""));
+                assertTrue(kitchenXml, kitchenXml.contains("<payment type=\"Numerar\" amount=\"7.50\""));
+            }
         }
     }
 
@@ -149,13 +138,6 @@ public class NetworkDriversTest {
         return EcrFactory.createEcr(model, null, false);
     }
 
-    static Vector<SaleLine> twoLines(String section) {
-        Vector<SaleLine> v = new Vector<SaleLine>();
-        v.add(new SaleLine("Paine", 2, 2.5, 2.5, 0, 1, "1", 1, "A", 19, section, "buc"));
-        v.add(new SaleLine("Lapte", 1, 7.5, 7.5, 0, 2, "1", 1, "A", 19, section, "buc"));
-        return v;
-    }
-
     static Vector<PaymentSummary> cash(double total) {
         PaymentSummary ps = new PaymentSummary();
         ps.total = total;
@@ -164,28 +146,5 @@ public class NetworkDriversTest {
         Vector<PaymentSummary> v = new Vector<PaymentSummary>();
         v.add(ps);
         return v;
-    }
-
-    static List<String> filter(List<String> requests, String prefix) {
-        List<String> r = new ArrayList<String>();
-        for (String s : requests) if (s.startsWith(prefix)) r.add(s);
-        return r;
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        while (!condition.call()) Thread.sleep(100);
     }
 }

@@ -377,7 +377,7 @@ public final class EcrHelper
 			scaling_factor *= 10;		
 		
 		// translateaza zecimala (virgula) la dreapta cu "decimals" pozitii
-		long scaled_number = ((long)(scaling_factor*number));
+		long scaled_number = Math.round(scaling_factor*number);
 		String scaled_number_as_string = String.valueOf(scaled_number);
 		int len = scaled_number_as_string.length();			
 		

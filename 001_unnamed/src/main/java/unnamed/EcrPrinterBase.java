@@ -179,17 +179,17 @@ public abstract class EcrPrinterBase implements EcrCallback2 {
 	}
 
 	/**
-	 * Result lies in 1..max, then is raised to min; e.g. group 7, min 2, max 5 gives 7 % 5 + 1 =
-	 * 3. A max of 0 throws ArithmeticException; a negative group can give a value below 1 before
-	 * the min clamp.
-	 */
-	/**
 	 * Maps a group into the configured ecrMinGrp..ecrMaxGrp range, as formatItemGroup does.
 	 */
 	public static int groupNumber(int usedGroup) {
 		return groupNumber(usedGroup, minGroup, maxGroup);
 	}
 
+	/**
+	 * Result lies in 1..max, then is raised to min; e.g. group 7, min 2, max 5 gives 7 % 5 + 1 =
+	 * 3. A max of 0 throws ArithmeticException; a negative group can give a value below 1 before
+	 * the min clamp.
+	 */
 	public static int groupNumber(int usedGroup, int min, int max) {
 		int result = (usedGroup % max) + 1;
 		if (result < min)

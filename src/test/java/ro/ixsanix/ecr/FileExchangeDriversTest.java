@@ -127,6 +127,22 @@ public class FileExchangeDriversTest {
         }
     }
 
+    /** 1.15 x 100 and 8.03 x 1000 are 114.99.. and 8029.99.. in a double: scaled amounts are rounded, not cut. */
+    @Test(timeout = 30000)
+    public void scaledAmountsAreRounded() throws Exception {
+        Vector<SaleLine> v = new Vector<SaleLine>();
+        v.add(new SaleLine("Paine", 1, 1.15, 1.15, 0, 101, "1", 1, "A", 19, "", "BUC"));
+        v.add(new SaleLine("Lapte", 1, 6.88, 6.88, 0, 102, "2", 1, "B", 9, "", "L"));
+        EcrPrinterBase d = start("activa.Generic");
+        d.printReceipt(v, 8.03, payments("1=8.03"), new Vector<String>(), "7");
+        assertEquals("KARAT\n*PAINE                   000001152000001000A10\n*LAPTE                   000006882000001000B20\n"
+                + "T0000080301CASH  \nEND KARAT\n", read(new File(d.directory, "bon.txt")));
+        d = start("optima.Generic");
+        d.printReceipt(v, 8.03, payments("1=8.03"), new Vector<String>(), "7");
+        assertEquals("1;Paine             ;1;A;115;100000\n1;Lapte             ;1;B;688;100000\n5;803;1;1;0;\n",
+                read(new File(d.directory, "bon.txt")));
+    }
+
     @Test(timeout = 30000)
     public void anAnswerWithoutTheExpectedReplyIsShownAsAnError() throws Exception {
         EcrPrinterBase d = start("chd.Generic", "expectedReply", "OK");

@@ -53,10 +53,11 @@ public class NetworkDriversTest {
         new File("client.ser").delete();
     }
 
-    @Test(timeout = 30000)
+    @Test(timeout = 60000)
     public void aclasPrintsAReceiptOnTheDevice() throws Exception {
         try (FiscalDeviceStandIn device = new FiscalDeviceStandIn("aclas", 0)) {
-            EcrPrinterBase ecr = create("aclas.Generic", "ecrPort", "tcp=127.0.0.1=" + device.getPort());
+            EcrPrinterBase ecr = create("aclas.Generic", "ecrPort", "tcp=127.0.0.1=" + device.getPort(),
+                    "paymentType_Cash", "1");
             ecr.startPrinting();
             ecr.printReceipt(twoLines(""), 12.5, cash(12.5), new Vector<String>(), "7");
 
@@ -70,6 +71,12 @@ public class NetworkDriversTest {
             assertTrue(sales.get(0).contains("Paine"));
             assertTrue(sales.get(1).contains("Lapte"));
             assertTrue(filter(sent, "81 ").get(0).endsWith("00000001250"));
+
+            // paid short: the rest the device reports goes in with the configured cash code, and the receipt closes
+            ecr.printReceipt(twoLines(""), 12.5, cash(10), new Vector<String>(), "7");
+            waitFor(() -> (Integer) queue.getClass().getMethod("size").invoke(queue) == 0
+                    && filter(device.requests(), "88").size() == 2);
+            assertEquals("81 100000000250", filter(device.requests(), "81 ").get(2));
         }
     }
 
@@ -127,13 +134,15 @@ public class NetworkDriversTest {
         }
     }
 
-    private static EcrPrinterBase create(String model, String key, String value) {
+    private static EcrPrinterBase create(String model, String... settings) {
         Properties p = new Properties();
         p.setProperty("syntaxType", "NEW_SYNTAX_2018");
         p.setProperty("ecrClientHost", "127.0.0.1");
         p.setProperty("ecrClientPort", "1");
         p.setProperty("serverErrorNotifications", "false");
-        p.setProperty(key, value);
+        for (int i = 0; i < settings.length; i += 2) {
+            p.setProperty(settings[i], settings[i + 1]);
+        }
         EcrFactory.propertiesCache.put(model, p);
         return EcrFactory.createEcr(model, null, false);
     }

@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import unnamed.AppLogger;
 import unnamed.AmountCommand;
+import unnamed.CashDefault;
 import unnamed.EcrPrinterBase;
 import unnamed.EmptyCommand;
 import unnamed.FiscalDeviceConnection;
@@ -66,7 +67,7 @@ public class Generic extends EcrPrinterBase {
     public final void printReceipt(Vector saleLines, double cashGiven, Vector paymentSummary, Vector a4, String customer) {
         double totalOriginal = 0, summedGlobal = 0;
         Receipt receipt = new Receipt(-1);
-        receipt.setCashDefault(null);
+        receipt.setCashDefault(new CashDefault(-1, "CASH", paymentTypes.get("CASH"), true, -1, -1, false, false, false));
         for (Object line : saleLines) {
             SaleLine saleLine = (SaleLine) line;
 

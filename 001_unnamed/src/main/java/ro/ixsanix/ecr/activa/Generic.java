@@ -52,7 +52,7 @@ public class Generic extends EcrPrinterBase {
                 String line = "T";
                 // The total is sent in thousandths and zero-padded to 9 digits, so 12.5 becomes
                 // "000012500".
-                line += StringHelper.pad(9, String.valueOf((int) (payment.total * 1000.)), '0', true);
+                line += StringHelper.pad(9, String.valueOf((int) Math.round(payment.total * 1000.)), '0', true);
                 line += payment.paymentType;
                 // The note is padded with spaces to 6 characters.
                 line += StringHelper.pad(6, payment.note.toUpperCase(), ' ', false);

@@ -66,7 +66,7 @@ public class Fprint extends EcrPrinterBase {
                 pret = sl.getPpuOriginal();
             }
             if (priceAsLong) {
-                sArticle += ((long) (x * pret)) + ";";
+                sArticle += Math.round(x * pret) + ";";
             } else {
                 sArticle += NumberFormatUtils.formatInteger(pret) + ";";
             }
@@ -142,7 +142,7 @@ public class Fprint extends EcrPrinterBase {
                 PaymentSummary ps1 = (PaymentSummary) o;
                 double t = ps1.total;
                 if (priceAsLong) {
-                    String sPlata = "T,1,______,_,__;" + ps1.paymentType + ";" + ((long)(x*t));
+                    String sPlata = "T,1,______,_,__;" + ps1.paymentType + ";" + Math.round(x*t);
                     content += sPlata + ";;;;\n";
                 } else {
                     String sPlata = "T,1,______,_,__;" + ps1.paymentType + ";" + NumberFormatUtils.formatInteger(t);

@@ -105,7 +105,7 @@ public class Generic extends EcrPrinterBase
 			// With per-line discount on, the sale record carries the original price and a separate
 			// type 7 record carries the discount. Otherwise the discounted price goes out
 			// directly.
-			long pret_ = (long) (multiplier
+			long pret_ = Math.round(multiplier
 					* (this.discountPerLine ? priceOriginal : price));
 			String codTva = tvaDefault + "";
 
@@ -133,8 +133,8 @@ public class Generic extends EcrPrinterBase
 			// two prices differ.
 			if (priceOriginal != price && this.discountPerLine)
 			{
-				long priceOriginal_ = (long) (multiplier * priceOriginal);
-				long priceNew_ = (long) (multiplier * price);
+				long priceOriginal_ = Math.round(multiplier * priceOriginal);
+				long priceNew_ = Math.round(multiplier * price);
 				long discount = 0;
 				String ds = "0";
 				// The discount is always a positive amount. ds=1 marks a price decrease and ds=0
@@ -211,7 +211,7 @@ public class Generic extends EcrPrinterBase
 					this.decimalPlaces2
 					);
 				String szDoes = (paymentAsFloat) ? NumberFormatUtils.formatInteger(does)
-						: String.valueOf((long) (does * multiplier));
+						: String.valueOf(Math.round(does * multiplier));
 				if (this.paymentReplaceDotWithComma)
 				{
 					szDoes = szDoes.replaceAll(

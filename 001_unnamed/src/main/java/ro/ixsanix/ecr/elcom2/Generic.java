@@ -56,7 +56,7 @@ public class Generic extends EcrPrinterBase
 			double qty = MathUtil.roundDecimal(sl.getQuantity(), 2);
 			// The discounted unit price is scaled by 10^decimalPlaces, so 3.99 with 2 decimals
 			// becomes 399.
-			long pret_ = (long) (multiplier * MathUtil.roundDecimal(sl.getPpuDupaDiscount(), 2));
+			long pret_ = Math.round(multiplier * MathUtil.roundDecimal(sl.getPpuDupaDiscount(), 2));
 
 			String codTva = tvaDefault + "";
 
@@ -75,7 +75,7 @@ public class Generic extends EcrPrinterBase
 			double paidSumD = MathUtil.roundDecimal(ps.total, 2);
 			// When paymentAsFloat is false, the amount is scaled by the same multiplier as prices.
 			String paidSum = (paymentAsFloat) ? NumberFormatUtils.formatInteger(paidSumD) : String
-				.valueOf((long) (paidSumD * multiplier));
+				.valueOf(Math.round(paidSumD * multiplier));
 
 			if (this.paymentReplaceDotWithComma)
 			{

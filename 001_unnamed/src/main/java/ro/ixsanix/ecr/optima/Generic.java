@@ -86,9 +86,9 @@ public class Generic extends EcrPrinterBase {
                 price = priceDiscounted;
             }
 
-            long toPrintPrice = (long) (round * price);
+            long toPrintPrice = Math.round(round * price);
             // Quantity is scaled by 100000, so 1.5 is sent as 150000.
-            long quantityScaled = (long) (quantity * 100000d);
+            long quantityScaled = Math.round(quantity * 100000d);
 
             String tax = departmentCode + "";
             if (Validator.isNotBlank(sl.getCodTva())) {
@@ -104,8 +104,8 @@ public class Generic extends EcrPrinterBase {
             /** adaug discount? */
             if (price != priceDiscounted) {
 
-                long priceFinal1 = (long) (round * price);
-                long priceFinal2 = (long) (round * priceDiscounted);
+                long priceFinal1 = Math.round(round * price);
+                long priceFinal2 = Math.round(round * priceDiscounted);
                 long pretDiscount = 0;
                 String plus = "1";
 
@@ -151,7 +151,7 @@ public class Generic extends EcrPrinterBase {
 
             if (faraStorno > 0) {
                 // The matched return quantity is scaled by round and sent as a reduction line.
-                s = 7 + ";" + 1 + ";" + 0 + ";" + 1 + ";" + 0 + ";" + (long) (faraStorno * round) + ";1";
+                s = 7 + ";" + 1 + ";" + 0 + ";" + 1 + ";" + 0 + ";" + Math.round(faraStorno * round) + ";1";
                 receipt += s;
                 receipt += "\n";
             }
@@ -191,13 +191,13 @@ public class Generic extends EcrPrinterBase {
 
         // With no payments the whole amount due is sent as a single payment using type 1.
         if (paymentSummary.size() == 0) {
-            long suma = (long) (sumaDeIncasat * round);
+            long suma = Math.round(sumaDeIncasat * round);
             receipt += 5 + ";" + suma + ";" + 1 + ";" + 1 + ";" + 0 + '\n';
         } else {
             double totalDeIncasat = 0;
             for (Iterator i = paymentSummary.iterator(); i.hasNext(); ) {
                 PaymentSummary summary = (PaymentSummary) i.next();
-                long suma = (long) (summary.total * round);
+                long suma = Math.round(summary.total * round);
                 String plati = 5 + ";" + suma + ";" + summary.paymentType + ";" + 1 + ";" + 0 + ";" + '\n';
                 receipt += plati;
 
@@ -206,7 +206,7 @@ public class Generic extends EcrPrinterBase {
 
             // Any shortfall after the listed payments is sent as a cash payment.
             if (totalDeIncasat < sumaDeIncasat) {
-                long suma = (long) (round * (sumaDeIncasat - totalDeIncasat));
+                long suma = Math.round(round * (sumaDeIncasat - totalDeIncasat));
                 String cash = 5 + ";" + suma + ";" + paymentTypes.get("CASH") + ";" + 1 + ";" + 0 + ";" + '\n';
                 receipt += cash;
             }

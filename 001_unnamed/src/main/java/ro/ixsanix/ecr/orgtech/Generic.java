@@ -22,16 +22,15 @@ public class Generic extends EcrPrinterBase {
         while(itemIterator.hasNext()) {
             SaleLine item = (SaleLine) itemIterator.next();
             int code = item.getCod();
-            // The cast truncates, so a product like 1.999 * 100 = 199.9 becomes 199 rather than
-            // 200.
-            String priceText = NumberFormatUtils.formatInteger(((long)(multiplier * item.getPpuDupaDiscount())));
+            // The product is rounded, so 1.999 * 100 = 199.9 becomes 200.
+            String priceText = NumberFormatUtils.formatInteger(Math.round(multiplier * item.getPpuDupaDiscount()));
             double quantity = item.getQuantity();
             String line = "S;" + code + ';' + item.getProduct() + ';' + priceText + ';' + NumberFormatUtils.formatDecimal(quantity) + ';' + item.getDepartament() + ';' + this.formatItemGroup(item) + ';' + item.getCodTva() + ';' + ';';
             receiptData = receiptData + line;
             receiptData = receiptData + "\n";
         }
 
-        String totalText = NumberFormatUtils.formatInteger(((long)(multiplier * subtotal)));
+        String totalText = NumberFormatUtils.formatInteger(Math.round(multiplier * subtotal));
         receiptData = receiptData +
                 "T;;" +
                 totalText +

@@ -17,12 +17,11 @@ public class P200 extends EcrPrinterBase {
     }
 
     /**
-     * Rounds to two decimals before scaling so that values like 0.29 are less likely to truncate
-     * to 28 cents.
+     * Rounds to two decimals, then to the nearest cent after scaling, so 0.29 becomes 29 cents.
      */
     private static long toCents(double amount) {
         amount = MathUtil.roundDecimalSafe(amount, 2);
-        long cents = (long) (amount * 100);
+        long cents = Math.round(amount * 100);
         return cents;
     }
 
@@ -45,7 +44,7 @@ public class P200 extends EcrPrinterBase {
 
             long ppuCents = toCents(item.getPpuOriginal());
             // Quantity is sent in thousandths, e.g. 1.5 becomes 1500.
-            long quantityMilliunits = (long) (MathUtil.roundDecimalSafe(quantity, 3) * 1000);
+            long quantityMilliunits = Math.round(MathUtil.roundDecimalSafe(quantity, 3) * 1000);
 
             String productName = item.getProduct().trim().replace('\n', ' ').toUpperCase();
             // Names are upper-cased, newlines become spaces and the result is padded to 22

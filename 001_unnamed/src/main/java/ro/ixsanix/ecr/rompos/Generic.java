@@ -49,9 +49,8 @@ public class Generic extends EcrPrinterBase {
 			//linie articol
 			String cotaTva = numeArticol + "\t";
 			cotaTva += NumberFormatUtils.formatLong(line.getQuantity()) + "\t";
-			// Price is sent scaled by 10000 and truncated, not rounded: 12.345 becomes 123450, and
-			// 0.00009 becomes 0.
-			cotaTva += (long)(line.getPpuDupaDiscount() * 10000.0) + "\t";
+			// Price is sent scaled by 10000 and rounded: 12.345 becomes 123450.
+			cotaTva += Math.round(line.getPpuDupaDiscount() * 10000.0) + "\t";
 			cotaTva +=  plu + "\t";
 			// Each article line ends in "\n\r", in that order, unlike the "\r\n" used for
 			// DESCRIERE.TXT.
@@ -77,7 +76,7 @@ public class Generic extends EcrPrinterBase {
 
     			g_strMesaj += (par1 + "\t");
     			// Each payment carries its own amount, scaled by 10000.
-    			g_strMesaj += (long)(summary.total * 10000.0) + "\t";
+    			g_strMesaj += Math.round(summary.total * 10000.0) + "\t";
 			}
 		}
 		

@@ -129,7 +129,7 @@ public class Generic extends EcrPrinterBase {
             } else {
                 PaymentSummary ps = payments.get(0);
                 aux += "T";
-                String plata = StringHelper.pad(9, String.valueOf((int) (ps.total * 1000.0)), Character.valueOf('0'), true);
+                String plata = StringHelper.pad(9, String.valueOf((int) Math.round(ps.total * 1000.0)), Character.valueOf('0'), true);
                 aux += plata;
                 aux += ps.paymentType;
                 aux += StringHelper.pad(6, ps.note.toUpperCase(), Character.valueOf(' '), false);

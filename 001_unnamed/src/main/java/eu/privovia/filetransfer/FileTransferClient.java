@@ -100,7 +100,6 @@ public class FileTransferClient implements Runnable {
 		long fileLength = 0;
 		// 3° step: lettura del file dalla socket 		
 		if ( (fileLength = ois.readLong()) > 0) {
-			boolean socketTimeout = false;
 			try {
 				while ((totalRead < fileLength) && ((nRead = ois.read(BUFFER, 0, BUFFER.length)) > 0)) {
 					totalRead += nRead;
@@ -113,10 +112,7 @@ public class FileTransferClient implements Runnable {
 			}
 			catch (SocketTimeoutException e) {
 				transferResult = FileTransferStatusListener.Messages.Timeout;
-				socketTimeout = true;
 			}	
-			if (!socketTimeout)
-				job.listener.completed();
 		}
 		else {
 			job.listener.error(FileTransferStatusListener.Messages.FileNotFound.toString());
@@ -134,6 +130,12 @@ public class FileTransferClient implements Runnable {
 		// 5° step: invio esito sessione di trasferimento			
 		oos.writeObject(transferResult);	
 		oos.flush();
+		if (fileLength > 0) {
+			if (transferResult == FileTransferStatusListener.Messages.Transfer_completed)
+				job.listener.completed();
+			else
+				job.listener.error(transferResult.toString());
+		}
 		targetFile.close();
 		oos.close();
 		ois.close();       

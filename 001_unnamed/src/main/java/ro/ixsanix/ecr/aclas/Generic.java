@@ -83,7 +83,9 @@ public class Generic extends EcrPrinterBase {
             // Per-product mode takes precedence when both flags are set.
             if (discountLaProdus) {
                 AmountCommand ama = createDiscount(saleLine.getPpuOriginal(), saleLine.getDiscountUnitar(), false);
-                receipt.addProduct(ama);
+                if (ama != null) {
+                    receipt.addProduct(ama);
+                }
             } else if (discountGlobal) {
                 // Quantity 2 at 10.00 with 1.50 off per unit adds 3.00 to the discount and 20.00
                 // to the original total.

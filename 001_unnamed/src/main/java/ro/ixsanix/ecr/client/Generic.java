@@ -144,6 +144,7 @@ public class Generic extends EcrPrinterBase {
         //value = suma produse
         //paymentList = vector cu entry : note = payment type, total = total
         //vADs = vector cu comentarii
+        Vector<String> pending = new Vector<String>();
         for (ParsedEntry location : locations) {
             // Each location gets its own receipt holding only the lines whose section matches its
             // label, or every line for "All".
@@ -218,8 +219,8 @@ public class Generic extends EcrPrinterBase {
                         }
                         if (selected.equals(options[1])) {
                             EcrHelper.showErrorMessage(AppWindow.mainFrame, "BON FISCAL ANULAT !!!! Folositi functia de retiparire !!!", "Atentie");
-                            // Cancelling returns from the whole method, so locations not yet
-                            // processed get nothing either.
+                            // Cancelling returns from the whole method before anything is queued,
+                            // so no location gets the receipt.
                             return;
                         }
 
@@ -237,13 +238,16 @@ public class Generic extends EcrPrinterBase {
                         String encoded = URLEncoder.encode(data.toString(), "UTF-8");
                         // Queued rather than sent directly; the location's name and count serve as
                         // host and port.
-                        enqueue("http://" + location.name + ":" + location.count + "/ecrPrint/all?xml=" + encoded);
+                        pending.add("http://" + location.name + ":" + location.count + "/ecrPrint/all?xml=" + encoded);
                     } catch (UnsupportedEncodingException e) {
                         AppLogger.logException(this, e);
                     }
                 } finally {
                 }
             }
+        }
+        for (String uri : pending) {
+            enqueue(uri);
         }
     }
 }

@@ -414,7 +414,7 @@ public class Generic extends EcrPrinterBase {
                             }
                             break;
                         case 2:
-                            pret = MathUtil.roundDecimalSafe(pretLocal * (100.0D + discountTotal) / 100.0D, 2);
+                            pret = MathUtil.roundDecimalSafe(pretLocal * (100.0D - discountTotal) / 100.0D, 2);
                             break;
                         default:
                             break;

@@ -211,7 +211,10 @@ public class Generic extends EcrPrinterBase
 					this.decimalPlaces2
 					);
 				String szDoes = (paymentAsFloat) ? NumberFormatUtils.formatInteger(does)
-						: String.valueOf(Math.round(does * multiplier));
+						: String.valueOf(MathUtil.roundToDigits(
+							does,
+							this.decimalPlaces2
+							));
 				if (this.paymentReplaceDotWithComma)
 				{
 					szDoes = szDoes.replaceAll(

@@ -136,7 +136,7 @@ public class Generic extends EcrPrinterBase {
                 // Equal pending quantities clear the return line and stop the matching.
                 if (quantityRetur == quantityRetur2) { // storneaza complet
                     sl2.setReturPending(0d);
-                    faraStorno = quantityRetur2;
+                    faraStorno += quantityRetur2;
                     break;
                 } else if (quantityRetur > quantityRetur2) { // storneaza
                     sl.setReturPending(quantityRetur - quantityRetur2);
@@ -144,7 +144,7 @@ public class Generic extends EcrPrinterBase {
                     faraStorno += quantityRetur2;
                 } else if (quantityRetur < quantityRetur2) { // storneaza partial
                     sl2.setReturPending(quantityRetur2 - quantityRetur);
-                    faraStorno = quantityRetur;
+                    faraStorno += quantityRetur;
                     break;
                 }
             }

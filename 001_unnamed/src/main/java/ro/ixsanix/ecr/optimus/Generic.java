@@ -89,13 +89,13 @@ public class Generic extends EcrPrinterBase {
             SaleLine item = (SaleLine) itemObj;
             String product = item.getProduct();
             double quantity = item.getQuantity();
-            double price = item.getPpuDupaDiscount();
+            double price = this.discountGlobal ? item.getPpuOriginal() : item.getPpuDupaDiscount();
             originalTotal += item.getPpuOriginal() * item.getQuantity();
 
             // Discount is accumulated per unit times quantity, e.g. original 10.00, after discount
             // 8.00, quantity 3 gives 6.00.
             discountTotal += (item.getPpuOriginal() - item.getPpuDupaDiscount()) * item.getQuantity();
-            itemsTotal += MathUtil.roundDecimalSafe(quantity * price, 2);
+            itemsTotal += MathUtil.roundDecimalSafe(quantity * item.getPpuDupaDiscount(), 2);
             String codTva = item.getCodTva();
             // An empty VAT code falls back to 'A'; only the first character of a longer code is
             // used.
@@ -112,7 +112,7 @@ public class Generic extends EcrPrinterBase {
         if(this.discountGlobal && discountTotal != 0.0) {
             double percent = discountTotal * 100.0 / originalTotal;
             System.out.println("subtotal procent = " + percent);
-            receipt.setAdaosTotal(percent);
+            receipt.setAdaosTotal(-percent);
             AppLogger.verbose(this, "subtotal procent = " + percent);
         }
 

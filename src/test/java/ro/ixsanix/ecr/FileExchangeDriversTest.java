@@ -59,7 +59,7 @@ public class FileExchangeDriversTest {
         {"optima.Optikey", "3=11.5", "1;\r\nS;Paine;350;2;1;\r\nS;Lapte;500;1;2;\r\nK;10.00;-%;;;;;;;\r\nT;1150;3;;;;;;;;;;;;;\r\n"},
         {"optimus.TangoDrv", "CARD=11.5", "q;1;Paine;A;350;2000;700;;\nq;1;Lapte;B;450;1000;450;;\nq;4;1150;;;;;1150;"},
         {"orgtech.Generic", "3=11.5", "S;101;Paine;350.00;2;1;1;A;;\nS;102;Lapte;450.00;1;2;1;B;;\nT;;1150.00;;\n"},
-        {"partner.Generic", "3=11.5", "S;6666666101;Paine;350;2.000;1;1;A;;\nS;6666666102;Lapte;500;1.000;2;1;B;;\nD;4;050;\nT;3;1150;;\n"},
+        {"partner.Generic", "3=11.5", "S;0000000101;Paine;350;2.000;1;1;A;;\nS;0000000102;Lapte;500;1.000;2;1;B;;\nD;4;050;\nT;3;1150;;\n"},
         {"partner.P200", "3=11.5", "S;PAINE;2000;350;1;\nS;LAPTE;1000;500;2;\nDV;50;\nP;3;1150;\n"},
         {"rompos.Generic", "3=10,1=1.5", "Paine\t2.000\t35000\tA\t\n\rLapte\t1.000\t45000\tB\t\n\r\u0007\t3\t100000\t1\t15000\t"},
         {"sapel.Generic", "3=11.5", "Paine               ,0002.000,00000350,01\r\nLapte               ,0001.000,00000450,02\r\n31150\r\n"},

@@ -29,8 +29,8 @@ public class Generic extends EcrPrinterBase {
 
         for(Object itemObj : receiptItems) {
             SaleLine item = (SaleLine) itemObj;
-            // Item codes are padded to 10 characters with the character '6'.
-            String code = StringHelper.pad(10, String.valueOf(item.getCod()), '6', true);
+            // Item codes are padded to 10 characters with the character '0'.
+            String code = StringHelper.pad(10, String.valueOf(item.getCod()), '0', true);
             String priceText = this.formatMoney(item.getPpuOriginal());
             double quantity = item.getQuantity();
             String productName = "";

@@ -58,7 +58,7 @@ public abstract class AbstractEcrInterface extends UiMessages {
    public final void reset() {
       if(!this.started && this.running) {
          synchronized(this) {
-            if(!this.running) {
+            if(!this.running || this.started) {
                return;
             }
 

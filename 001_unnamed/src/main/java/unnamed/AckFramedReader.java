@@ -150,8 +150,17 @@ public final class AckFramedReader extends EcrReader {
 				// Once data arrives, short 10 ms reads finish a frame already started.
 				port.setReceiveTimeout(10);
 				
+				int idle = 0;
 				while (parseState != 0) {
 					bytesRead = input.read(readBuffer);
+					if (bytesRead <= 0) {
+						// A frame that stalls for receiveTimeout is dropped; shorter gaps are waited out.
+						if ((idle += 10) >= receiveTimeout) {
+							parseState = 0;
+						}
+						continue;
+					}
+					idle = 0;
 					processData(readBuffer, bytesRead);
 				}
 			}

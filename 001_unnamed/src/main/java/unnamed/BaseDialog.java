@@ -102,7 +102,7 @@ public abstract class BaseDialog extends JDialog{
                 dialog = new JDialog((Dialog)owner, title, modal);
             }
         } else {
-            dialog = getDialog(content, title);
+            dialog = new JDialog((Frame) null, title, modal);
         }
 
         initDefaultDialog(dialog, content, owner);

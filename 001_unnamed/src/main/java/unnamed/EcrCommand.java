@@ -36,10 +36,10 @@ public class EcrCommand {
         result[lungime - 6] = 0x05;
 
         long sum = 0;
-        // Adds up bytes 1 through the 0x05 marker as signed bytes, so data bytes above 0x7F reduce
-        // the sum.
+        // Adds up bytes 1 through the 0x05 marker as unsigned values, so data bytes above 0x7F
+        // count as 0x80-0xFF.
         for (int i = 1; i < lungime - 5; i++) {
-            sum += result[i];
+            sum += result[i] & 0xFF;
         }
 
         result[lungime - 1] = 3;

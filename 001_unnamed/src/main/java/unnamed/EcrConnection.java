@@ -30,7 +30,7 @@ public abstract class EcrConnection implements ConnectionHandshake, SerialStream
         // concurrent stopEcr wins.
         if ((!started) && running) {
             synchronized (this) {
-                if (!running) return;
+                if (!running || started) return;
                 started = true;
                 running = true;
                 Thread connectionThread = new ConnectionThread(this);

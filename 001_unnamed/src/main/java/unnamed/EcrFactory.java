@@ -69,6 +69,7 @@ public final class EcrFactory
             String errorMessage = "Fisierul " + propertiesFile + " este necesar. Contactati suportul tehnic";
                     
 			AppLogger.logException("EcrFactory",new RuntimeException(errorMessage));			
+			return result;
           }              
     }
     /* reflection - clasa "ro.ixsanix.ecr.{MODEL}" va fi instantiata */

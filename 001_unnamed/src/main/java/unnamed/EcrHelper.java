@@ -95,7 +95,7 @@ public final class EcrHelper
 		{
 			// daca fileName se refera la ceva in care nu exista directoarele, aceste directoare vor fi create.
 			File parentDir = new File(fileName).getParentFile();
-			if(!parentDir.exists())
+			if(parentDir != null && !parentDir.exists())
 				parentDir.mkdirs();
 			
 			ObjectOutput output = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(fileName)));

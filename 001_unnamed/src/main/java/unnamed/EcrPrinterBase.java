@@ -137,10 +137,11 @@ public abstract class EcrPrinterBase implements EcrCallback2 {
 
 		AppLogger.info(this, "table = " + paymentTypes);
 
-		// Unlike ECR_TYPE, a missing or unknown syntaxType is not caught: valueOf throws and
-		// aborts the rest of loadConfig.
-		EcrCompatibilityMode mode = EcrCompatibilityMode
-				.valueOf(props.getProperty(ConfigKey.syntaxType.name()));
+		// Unlike ECR_TYPE, an unknown syntaxType is not caught: valueOf throws and
+		// aborts the rest of loadConfig. A missing one leaves compatibilityOld false.
+		String syntaxTypeValue = props.getProperty(ConfigKey.syntaxType.name());
+		EcrCompatibilityMode mode = syntaxTypeValue == null ? null : EcrCompatibilityMode
+				.valueOf(syntaxTypeValue);
 		if (mode == EcrCompatibilityMode.COMPABILITY_OLD_ECR) {
 			compatibilityOld = true;
 		} else {

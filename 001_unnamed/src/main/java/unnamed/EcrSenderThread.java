@@ -125,6 +125,12 @@ public class EcrSenderThread extends Thread {
                     out.flush();
                     
                     EcrResponse response = readResponse(in);
+                    while (running && (response.result == EcrResponse.NACK || response.result == EcrResponse.TIMEOUT)) {
+                        System.out.println("incotex: resending command, result=" + response.result);
+                        out.write(comm.buildFrame());
+                        out.flush();
+                        response = readResponse(in);
+                    }
 
                     if (response.result == EcrResponse.NACK) {
                         System.out.println("incotex: Received NACK !!!");

@@ -380,9 +380,13 @@ public final class FileUtil {
             }
             if (outputLocation.exists()) {
                 smbos = new SmbFileOutputStream(smbDestFile);
-                // This input stream is never closed.
+                // The input stream is closed once the copy ends.
                 InputStream is = new FileInputStream(filePath);
-                copyStream(is, smbos);
+                try {
+                    copyStream(is, smbos);
+                } finally {
+                    is.close();
+                }
 
                 result = true;
                 System.out.println("Successful" + result);

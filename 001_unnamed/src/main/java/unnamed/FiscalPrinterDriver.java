@@ -120,6 +120,8 @@ public abstract class FiscalPrinterDriver extends Thread
             else
               state = PrinterState.RECOVERY;
           }
+          else
+            state = PrinterState.RECOVERY;
           break;
         case SALES_NOTPRINTED:
           log("Produse netiparite : ");

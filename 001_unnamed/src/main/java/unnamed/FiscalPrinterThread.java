@@ -56,7 +56,7 @@ public abstract class FiscalPrinterThread extends Thread {
 
         try {
             // The init exchange runs only when PrinterUtils.text is empty. If init returns null,
-            // the buildResponse call below throws a NullPointerException.
+            // the line is drained before retrying.
             if (!StringHelper.isNotEmpty(PrinterUtils.text))
             {
 
@@ -69,6 +69,9 @@ public abstract class FiscalPrinterThread extends Thread {
                     }
                 }
 
+                if (initResponse == null) {
+                    return EcrState.MUST_CLEAN_PIPE;
+                }
                 Object response = null;
                 if ((response = initResponse.buildResponse(initResponse.getData())) != null) {
                     handleReply(response, null);
@@ -261,8 +264,7 @@ public abstract class FiscalPrinterThread extends Thread {
                 }
 
                 // Errors other than no paper and not-allowed (e.g. warnings-only codes reported as
-                // errors) skip this block, so the command is neither removed nor failed and is
-                // resent.
+                // errors) skip this block and count as a failure of the command and the bon.
                 if (errorCodes.size() == 0 || previousCloseFiscalResponseAndExecutedCorrectly)
                 {
                     logMessage("NO ERRORS :) ");
@@ -287,6 +289,11 @@ public abstract class FiscalPrinterThread extends Thread {
                         handleReply(response, lastBon);
                     } else {
                         logMessage("ACK OR UNKNOWN RESPONSE ");
+                    }
+                } else {
+                    currentCommand.increaseErrCount();
+                    if (currentBon != null) {
+                        currentBon.increaseErrCount();
                     }
                 }
             } else {
@@ -458,8 +465,10 @@ public abstract class FiscalPrinterThread extends Thread {
                 }
             }
 
-            // A null response here, or at any later step, throws a NullPointerException inside
-            // isResponseOk.
+            // A null response here, or at any later step, drains the line before retrying.
+            if (fiscalResponse == null) {
+                return EcrState.MUST_CLEAN_PIPE;
+            }
             if (isResponseOk(fiscalResponse)) {
                 // After a successful void, currentBon is kept so that its remaining commands can
                 // be reloaded from the queue and resent.
@@ -475,6 +484,9 @@ public abstract class FiscalPrinterThread extends Thread {
                 }
             }
 
+            if (fiscalResponse == null) {
+                return EcrState.MUST_CLEAN_PIPE;
+            }
             // A receipt closed without voiding counts as printed, yet the bon is only dropped from
             // memory. It stays in bonQueue and can be fetched again.
             if (isResponseOk(fiscalResponse)) {
@@ -491,6 +503,9 @@ public abstract class FiscalPrinterThread extends Thread {
                 }
             }
 
+            if (fiscalResponse == null) {
+                return EcrState.MUST_CLEAN_PIPE;
+            }
             if (isResponseOk(fiscalResponse)) {
                 sendCommand(new CloseReceiptCommand(), nextSequence());
 
@@ -502,6 +517,9 @@ public abstract class FiscalPrinterThread extends Thread {
                     }
                 }
 
+                if (fiscalResponse == null) {
+                    return EcrState.MUST_CLEAN_PIPE;
+                }
                 // After the payment and close succeed, the receipt is treated as complete: the bon
                 // leaves the queue and its reply is handled like a normal close.
                 if (isResponseOk(fiscalResponse)) {

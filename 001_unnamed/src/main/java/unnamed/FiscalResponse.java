@@ -67,7 +67,7 @@ public class FiscalResponse extends PrinterCommand {
 	protected void setFieldsForBuildResponse(byte[] data) {
 		// The first payload byte is the command code that selects the response type in
 		// buildResponse.
-		cmd = data[0];
+		cmd = data[0] & 0xFF;
 
 		responseArray = new byte[data.length - 1];
 		System.arraycopy(data, 1, responseArray, 0, data.length - 1);

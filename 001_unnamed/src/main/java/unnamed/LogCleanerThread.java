@@ -41,6 +41,7 @@ final class LogCleanerThread
             } catch (IOException e) {
                 // delete zip in case of a failure
                 FileUtil.deleteRecursive(new File(directory.getAbsolutePath() + ".zip"));
+                continue;
             }
             FileUtil.deleteRecursive(directory);
         }

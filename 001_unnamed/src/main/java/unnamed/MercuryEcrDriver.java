@@ -178,6 +178,8 @@ public final class MercuryEcrDriver extends SalesEcrConnection {
 										if (userDecision == PrintErrorPrompt.CANCEL_PRINTING) {
 											sendWithStatusHandling(new CancelReceiptCommand());
 											throw new EcrException();
+										} else if (userDecision != PrintErrorPrompt.IGNORE) {
+											continue;
 										}
 									}
 								}

@@ -277,9 +277,11 @@ public final class OptimusDriver extends SalesEcrConnection {
                 }
 
                 // A positive adaos is sent as a surcharge frame ('9') and a negative one as a
-                // discount frame ('5'), right-aligned to end before byte 14. totalSum then changes
-                // by that percentage of the line value.
+                // discount frame ('5'), right-aligned to end before byte 14. If both the item and
+                // this frame were acknowledged, totalSum then changes by that percentage of the
+                // line value.
                 if (item.getAdaos() != 0.0) {
+                    ResponseType adaosStatus = ResponseType.NOTHING;
                     if (item.getAdaos() > 0.0) {
                         final double adaos = item.getAdaos();
                         final byte[] adaosFrame = new byte[69];
@@ -294,7 +296,7 @@ public final class OptimusDriver extends SalesEcrConnection {
                         adaosFrame[64] = 3;
                         this.packetBuilder.appendChecksum(adaosFrame);
                         write(adaosFrame);
-                        readResponse();
+                        adaosStatus = readResponse().status;
                     } else if (item.getAdaos() < 0.0) {
                         final double discount = -item.getAdaos();
                         final byte[] discountFrame = new byte[69];
@@ -309,11 +311,13 @@ public final class OptimusDriver extends SalesEcrConnection {
                         discountFrame[64] = 3;
                         this.packetBuilder.appendChecksum(discountFrame);
                         write(discountFrame);
-                        readResponse();
+                        adaosStatus = readResponse().status;
                     }
                     // This treats adaos as a percent. For example, a value of 10.00 with adaos -5
                     // subtracts 0.50.
-                    totalSum += roundedValue * (item.getAdaos() / 100.0);
+                    if (status == ResponseType.ACK && adaosStatus == ResponseType.ACK) {
+                        totalSum += roundedValue * (item.getAdaos() / 100.0);
+                    }
                 }
             }
 

@@ -10,7 +10,7 @@ public class OrderItem implements Serializable {
    public static final long serialVersionUID = -1111111111111111111L;
    /**
     * A fresh random ID per instance is the only equality key; copies made by deserialization keep
-    * it, but hashCode is not overridden, so hash-based collections won't match them.
+    * it, and hashCode is derived from it, so hash-based collections match them.
     */
    private final UUID ID = UUID.randomUUID();
    public int idOrder = -1;
@@ -28,5 +28,9 @@ public class OrderItem implements Serializable {
          OrderItem other = (OrderItem)obj;
          return this.ID.equals(other.ID);
       }
+   }
+
+   public int hashCode() {
+      return this.ID.hashCode();
    }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.Enumeration;
@@ -28,6 +29,7 @@ public final class PortConnector extends EcrSenderThread {
     public final void run() {
         CommPortIdentifier portId;
         SerialPort serialPort = null;
+        Socket socket = null;
         final String inner = "incotex";
         
         if (!Validator.isNotBlank(portName)) {
@@ -101,7 +103,7 @@ public final class PortConnector extends EcrSenderThread {
                     	}
                         final String host = (String) fields.get(1);
                         final int port = Integer.parseInt((String) fields.get(2));
-                        Socket socket = new Socket();
+                        socket = new Socket();
                         // Connects with no timeout set, so an unreachable host can block here.
                         socket.connect(new InetSocketAddress(host, port));
                         input = socket.getInputStream();
@@ -116,9 +118,9 @@ public final class PortConnector extends EcrSenderThread {
 	                	e.printStackTrace();
 	            } catch (Throwable t) { 
 	            } finally {
-                    // Only a serial port is closed here; a TCP socket opened above is not closed
-                    // when the queue loop ends.
+                    // The serial port or TCP socket opened above is closed when the queue loop ends.
                     if (serialPort != null) serialPort.close();
+                    if (socket != null) try { socket.close(); } catch (IOException ignored) { }
                     new StringBuilder("Am inchis portul: ").append(portName);
 	            }
             

@@ -59,7 +59,7 @@ public final class PureJavaSerialPort implements SerialPortAdapter {
 	@SneakyThrows
 	public final void setParams(int rate, int dataBits, int stopBits, int parity) {
 		try {
-			port.setSerialPortParams(rate, dataBits, stopBits, SerialPort.PARITY_NONE);
+			port.setSerialPortParams(rate, dataBits, stopBits, parity);
 		} catch (purejavacomm.UnsupportedCommOperationException e) {
 			PortException portException = new PortException();
 			portException.setPureJavaUnsupportedException(e);

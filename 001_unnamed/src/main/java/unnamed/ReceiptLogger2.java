@@ -38,7 +38,8 @@ public final class ReceiptLogger2
             final String cleanName = fileNamePattern.replace("%%file%%", FileUtil.splitExtension(receiptFileName)[0]);
             final String result = cleanName.replace("%%date%%", dateFormat.format(new Date()));
             final String result2 = result.replace("%%time%%", timeFormat.format(new Date()));
-            final String name1 = result2.substring(0, result2.lastIndexOf("."));
+            final int dotIndex = result2.lastIndexOf(".");
+            final String name1 = dotIndex >= 0 ? result2.substring(0, dotIndex) : result2;
             final String fileName = name1 + ".nrb";             
             FileUtil.writeFile(outputDir.getAbsolutePath() + File.separator + fileName, fileContent);
           }catch (IOException e)

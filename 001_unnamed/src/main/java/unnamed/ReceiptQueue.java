@@ -22,10 +22,9 @@ public abstract class ReceiptQueue {
      * Daca nu exista fisierul <code>persistFile</code>, se instantiaza vectorul <code>receipts</code>.
      */
     private ReceiptQueue(final byte type) {
-        // When the persist file exists the vector stays null, so every later call fails with a
-        // NullPointerException.
+        // The vector is created whether or not the persist file exists.
         if (!(new File(persistFile)).exists()) receipts = new Vector();
-        else receipts = null;
+        else receipts = new Vector();
     }
 
     public final synchronized void add(final Receipt2 receipt) {

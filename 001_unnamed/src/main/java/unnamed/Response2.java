@@ -26,7 +26,7 @@ public class Response2 extends EcrMessage {
 		// NAK.
 		status = MessageUtil.decodeStatus(messageData);
 		// Only PACKED replies carry a sequence byte; reading index 0 of null data would throw.
-		if (type == MessageType.PACKED) {
+		if (type == MessageType.PACKED && messageData != null) {
 			//1st byte is the sequence number
 			setSeq(messageData[0]);
 		}

@@ -40,7 +40,7 @@ public final class RxtxSerialPort implements SerialPortAdapter {
 	@SneakyThrows
 	public final void setParams(int rate, int dataBits, int stopBits, int parity) {
 		try {
-			port.setSerialPortParams(rate, dataBits, stopBits, SerialPort.PARITY_NONE);
+			port.setSerialPortParams(rate, dataBits, stopBits, parity);
 		} catch (UnsupportedCommOperationException e) {
 			PortException portException = new PortException();
 			portException.setRxtxUnsupportedException(e);

@@ -36,12 +36,15 @@ public final class SalesProcessor extends AbstractEcrInterface implements SalesH
 	 */
 	private int lastCode = 0, lastNumber = 0;
 
+	private boolean bonNotified = false;
+
 	/**
 	 * The receipt is taken out of the print queue before it goes to the feedback queue, so it is
 	 * never in both. Each receipt logger is told once per call.
 	 */
 	private void notifyListeners(BonStatus code,Bon bon, int lastCode, int lastNumber, boolean logReceipt) {
 		printQueue.remove(bon);
+		bonNotified = true;
 		bon.setCasaExplain(code);
 		bon.setCasaBon(String.valueOf(lastCode));
 		bon.setCasaZ(String.valueOf(lastNumber));
@@ -67,8 +70,10 @@ public final class SalesProcessor extends AbstractEcrInterface implements SalesH
 				}
 				else {
 					Date startDate = new Date();
+					bonNotified = false;
 					sellBon(bon);
-					notifyListeners(BonStatus.BON_IN_QUEUE_WHEN_DRIVER_STARTED, bon, lastCode, lastNumber, true);
+					if (!bonNotified)
+						notifyListeners(BonStatus.BON_IN_QUEUE_WHEN_DRIVER_STARTED, bon, lastCode, lastNumber, true);
 					EcrLogger logger = this.logger;
 					String receiptText = logger.buffer.toString();
 					

@@ -43,6 +43,10 @@ public final class SerialPortSettings implements Serializable {
 		return true;
 	}
 	@Override
+	public final int hashCode () {
+		return 31 * (name == null ? 0 : name.hashCode()) + speed;
+	}
+	@Override
 	public final String toString () {
 		return this.name+", "+this.speed;
 	}

@@ -28,9 +28,9 @@ public final class SetupCommand extends PrinterCommand {
 			length = length + 1 + posBytes.length;
 		}
 
-		// The trailing ",I" is counted even without a point of sale, but it is written only when
-		// nrPointOfSale is set.
-		if (this.printInvoice) {
+		// The trailing ",I" is counted only when nrPointOfSale is set, matching when it is
+		// written.
+		if (this.printInvoice && this.nrPointOfSale != null) {
 			length += 2;
 		}
 

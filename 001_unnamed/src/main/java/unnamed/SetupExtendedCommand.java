@@ -23,8 +23,11 @@ public final class SetupExtendedCommand extends FiscalCommand{
 		String data = "";
 		data += String.valueOf(this.operatorCode) + "\t";
 		data += this.operatorPassword + "\t";
-		// A null point of sale is sent as the text "null".
-		data += this.nrPointOfSale + "\t";
+		// A null point of sale is sent as an empty field.
+		if (this.nrPointOfSale != null) {
+			data += this.nrPointOfSale;
+		}
+		data += "\t";
 		if (this.printInvoice) {
 			data += 'I';
 		}

@@ -16,9 +16,8 @@ public class DownloadUtils {
 
 	public static void downloadFromURL(URL url, File destinationDir,
 			String fileDestination) {
-		try {
-			ReadableByteChannel rbc = Channels.newChannel(url.openStream());
-			FileOutputStream fos = new FileOutputStream(fileDestination);
+		try (ReadableByteChannel rbc = Channels.newChannel(url.openStream());
+				FileOutputStream fos = new FileOutputStream(fileDestination)) {
 			fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -74,6 +74,9 @@ public class Logger {
 			id = System.currentTimeMillis() / 1000;
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (writer == null) {
+				writer = System.err;
+			}
 		}
 
     }

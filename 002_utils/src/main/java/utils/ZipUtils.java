@@ -20,26 +20,30 @@ public class ZipUtils {
     public static void zipUnpack(String zipFileName, String destinationDir) throws IOException {
         InputStream inputForImage = new BufferedInputStream(new FileInputStream(zipFileName));
         ZipInputStream input = new ZipInputStream(inputForImage);
-        boolean isNoMoreEntrys = false;
-        while (!isNoMoreEntrys) {
-            ZipEntry entry = input.getNextEntry();
-            if (entry==null) {
-                isNoMoreEntrys = true;
-            } else {
-                String entryName = entry.getName();
-                // Runs before any directory or file is created for this entry.
-                checkEntryInsideDir(destinationDir, entryName);
-                if (entry.isDirectory()) {
-                    new File(destinationDir + File.separator + entryName).mkdirs();
+        try {
+            boolean isNoMoreEntrys = false;
+            while (!isNoMoreEntrys) {
+                ZipEntry entry = input.getNextEntry();
+                if (entry==null) {
+                    isNoMoreEntrys = true;
                 } else {
-                    String fileNameSource = destinationDir + File.separator + entryName;
-                    FileOutputStream out = new FileOutputStream(fileNameSource);
-                    // Only this entry's bytes are read, since ZipInputStream reports end of stream
-                    // at the entry boundary.
-                    FileUtils.copyFiles(input, out);
-                    out.close();
+                    String entryName = entry.getName();
+                    // Runs before any directory or file is created for this entry.
+                    checkEntryInsideDir(destinationDir, entryName);
+                    if (entry.isDirectory()) {
+                        new File(destinationDir + File.separator + entryName).mkdirs();
+                    } else {
+                        String fileNameSource = destinationDir + File.separator + entryName;
+                        FileOutputStream out = new FileOutputStream(fileNameSource);
+                        // Only this entry's bytes are read, since ZipInputStream reports end of stream
+                        // at the entry boundary.
+                        FileUtils.copyFiles(input, out);
+                        out.close();
+                    }
                 }
             }
+        } finally {
+            input.close();
         }
     }
 

@@ -96,17 +96,17 @@ public final class LogZipper implements Runnable {
 				sources[i] = ((LogFile2)files.get(i)).source;
 			}
 			// Files are moved into a directory named after the date, then zipped to the same name
-			// plus ".zip". The directory is removed either way.
+			// plus ".zip". The directory is removed once the zip is written.
 			String tmpPath = dirPath + File.separator + ((LogFile2)files.get(0)).data;
 			FileUtil.moveFiles(sources, new File(tmpPath));
 			String outPath = tmpPath + ".zip";
 		    try {
 				EcrHelper.zipDirectory(tmpPath, outPath);
+				FileUtil.deleteRecursive(new File(tmpPath));
 			} catch (Exception e) {
 				AppLogger.warning(this, e.getMessage());
 				FileUtil.deleteRecursive(new File(outPath));
 			} 
-		    FileUtil.deleteRecursive(new File(tmpPath));
 		}
 	}
 	

@@ -63,14 +63,14 @@ final class ReceiptArchiver extends Thread
                         try
                         {
                             EcrHelper.zipDirectory(dirDest, zipDest);
+                            FileUtil.deleteRecursive(new File(dirDest));
                         }
                         catch (Exception e)
                         {
                             AppLogger.logException(CashRegisterHelper.class.getName(), e);
-                            // A partial zip is removed; the folder is deleted in either case.
+                            // A partial zip is removed and the folder is kept.
                             FileUtil.deleteRecursive(new File(zipDest));
                         }
-                        FileUtil.deleteRecursive(new File(dirDest));
                     }
                     dayBons.clear();
                     dayBons.add(bon);

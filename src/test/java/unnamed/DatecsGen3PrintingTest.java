@@ -74,6 +74,14 @@ public class DatecsGen3PrintingTest {
         assertTrue(device.requests().contains("53 \tP9"));
         assertEquals(1, dir(work, "raspuns").list((d, n) -> n.startsWith("bon1__")).length);
         assertTrue(new File(dir(work, "executate"), "bon1.txt").exists());
+
+        // operation 2 of a C line is a surcharge: a payment with no amount pays the raised total
+        f = receiptFile(work, "bon3.txt", "S,1,______,_,__;PAINE;10.00;1;1;1;1;\r\n"
+                + "C,1,______,_,__;2;10.00;\r\n"
+                + "T,1,______,_,__;0;;\r\n");
+        assertTrue(driver.moveReceiptFile(driver.device, f, null, dir(work, "executate"), true));
+        waitFor(() -> feedbackFor(FEEDBACK, "bon3.txt") != null);
+        assertTrue(device.requests().contains("53 \tP11"));
     }
 
     @Test(timeout = 30000)

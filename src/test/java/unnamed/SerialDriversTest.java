@@ -106,6 +106,16 @@ public class SerialDriversTest {
             assertEquals("1250", payment.substring(3, 13).trim());
             assertEquals("1250", payment.substring(13, 23).trim());
             assertEquals("04", sent.get(sent.size() - 1));
+
+            // global discount: the lines go at their own price, and the discount comes off the total once, as a percentage
+            Vector<SaleLine> lines = twoLines("");
+            lines.set(0, new SaleLine("Paine", 2, 4, 5, 1, 1, "1", 1, "A", 19, "", "buc"));
+            ecr.printReceipt(lines, 15.5, cash(15.5), new Vector<String>(), "7");
+            waitFor(() -> filter(device.requests(), "Dq4").size() == 2
+                    && ((List<?>) field(driver.persistentList, "items")).isEmpty());
+            assertTrue(filter(device.requests(), "Dq1Paine").get(1).contains("500"));
+            assertEquals(1, filter(device.requests(), "Dq6").size());
+            assertEquals("1550", filter(device.requests(), "Dq4").get(1).substring(3, 13).trim());
         }
     }
 
@@ -124,6 +134,7 @@ public class SerialDriversTest {
         p.setProperty("ecrPortFilters", "/dev/" + port);
         p.setProperty("errorNotifications", "false");
         p.setProperty("verifyEachItem", "true");
+        p.setProperty("discountGlobal", "true");
         EcrFactory.propertiesCache.put(model, p);
         return EcrFactory.createEcr(model, null, false);
     }

@@ -3,6 +3,7 @@
 // PC -> device: 01 LEN SEQ CMD DATA 05 BCC(4) 03.
 // Device -> PC: 01 LEN SEQ CMD DATA 04 STATUS(6, all clear = 0x80) 05 BCC(4) 03, SEQ and CMD echoed,
 // LEN = 0x20+11+n (n = DATA bytes); BCC = sum of the bytes from LEN through 05, as four nibbles each plus 0x30.
+// A request whose BCC is wrong is answered 15 (NAK).
 package ro.ixsanix.standin;
 
 import java.io.ByteArrayOutputStream;
@@ -40,6 +41,15 @@ final class ShortFrames {
             }
             byte[] frame = f.toByteArray(); // LEN SEQ CMD DATA 05 BCC(4)
             if (frame.length < 8) continue;
+            int sum = 0;
+            for (int i = 0; i < frame.length - 4; i++) sum += frame[i] & 0xFF;
+            int bcc = 0;
+            for (int i = frame.length - 4; i < frame.length; i++) bcc = bcc << 4 | (frame[i] - 0x30);
+            if (bcc != (sum & 0xFFFF)) {
+                out.write(0x15); // NAK: the request is not recorded
+                out.flush();
+                continue;
+            }
             int seq = frame[1] & 0xFF;
             int cmd = frame[2] & 0xFF;
             String data = new String(frame, 3, frame.length - 8, StandardCharsets.ISO_8859_1);

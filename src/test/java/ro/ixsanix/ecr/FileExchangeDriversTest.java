@@ -143,6 +143,21 @@ public class FileExchangeDriversTest {
                 read(new File(d.directory, "bon.txt")));
     }
 
+    /** A sold line offset by two returns loses both; the rest due is scaled like the payments (totalDecimalPlaces). */
+    @Test(timeout = 30000)
+    public void returnsAndTheRestDueKeepTheirWholeValue() throws Exception {
+        Vector<SaleLine> v = new Vector<SaleLine>();
+        v.add(new SaleLine("Paine", 3, 2, 2, 0, 101, "1", 1, "A", 19, "", "BUC"));
+        v.add(new SaleLine("Paine", -1, 2, 2, 0, 101, "1", 1, "A", 19, "", "BUC"));
+        v.add(new SaleLine("Paine", -2, 2, 2, 0, 101, "1", 1, "A", 19, "", "BUC"));
+        EcrPrinterBase d = start("optima.Generic");
+        d.printReceipt(v, 0, payments(""), new Vector<String>(), "7");
+        assertTrue(read(new File(d.directory, "bon.txt")).contains("\n7;1;0;1;0;600;1\n"));
+        d = start("elcom.Generic", "totalDecimalPlaces", "3");
+        d.printReceipt(lines(), 11.5, payments("3=10"), new Vector<String>(), "7");
+        assertTrue(read(new File(d.directory, "bon.txt")).endsWith("\n5;10000;3;0;\n5;1500;1;0;\n"));
+    }
+
     @Test(timeout = 30000)
     public void anAnswerWithoutTheExpectedReplyIsShownAsAnError() throws Exception {
         EcrPrinterBase d = start("chd.Generic", "expectedReply", "OK");

@@ -92,6 +92,8 @@ public class NetworkDriversTest {
             waitFor(() -> device.requests().stream().anyMatch(r -> r.startsWith("38"))
                     && (Integer) queue.getClass().getMethod("size").invoke(queue) == 0);
             List<String> sent = device.requests();
+            // the receipt opens by cancelling any open one: command 0x82, whose sum counts it as 130
+            assertEquals(1, filter(sent, "82").size());
             assertEquals(2, filter(sent, "31 ").size());
             assertTrue(filter(sent, "31 ").get(1).contains("Lapte"));
             assertTrue(filter(sent, "35 ").get(0).endsWith("Cash10.00"));

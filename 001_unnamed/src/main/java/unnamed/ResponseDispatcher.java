@@ -4,21 +4,21 @@ import java.io.IOException;
 import java.util.Vector;
 
 /**
- * Routes each response by its runtime type. pendingLines and pendingPayments are shared with the
+ * Routes each response by its runtime type. pendingPayments and pendingLines are shared with the
  * driver, and confirmed commands are removed from them.
  */
 final class ResponseDispatcher extends CommandHandler {
 
 
-    private Vector pendingLines;
     private Vector pendingPayments;
+    private Vector pendingLines;
     private FiscalPrinterDriver device;
 
-    ResponseDispatcher(FiscalPrinterDriver driver, Vector pendingLines, Vector pendingPayments) {
+    ResponseDispatcher(FiscalPrinterDriver driver, Vector pendingPayments, Vector pendingLines) {
         super(driver);
         this.device = driver;
-        this.pendingLines = pendingLines;
         this.pendingPayments = pendingPayments;
+        this.pendingLines = pendingLines;
     }
 
     @Override
@@ -47,7 +47,7 @@ final class ResponseDispatcher extends CommandHandler {
                 // PaymentCommand3.
                 if ((totalResponse = (TotalResponse) response).status == null) {
                     PaymentCommand3 paymentCommand = (PaymentCommand3) command;
-                    this.pendingLines.remove(paymentCommand);
+                    this.pendingPayments.remove(paymentCommand);
                 }
 
             }
@@ -56,7 +56,7 @@ final class ResponseDispatcher extends CommandHandler {
                 throw new StateChangeException(PrinterState.RECOVERY);
             } else if (((TextResponse) response).text == null) {
                 SaleItem saleItem = (SaleItem) command;
-                this.pendingPayments.remove(saleItem);
+                this.pendingLines.remove(saleItem);
             }
         } else if (response instanceof ErrorFlagResponse) {
             PrinterListener listener = device.display;

@@ -68,7 +68,7 @@ public class ReceiptLineParser {
     }
 
     private static boolean matchesAnyLinePattern(String line) {
-        for (int i = 0; i < 20; ++i) {
+        for (int i = 0; i < allLinePatterns.length; ++i) {
             Matcher matcher = allLinePatterns[i].matcher(line);
             if (matcher.matches()) {
                 return true;

@@ -51,11 +51,11 @@ public final class PacketReader extends BufferedSerialReader {
 								// Drops the first byte and the last 5 (the ENQ marker and 4
 								// checksum digits). For example, bufferPos 20 gives a 14-byte
 								// payload taken from buffer2[1..14].
-								byte massage2[] = new byte[bufferPos - 6];
-								System.arraycopy(buffer2, 1, massage2, 0, massage2.length);
+								byte message[] = new byte[bufferPos - 6];
+								System.arraycopy(buffer2, 1, message, 0, message.length);
 									                                 
-								Response2 response = Response2.buildPacked(massage2);
-								logMessage(">>>>>>>> adding to queue: \t" + response.getCMD() + " response : " + ByteUtil.toHexString(massage2));
+								Response2 response = Response2.buildPacked(message);
+								logMessage(">>>>>>>> adding to queue: \t" + response.getCMD() + " response : " + ByteUtil.toHexString(message));
 								enqueue(response);
 							} else {
 								String textMsg2 = "CRC IN MESSAGE IS INCORRECT!!!";

@@ -75,11 +75,11 @@ public final class Receipt3
     /**
      * seteaza procentul
      *
-     * @param adaosToral procentul
+     * @param adaosTotal procentul
      */
-    public final void setAdaosTotal(final double adaosToral) {
+    public final void setAdaosTotal(final double adaosTotal) {
         // The percent is stored as given; no clamping is done here.
-        this.adaosTotal = adaosToral;
+        this.adaosTotal = adaosTotal;
     }
 
     /**

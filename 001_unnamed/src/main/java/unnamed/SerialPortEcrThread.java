@@ -892,7 +892,7 @@ public abstract class SerialPortEcrThread extends Thread {
     /**
      * Parses a receipt, queues it as a bon and returns its computed total.
      */
-    public final double requestSell(String shopReceipt, int deviceId, String orderIdentifier, Map<Integer, Integer> straiereScakers) {
+    public final double requestSell(String shopReceipt, int deviceId, String orderIdentifier, Map<Integer, Integer> paymentCodeMap) {
         log("Requesting sell:\n" + shopReceipt);
         double res = 0;
 
@@ -907,7 +907,7 @@ public abstract class SerialPortEcrThread extends Thread {
             LinkedList<Product> products = new LinkedList<Product>();
             for (String line : lines) {
                 line = ReceiptLineParser.normalizeLine(line);
-                Product item = CommandParser.parseItem(line, this.deviceId, terminalIndex, straiereScakers);
+                Product item = CommandParser.parseItem(line, this.deviceId, terminalIndex, paymentCodeMap);
                 if (item != null) {
                     boolean addToQueue = true;
                     if (item.getItemType().equals(ItemType.PRODUCT)) {

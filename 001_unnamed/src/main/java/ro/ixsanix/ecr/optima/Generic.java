@@ -122,7 +122,7 @@ public class Generic extends EcrPrinterBase {
                 receipt += "\n";
             }
 
-            // Sum of pending return quantity matched against this sold line; later return lines
+            // Sum of pending return value matched against this sold line; later return lines
             // are matched only while this line still has some left.
             double faraStorno = 0;
             for (SaleLine saleLine2 : (Vector<SaleLine>) returnLines) {
@@ -131,26 +131,26 @@ public class Generic extends EcrPrinterBase {
                     continue;
                 }
 
-                double quantityRetur = sl.getReturPending();
-                double quantityRetur2 = sl2.getReturPending();
-                // Equal pending quantities clear the return line and stop the matching.
-                if (quantityRetur == quantityRetur2) { // storneaza complet
+                double pendingValue = sl.getReturPending();
+                double returnValue = sl2.getReturPending();
+                // Equal pending values clear the return line and stop the matching.
+                if (pendingValue == returnValue) { // storneaza complet
                     sl2.setReturPending(0d);
-                    faraStorno += quantityRetur2;
+                    faraStorno += returnValue;
                     break;
-                } else if (quantityRetur > quantityRetur2) { // storneaza
-                    sl.setReturPending(quantityRetur - quantityRetur2);
+                } else if (pendingValue > returnValue) { // storneaza
+                    sl.setReturPending(pendingValue - returnValue);
                     sl2.setReturPending(0d);
-                    faraStorno += quantityRetur2;
-                } else if (quantityRetur < quantityRetur2) { // storneaza partial
-                    sl2.setReturPending(quantityRetur2 - quantityRetur);
-                    faraStorno += quantityRetur;
+                    faraStorno += returnValue;
+                } else if (pendingValue < returnValue) { // storneaza partial
+                    sl2.setReturPending(returnValue - pendingValue);
+                    faraStorno += pendingValue;
                     break;
                 }
             }
 
             if (faraStorno > 0) {
-                // The matched return quantity is scaled by round and sent as a reduction line.
+                // The matched return value is scaled by round and sent as a reduction line.
                 s = 7 + ";" + 1 + ";" + 0 + ";" + 1 + ";" + 0 + ";" + Math.round(faraStorno * round) + ";1";
                 receipt += s;
                 receipt += "\n";

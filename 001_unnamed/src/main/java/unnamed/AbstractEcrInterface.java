@@ -188,8 +188,6 @@ public abstract class AbstractEcrInterface extends UiMessages {
                   total += item.getPercent() / 100.0D * total;
                } else if(item.getItemType().equals(ItemType.DISCOUNT)) {
                   total -= item.getPercent() / 100.0D * total;
-               } else {
-                  item.getItemType().equals(ItemType.SERTAR);
                }
                parsed.add(item);
             }

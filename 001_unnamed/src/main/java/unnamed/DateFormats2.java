@@ -25,76 +25,21 @@ public final class DateFormats2 {
 	}
 
     static {
-        new SimpleDateFormat("dd/MM/yyyy");
         shortDateFormat = new SimpleDateFormat("dd-MM-yy");
-        new SimpleDateFormat("MM/dd/yyyy");
-        new SimpleDateFormat("MMyy");
-        new SimpleDateFormat("ddMMyy");
-        new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
         // norm db
         dbDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        new SimpleDateFormat("yyMMdd");
-        new SimpleDateFormat("dd-MM-yyyy");
-        new SimpleDateFormat("dd.MM.yy");
-        new SimpleDateFormat("dd.MM");
-        new SimpleDateFormat("dd.MM.yyyy");
-        new SimpleDateFormat("EEEE dd.MM.yyyy");
-        new SimpleDateFormat("ddMMyyyy");
-		new SimpleDateFormat("dd MM yyyy HH:mm:ss");
-		new SimpleDateFormat("dd.MM");
-		new SimpleDateFormat("HH:mm");
-		new SimpleDateFormat("HH:mm:ss");
 		dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		new SimpleDateFormat("dd/MM/yyyy HH:mm");
-		new SimpleDateFormat("dd-MM HH:mm");
-		new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		fileTimestampFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
 		fileTimestampMillisFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss_SSS");
-		new SimpleDateFormat("dd-MM-yyyy HH:mm");
-		new SimpleDateFormat("dd/MM/yy-HH:mm");
-		new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-		new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-		new SimpleDateFormat("MMMMM yyyy");
 		preciseDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-		new SimpleDateFormat("yyyyMMdd_HHmm");
-		new SimpleDateFormat("MMMMM");
-		new SimpleDateFormat("MMMM");
-		new SimpleDateFormat("MM");
-		new SimpleDateFormat("yyyy");
-		new SimpleDateFormat("yyyy");
-		new SimpleDateFormat("yyyyMMdd");
-		new SimpleDateFormat("yyyyMMddHHmmss");
 		integerFormat = new DecimalFormat("###0");
-		new DecimalFormat("#,##0");
-		new DecimalFormat("###0.#");
-		new DecimalFormat("#,##0.#");
-		new DecimalFormat("###0.0");
-		new DecimalFormat("#,##0.0");
 		decimal2Format = new DecimalFormat("###0.##");
-		new DecimalFormat("#,##0.##");
 		decimal2_2Format = new DecimalFormat("###0.00");
-		new DecimalFormat("#,##0.00");
 		decimal3Format = new DecimalFormat("###0.###");
 		decimal3_3Format = new DecimalFormat("###0.000");
-		new DecimalFormat("#,##0.###");
-		new DecimalFormat("#,##0.000");
-		new DecimalFormat("###0.#######");
-		new DecimalFormat("#,##0.#######");
-		new DecimalFormat("###0.######");
-		new DecimalFormat("#,##0.######");
-		new DecimalFormat("###0.000000");
-		new DecimalFormat("#,##0.000000");
 		decimal10Format = new DecimalFormat("###0.##########");
-		new DecimalFormat("#,##0.##########");
-		new DecimalFormat("###0.0000000000");
-		new DecimalFormat("#,##0.0000000000");
-		new DecimalFormat("###0.####");
-		new DecimalFormat("#,##0.####");
 		decimal4_4Format = new DecimalFormat("###0.0000");
-		new DecimalFormat("#,##0.0000");
 		fileDateMinuteFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm");
-		new DecimalFormat("#,##0.00000");
-		new DecimalFormat("###0.00000");
     }
 
     public static final SimpleDateFormat shortDateFormat;

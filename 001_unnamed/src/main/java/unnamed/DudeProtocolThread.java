@@ -183,12 +183,11 @@ public class DudeProtocolThread extends EcrConnection2 {
 		String value = commandResponse.value;
 
 		// rebuild the 6 status bytes from the engine's status bits
-		DudeProtocolThread dudeProtocolThread = this;
 		byte[] statusBytes = new byte[6];
 		for (int arrstat = 0; arrstat < 6; ++arrstat) {
 			int n = 0;
 			for (int k = 0; k < 8; ++k) {
-				boolean set = dudeProtocolThread.dudeEngine.get_SBit_State((byte) arrstat, (byte) k);
+				boolean set = this.dudeEngine.get_SBit_State((byte) arrstat, (byte) k);
 
 				if (set) {
 					n = (int) ((double) n + Math.pow(2.0, k));

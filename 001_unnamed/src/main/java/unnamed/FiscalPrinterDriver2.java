@@ -163,7 +163,6 @@ public class FiscalPrinterDriver2 {
 		
 		try {
 			
-			String string = FiscalPrinterDriver2.class.getName();
 			tvaCodeToRate = (Map<Integer, Double>) FileUtil.readObjectFile("tva_mapping.bin");
 			
 		} catch (Exception me) {

@@ -739,10 +739,8 @@ public abstract class FiscalPrinterThread extends Thread {
                             int availablePackageBytes = 0;
                             if ((availablePackageBytes = waitForBytes(input, packageBytes)) < packageBytes) {
                                 logMessage("TIMEOUT PACKAGE BYTES : Expected to read " + packageBytes + " but found " + availablePackageBytes);
-                                // The timeout object built here is discarded, so the caller
-                                // receives null and goes to MUST_CLEAN_PIPE instead of
-                                // CONNECTION_LOST.
-                                new FiscalResponse().setTimeout(true);
+                                // A frame cut short gives null, so the caller goes to
+                                // MUST_CLEAN_PIPE instead of CONNECTION_LOST.
                                 response = null;
                             } else {
                                 byte[] packageData = new byte[packageBytes];
@@ -753,7 +751,6 @@ public abstract class FiscalPrinterThread extends Thread {
 
                                 if ((availableBytes = waitForBytes(input, 1)) <= 0) {
                                     logMessage("TIMEOUT SEPARATOR : Expected to read 1 but found " + availableBytes);
-                                    new FiscalResponse().setTimeout(true);
                                     response = null;
                                 } else {
                                     bytes = input.read();
@@ -764,7 +761,6 @@ public abstract class FiscalPrinterThread extends Thread {
 
                                     if ((availableBytes = waitForBytes(input, 6)) < 6) {
                                         logMessage("TIMEOUT STATUS BYTES : Expected to read 6 but found " + availableBytes);
-                                        new FiscalResponse().setTimeout(true);
                                         response = null;
                                     } else {
                                         byte[] status = new byte[6];
@@ -784,7 +780,6 @@ public abstract class FiscalPrinterThread extends Thread {
 
                                         if ((availableBytes = waitForBytes(input, 1)) <= 0) {
                                             logMessage("TIMEOUT POSTAMBLE : Expected to read 1 but found " + availableBytes);
-                                            new FiscalResponse().setTimeout(true);
                                             response = null;
                                         } else {
                                             bytes = input.read();
@@ -795,7 +790,6 @@ public abstract class FiscalPrinterThread extends Thread {
 
                                             if ((availableBytes = waitForBytes(input, 4)) < 4) {
                                                 logMessage("TIMEOUT CRC BYTES : Expected to read 4 but found " + availableBytes);
-                                                new FiscalResponse().setTimeout(true);
                                                 response = null;
                                             } else {
                                                 byte[] crcBytes = new byte[4];
@@ -807,7 +801,6 @@ public abstract class FiscalPrinterThread extends Thread {
 
                                                 if ((availableBytes = waitForBytes(input, 1)) <= 0) {
                                                     logMessage("TIMEOUT END SEPARATOR : Expected to read 1 but found " + availableBytes);
-                                                    new FiscalResponse().setTimeout(true);
                                                     response = null;
                                                 } else {
                                                     bytes = input.read();

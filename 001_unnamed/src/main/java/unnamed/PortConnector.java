@@ -46,7 +46,6 @@ public final class PortConnector extends EcrSenderThread {
                     // A name starting with "tcp" is read as "tcp=host=port"; any other name is
                     // looked up as a serial port.
                     if (!portName.startsWith("tcp")) {
-                    	 new StringBuilder("initializing port: ").append(portName);
 		                Enumeration portIdentifiers = CommPortIdentifier.getPortIdentifiers();
 		                
 		                while (portIdentifiers.hasMoreElements()) {
@@ -56,14 +55,12 @@ public final class PortConnector extends EcrSenderThread {
 
 		                    final String name = portId.getName();
 		                    if (name.equalsIgnoreCase(portName) || name.equalsIgnoreCase(engName)) {
-                                new StringBuilder("Found port: ").append(portName);
 		                        foundPort = true;
 		                        break;
 		                    }
 		                }
 		                
 		                if (!foundPort) {
-		                	new StringBuilder("Port incorect: ").append(portName);
 		                    EcrHelper.showErrorMessage(AppWindow.mainFrame, inner + ": port incorect : \"" + portName + "\". Corectati si reporniti !!", UiMessages.errorTitle);
 		                    return;
 		                }
@@ -75,7 +72,6 @@ public final class PortConnector extends EcrSenderThread {
 		                params.resetDataBits();
 		                params.resetStopBits();
 
-                        new StringBuilder(">>>>> Opening port: ").append(portName);
 
 		                //deschide portul
 		                serialPort = (SerialPort) portId.open(inner, 2000);
@@ -121,7 +117,6 @@ public final class PortConnector extends EcrSenderThread {
                     // The serial port or TCP socket opened above is closed when the queue loop ends.
                     if (serialPort != null) serialPort.close();
                     if (socket != null) try { socket.close(); } catch (IOException ignored) { }
-                    new StringBuilder("Am inchis portul: ").append(portName);
 	            }
             
             //pauza inainte de reconectare

@@ -50,7 +50,6 @@ public final class SalesProcessor extends AbstractEcrInterface implements SalesH
 		bon.setCasaZ(String.valueOf(lastNumber));
 		feedbackQueue.add(bon);
 		for (ReceiptLogger2 logger:receipts) {
-			bon.getIdOrder();
 			logger.writeReceiptLog(lastCode,lastNumber,bon.getOrderIdentifier(),logReceipt);
 		}
 	}

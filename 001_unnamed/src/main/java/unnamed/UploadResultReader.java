@@ -30,19 +30,18 @@ public final class UploadResultReader implements Callable {
      */
     @Override
     public final Object call() throws IOException, ClassNotFoundException{
-    	UploadResultReader reader = this;
 		FileTransferStatusListener.Messages messages = null;
 
         // progress values are reported until a status message arrives or reading times out
         while(messages == null) {
             Object received;
-            if((received = FileTransferClient.readTransmitted(reader.client, reader.stream)) != null) {
+            if((received = FileTransferClient.readTransmitted(client, stream)) != null) {
                 if(received instanceof FileTransferStatusListener.Messages) {
                     messages = (FileTransferStatusListener.Messages)received;
                 } else {
                     long bytesReceived = ((Long)received).longValue();
                     // The total passed on is the local file length, read again for each update.
-                    reader.job.listener.bytesReceived(bytesReceived, reader.file.length());
+                    job.listener.bytesReceived(bytesReceived, file.length());
                 }
             }
 

@@ -120,6 +120,17 @@ public class DatecsGenericTest {
         ecr.stop();
     }
 
+    @Test
+    public void perProductModeSendsEachLineItsOwnDiscountOrSurcharge() {
+        Vector<SaleLine> lines = new Vector<SaleLine>();
+        lines.add(new SaleLine("Paine", 2, 2.0, 2.5, 0.5, 1, "1", 1, "1", 19, "", "buc"));
+        lines.add(new SaleLine("Lapte", 1, 8.25, 7.5, -0.75, 2, "1", 1, "1", 19, "", "buc"));
+        String text = ro.ixsanix.ecr.datecs.Generic.buildReceiptContent(lines, 12.25, null, new Vector<String>(),
+                false, true, false, false, "DISCOUNT", "ADAOS");
+        assertTrue(text, text.contains("C,1,______,_,__;1;20.00;;;;\nP,1,______,_,__;DISCOUNT;"));
+        assertTrue(text, text.contains("C,1,______,_,__;0;10.00;;;;\nP,1,______,_,__;ADAOS;"));
+    }
+
     private static EcrPrinterBase create() {
         Properties p = new Properties();
         p.setProperty("syntaxType", "NEW_SYNTAX_2018");

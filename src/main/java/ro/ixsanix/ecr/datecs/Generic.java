@@ -236,11 +236,10 @@ public class Generic extends EcrPrinterBase {
 				
 				String discountText1 = discountText;
 				
-				// The sign test uses the running receipt-wide totalDiscount, not this line's, and
-				// negates it in place. That negation carries into the global discount block below.
-				if (totalDiscount < 0) {
+				// A negative line discount is a surcharge, sent with sign 0 and a positive percent.
+				if (lineDiscountTotal < 0) {
 					discountSign = '0';
-					totalDiscount = -totalDiscount;
+					lineDiscountTotal = -lineDiscountTotal;
 					discountText1 = adaosText;
 				}
 

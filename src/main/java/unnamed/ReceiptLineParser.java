@@ -13,8 +13,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class ReceiptLineParser {
-    private static final Pattern amountDotPattern = Pattern.compile("T,[0-9]*,[^;]*;[0-6];[0-9]{1,10}([.]{1}[0-9]{3})*[.]?[0-9]{2};.*", 2);
-    private static final Pattern amountCommaPattern = Pattern.compile("T,[0-9]*,[^;]*;[0-6];[0-9]{1,10}([,]{1}[0-9]{3})*[.]?[0-9]{2};.*", 2);
+    private static final Pattern amountDotPattern = Pattern.compile("T,[0-9]*,[^;]*;[0-6];[0-9]{1,10}([.]{1}[0-9]{3})*[.][0-9]{2};.*", 2);
+    private static final Pattern amountCommaPattern = Pattern.compile("T,[0-9]*,[^;]*;[0-6];[0-9]{1,10}([,]{1}[0-9]{3})*[.][0-9]{2};.*", 2);
     private static final Pattern fiscalCodePattern = Pattern.compile("K,[0-9]*,[^;]*;.*", 2);
     private static final Pattern voidLinePattern = Pattern.compile("V,[0-9]*,[^;]*;[0-2];.*", 2);
     private static final Pattern returnByNumberPattern = Pattern.compile("R,[0-9]*,[^;]*;[0-4];[0-1]{1};[0-9]*;[0-9]*;.*", 2);

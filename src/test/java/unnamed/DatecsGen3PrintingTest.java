@@ -82,6 +82,13 @@ public class DatecsGen3PrintingTest {
         assertTrue(driver.moveReceiptFile(driver.device, f, null, dir(work, "executate"), true));
         waitFor(() -> feedbackFor(FEEDBACK, "bon3.txt") != null);
         assertTrue(device.requests().contains("53 \tP11"));
+
+        // a whole amount without a decimal point is paid as written
+        f = receiptFile(work, "bon4.txt", "S,1,______,_,__;PAINE;150;1;1;1;1;\r\n"
+                + "T,1,______,_,__;0;150;\r\n");
+        assertTrue(driver.moveReceiptFile(driver.device, f, null, dir(work, "executate"), true));
+        waitFor(() -> feedbackFor(FEEDBACK, "bon4.txt") != null);
+        assertTrue(device.requests().contains("53 \tP150"));
     }
 
     @Test(timeout = 30000)

@@ -487,10 +487,10 @@ public abstract class FiscalPrinterThread extends Thread {
             if (fiscalResponse == null) {
                 return EcrState.MUST_CLEAN_PIPE;
             }
-            // A receipt closed without voiding counts as printed, yet the bon is only dropped from
-            // memory. It stays in bonQueue and can be fetched again.
+            // A receipt closed without voiding counts as printed, so the bon leaves the queue.
             if (isResponseOk(fiscalResponse)) {
                 commands.clear();
+                if (currentBon != null) discardBon(currentBon, null);
                 currentBon = null;
                 return EcrState.MUST_CHECK_ECR;
             }

@@ -9,7 +9,7 @@ public class EcrSenderThread extends Thread {
     public InputStream input;
     public OutputStream output;
     
-    private boolean running = true; //pentru a putea opri thread-ul
+    volatile boolean running = true; //pentru a putea opri thread-ul
     
     private ReceiptQueue queue = new DefaultReceiptQueue();
     
@@ -17,6 +17,13 @@ public class EcrSenderThread extends Thread {
         super();
     }
     
+    /**
+     * Stops the thread once the receipt being sent is done; the port is then closed.
+     */
+    public final void shutdown() {
+        running = false;
+    }
+
     /**
      * Puts a new receipt in the queue to be printed.
      */

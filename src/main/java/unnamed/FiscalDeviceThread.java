@@ -18,13 +18,20 @@ public abstract class FiscalDeviceThread extends Thread {
     public InputStream input;
     public OutputStream out;
     private Hashtable<Integer, Packet> pendingCommands = new Hashtable<Integer, Packet>();
-    private boolean running = true;
+    private volatile boolean running = true;
     private BonQueue queue;
     private boolean needsReconnect;
 
     public FiscalDeviceThread(final String _portName) {
         portName = _portName;
         queue = createQueue();
+    }
+
+    /**
+     * Stops the polling loop; the port is closed once the current cycle ends.
+     */
+    public final void shutdown() {
+        running = false;
     }
 
     /**

@@ -38,7 +38,7 @@ public final class PortConnector extends EcrSenderThread {
         }
         
         //porneste thread-ul acesta al masinii fiscale
-        while (true) {
+        while (running) {
             boolean foundPort = false;
             portId = null;
         

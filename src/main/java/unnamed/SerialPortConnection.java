@@ -35,6 +35,26 @@ public final class SerialPortConnection extends SerialPortEcrThread
   }
   
   /**
+   * Stops the reader; the port is closed once its loop ends.
+   */
+  public final void shutdown()
+  {
+    this.running = false;
+  }
+
+  @Override
+  public final void run()
+  {
+    super.run();
+    if (this.pureJavaPort != null) {
+      this.pureJavaPort.close();
+    }
+    if (this.rxtxPort != null) {
+      this.rxtxPort.close();
+    }
+  }
+
+  /**
    * Despite the name, each call closes any port already held and opens it again, so it is not a
    * cheap status check.
    */

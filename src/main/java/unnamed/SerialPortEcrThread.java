@@ -20,7 +20,7 @@ public abstract class SerialPortEcrThread extends Thread {
     private Bon currentBon;
 
 
-    protected boolean running = true;
+    protected volatile boolean running = true;
 
     private int maxErrCount = 2;
     private boolean commError = false;

@@ -99,6 +99,18 @@ public class DatecsGen1PrintingTest {
     }
 
     @Test(timeout = 60000)
+    public void enablingAgainStopsThePreviousLinkAndTheNewOnePrints() throws Exception {
+        SerialPortEcrThread old = link;
+        driver.device.onEnabled(true);
+        link = (SerialPortEcrThread) field(driver.device, "serialReader");
+        declaredField(SerialPortEcrThread.class, "serialNumber").set(link, Gen1Device.SERIAL);
+        old.join(10000);
+        assertFalse(old.isAlive());
+        driver.device.onAmount(30);
+        waitFor(() -> device.requests().contains("I ;0;30.00;;;;"));
+    }
+
+    @Test(timeout = 60000)
     public void cashInAndOut() throws Exception {
         driver.device.onAmount(50);
         driver.device.onAmount(-20);

@@ -1,6 +1,7 @@
 package ro.ixsanix.ecr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static unnamed.DriverTestSupport.field;
@@ -77,6 +78,7 @@ public class NetworkDriversTest {
             waitFor(() -> (Integer) queue.getClass().getMethod("size").invoke(queue) == 0
                     && filter(device.requests(), "88").size() == 2);
             assertEquals("81 100000000250", filter(device.requests(), "81 ").get(2));
+            enablingAgainStops(ecr, "worker");
         }
     }
 
@@ -99,6 +101,7 @@ public class NetworkDriversTest {
             assertTrue(filter(sent, "35 ").get(0).endsWith("Cash10.00"));
             assertTrue(filter(sent, "35 ").get(1).endsWith("2.50"));
             assertEquals("30 1,0,1", filter(sent, "30 ").get(0));
+            enablingAgainStops(ecr, "driver");
         }
     }
 
@@ -147,6 +150,14 @@ public class NetworkDriversTest {
         }
         EcrFactory.propertiesCache.put(model, p);
         return EcrFactory.createEcr(model, null, false);
+    }
+
+    /** Enabling the driver again stops the thread that holds its link. */
+    private static void enablingAgainStops(EcrPrinterBase ecr, String thread) throws Exception {
+        Thread old = (Thread) field(ecr, thread);
+        ecr.onEnabled(true);
+        old.join(10000);
+        assertFalse(old.isAlive());
     }
 
     static Vector<PaymentSummary> cash(double total) {

@@ -151,8 +151,11 @@ public class Generic extends EcrPrinterBase {
 
     @Override
     public final void onEnabled(boolean b) {
-        // Each call replaces the worker with a new connection on ecrPort. It is started only when
-        // b is true; otherwise startPrinting starts it.
+        // Each call stops the worker and replaces it with a new connection on ecrPort. It is started
+        // only when b is true; otherwise startPrinting starts it.
+        if (worker != null) {
+            worker.shutdown();
+        }
         worker = new FiscalDeviceConnection(ecrPort);
         worker.setName("AclasImpl");
         if (b) {

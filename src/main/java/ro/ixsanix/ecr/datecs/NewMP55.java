@@ -134,6 +134,12 @@ public class NewMP55 extends EcrPrinterBase {
 	public final synchronized void onEnabled(boolean firstRun) {
 		AppLogger.warning(this, "STARTING ECR DRIVER NewMP55");
 	
+		// The previous connection is stopped; the new one keeps its serial number handler.
+		DeviceDetectionHandler handler = null;
+		if (serialReader != null) {
+			serialReader.shutdown();
+			handler = serialReader.serialNumberInterface;
+		}
 		ecrProtocol = new NewMP55Adapter(this);
 		SerialPortSettings settings = new SerialPortSettings(ecrPort, ecrSpeed);
 		settings.setLibrary(serialLibraryType);
@@ -142,6 +148,7 @@ public class NewMP55 extends EcrPrinterBase {
 		settings.setForceDtr(forceDtr);
 		settings.setShortTake(shortTake);
 		serialReader = new SerialPortConnection(ecrProtocol, settings, priceDigits, paymentDigits, incarcaDigits, nrLogic, processCrcErrors);
+		serialReader.serialNumberInterface = handler;
 		// The connection is always recreated, but it is started here only on the first run.
 		// Otherwise startPrinting() must be called.
 		if (firstRun) {

@@ -144,8 +144,9 @@ public class Generic extends EcrPrinterBase  {
 
 	@Override
 	public final void onEnabled(final boolean b) {
-		// Each call builds a new connector on the configured port; it is started only when
-		// enabled.
+		// Each call stops the previous connector and builds a new one on the configured port; it is
+		// started only when enabled.
+		if (driver != null) driver.shutdown();
 		driver = new PortConnector(ecrPort);
 		driver.setName("IncotexImpl");
 		if (b) {

@@ -490,7 +490,9 @@ public abstract class FiscalPrinterThread extends Thread {
             // A receipt closed without voiding counts as printed, so the bon leaves the queue.
             if (isResponseOk(fiscalResponse)) {
                 commands.clear();
-                if (currentBon != null) discardBon(currentBon, null);
+                if (currentBon != null) {
+                    discardBon(currentBon, null);
+                }
                 currentBon = null;
                 return EcrState.MUST_CHECK_ECR;
             }

@@ -146,7 +146,9 @@ public class Generic extends EcrPrinterBase  {
 	public final void onEnabled(final boolean b) {
 		// Each call stops the previous connector and builds a new one on the configured port; it is
 		// started only when enabled.
-		if (driver != null) driver.shutdown();
+		if (driver != null) {
+			driver.shutdown();
+		}
 		driver = new PortConnector(ecrPort);
 		driver.setName("IncotexImpl");
 		if (b) {
